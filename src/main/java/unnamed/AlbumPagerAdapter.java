@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.View;
+
+/**
+ * All count pages show the same album grid, built from album and albumIndex. albumIndex must be a
+ * valid index into GalleryData.albums, because AlbumGridFragment reads it there.
+ */
+public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
+    int count = 0, albumIndex;
+    Context context;
+    bqx album;
+    FragmentManager fragmentManager;
+
+    public AlbumPagerAdapter(FragmentManager fm, int count, Context context, bqx album, int albumIndex) {
+        super(fm);
+        this.fragmentManager = fm;
+        this.context = context;
+        this.count = count;
+        this.album = album;
+        this.albumIndex = albumIndex;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return new AlbumGridFragment(context, album, albumIndex);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        return this.count;
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        super.destroyItem(container, position, object);
+    }
+
+    /**
+     * POSITION_NONE makes notifyDataSetChanged rebuild every page.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.net.Uri;
+
+public class MediaItem {
+    public int mediaType;
+    public int startPosition;
+    public Integer repeatCount;
+    public Boolean selected;
+    public int slot;
+    public Uri uri;
+
+    /**
+     * slot starts at -1. repeatCount and selected are boxed and start null.
+     */
+    public MediaItem() {
+        slot = -1;
+    }
+}

@@ -1,0 +1,290 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import national.communication.marriagephotovideomaker.R;
+import national.communication.marriagephotovideomaker.utils.CustomTextView;
+
+/**
+ * Lists saved drafts by name from the static DraftStore.drafts. Each row's thumbnail comes from
+ * that draft's first frame file.
+ */
+public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
+		View.OnClickListener {
+
+	DraftStore draftStore;
+	bqx imageLoader;
+	private Context context;
+	int itemCount = 0;
+	private static final Interpolator interpolator = new DecelerateInterpolator();
+	private int lastAnimatedPosition = 0;
+	private boolean animationDone = false;
+	lm interstitialAd;
+
+	public VideoListAdapter(Context context, bqx imageLoader,
+			DraftStore draft) {
+		this.context = context;
+		this.imageLoader = imageLoader;
+		this.draftStore = draft;
+		// Captured once here; animateIn compares against this value.
+		itemCount = getItemCount();
+
+		setupAd();
+	}
+
+	private void setupAd() {
+		interstitialAd = new lm(context);
+
+		interstitialAd.a(context.getResources().getString(R.string.interstitial_ad_unit_id));
+
+		li adRequest = new li.a().a();
+		interstitialAd.a(adRequest);
+
+	}
+
+	@Override
+	public int getItemCount() {
+		return DraftStore.drafts.size();
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
+		VideoViewHolder holder = (VideoViewHolder) h;
+		bindItem(p, holder);
+
+	}
+
+	private void bindItem(final int p, final VideoViewHolder h) {
+		bqw displayImageOptions = new bqw.a()
+				.b(R.color.trans)
+				.a(true)
+				.b(true)
+				.a(brg.IN_SAMPLE_POWER_OF_2)
+				.a(Bitmap.Config.ARGB_8888).c(100)
+				.a(new bru()).a();
+
+		// Any exception while starting the thumbnail load is ignored, so the title and tags below
+		// are still set.
+		try {
+			// The thumbnail is frame_00001.jpg inside the folder named after the draft, under the
+			// app folder.
+			String imgUrl = "file://"
+					+ Environment.getExternalStorageDirectory().getPath()
+					+ "/"
+					+ context.getResources()
+							.getString(R.string.app_folder_name)
+					+ "/"
+					+ DraftStore.drafts.get(p)
+					+ "/frame_00001.jpg";
+			imageLoader.a(imgUrl.toString(),
+					new brz(new brh(AppData.dpToPx(320),
+							AppData.dpToPx(280)), brk.CROP),
+					displayImageOptions, new bsb() {
+						@Override
+						public void b(String arg0, View arg1) {
+
+						}
+
+						@Override
+						public void a(String arg0, View arg1) {
+
+						}
+
+						@Override
+						public void a(String arg0, View arg1, bre arg2) {
+
+						}
+
+						// Only this callback touches the row. It sets the bitmap itself with
+						// CENTER_CROP.
+						@Override
+						public void a(String arg0, View arg1, Bitmap arg2) {
+							h.thumbnail.setImageBitmap(arg2);
+							h.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+						}
+					});
+
+		} catch (Exception e) {
+		}
+
+		h.titleView.setText(DraftStore.drafts.get(p));
+		h.thumbnail.setTag(p);
+		h.deleteButton.setTag(p);
+		// animateIn runs before lastAnimatedPosition is updated. With 5 drafts, row 4 still
+		// animates and records 4. The next bound row then sees 4 == 4, turns animation off, and is
+		// the last row to animate.
+		animateIn(h);
+		if (lastAnimatedPosition < p) {
+			lastAnimatedPosition = p;
+		}
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View layout = LayoutInflater.from(context).inflate(
+				R.layout.adapter_video_list, parent, false);
+		VideoViewHolder holder = null;
+
+		holder = new VideoViewHolder(layout);
+		holder.cardView = (CardView) layout.findViewById(R.id.card_view);
+		holder.thumbnail = (ImageView) layout.findViewById(R.id.ivVideoThumb);
+		holder.thumbnail.setOnClickListener(this);
+		holder.titleView = (CustomTextView) layout
+				.findViewById(R.id.tvVideoTitle);
+
+		holder.deleteButton = (ImageButton) layout
+				.findViewById(R.id.ivBtnDelete);
+		holder.deleteButton.setOnClickListener(this);
+
+		holder.shareButton = (ImageButton) layout.findViewById(R.id.ivBtnShare);
+		holder.shareButton.setVisibility(View.GONE);
+
+		return holder;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return 0;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Both the thumbnail and the delete button carry the row position as their tag.
+		final int position = Integer.parseInt(String.valueOf(v.getTag()));
+		switch (v.getId()) {
+
+		case R.id.ivBtnDelete: {
+			if (context != null) {
+				// When interstitialAd.a() is true, the action waits for callback c(), which also
+				// calls setupAd() to get a fresh instance. Otherwise the action runs at once.
+				if (interstitialAd.a()) {
+					interstitialAd.a(new lg() {
+						@Override
+						public void c() {
+							super.c();
+							setupAd();
+							confirmDelete(v, position);
+						}
+					});
+					interstitialAd.b();
+				} else
+					confirmDelete(v, position);
+
+			}
+		}
+			break;
+		case R.id.ivVideoThumb: {
+			if (interstitialAd.a()) {
+				interstitialAd.a(new lg() {
+					@Override
+					public void c() {
+						super.c();
+						setupAd();
+						draftStore.openDraft(DraftStore.drafts.get(position));
+					}
+				});
+				interstitialAd.b();
+			} else
+				draftStore.openDraft(DraftStore.drafts.get(position));
+			break;
+
+		}
+		}
+	}
+
+	private void confirmDelete(final View v, final int position) {
+		AlertDialog.Builder alert = new AlertDialog.Builder(context);
+		alert.setMessage("Are you sure to delete this draft?");
+		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// deleteDraft needs the draft name, so the name is read before that index is
+				// removed from the list.
+				draftStore.deleteDraft(DraftStore.drafts.get(position));
+
+				// remove(int) removes by index. Rebinding all rows then refreshes every position
+				// tag.
+				DraftStore.drafts.remove(position);
+				notifyDataSetChanged();
+
+				// Runs only when this deletion empties the list.
+				if (DraftStore.drafts.size() == 0) {
+					DraftStore.onDraftsEmpty();
+				}
+				Toast.makeText(context, "Draft Deleted Successfully",
+						Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
+			}
+		});
+		alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+
+		AlertDialog d = alert.create();
+		d.show();
+		// These are applied after show(), so the dialog's own sizing on show does not override
+		// them. A screen width of 720 or more gets a fixed 320dp dialog; narrower screens fill the
+		// width.
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		Window window = d.getWindow();
+		params.copyFrom(window.getAttributes());
+		if (AppData.getScreenWidth() >= 720) {
+			params.width = AppData.dpToPx(320);
+		} else {
+			params.width = WindowManager.LayoutParams.MATCH_PARENT;
+			params.horizontalMargin = AppData.dpToPx(8);
+		}
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		window.setAttributes(params);
+	}
+
+	private void animateIn(VideoViewHolder holder) {
+		if (!animationDone) {
+			if (lastAnimatedPosition == (itemCount - 1)) {
+				setAnimationDone(true);
+			}
+			holder.thumbnail.setScaleY(0);
+			holder.thumbnail.setScaleX(0);
+			holder.thumbnail.animate().scaleY(1).scaleX(1).setDuration(200)
+					.setInterpolator(interpolator).setStartDelay(500).start();
+		}
+	}
+
+	public static class VideoViewHolder extends RecyclerView.ViewHolder {
+		CardView cardView;
+		ImageView thumbnail;
+		CustomTextView titleView;
+		ImageButton deleteButton;
+		ImageButton shareButton;
+
+		public VideoViewHolder(View itemView) {
+			super(itemView);
+		}
+	}
+
+	public void setAnimationDone(boolean animationDone) {
+		this.animationDone = animationDone;
+	}
+}
