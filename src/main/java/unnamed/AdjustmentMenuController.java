@@ -21,7 +21,7 @@ import national.communication.marriagephotovideomaker.utils.PreferenceManager;
  * before any click reaches the views.
  */
 public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener{
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
     LinearLayout brightnessButton,contrastButton,saturationButton,
             bottomView;
 
@@ -48,15 +48,15 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
 
     private void loadInterstitialAd(){
         // Create the interstitial ad and set the ad unit id.
-        interstitialAd = new lm(activity);
+        interstitialAd = new InterstitialAd(activity);
         // Defined in res/values/strings.xml
-        interstitialAd.a(activity.getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(activity.getResources().getString(R.string.interstitial_ad_unit_id));
         // Create Ad Request.
-        li.a builderInterstitial = new li.a();
+        AdRequest.Builder builderInterstitial = new AdRequest.Builder();
         // Build Ad Request.
-        li adRequestInterstitial = builderInterstitial.a();
+        AdRequest adRequestInterstitial = builderInterstitial.build();
         // Load Interstitial Ads.
-        interstitialAd.a(adRequestInterstitial);
+        interstitialAd.loadAd(adRequestInterstitial);
     }
 
     View.OnClickListener brightnessClick = new View.OnClickListener() {
@@ -64,16 +64,16 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
         public void onClick(View v) {
             // When a() reports true, the tab switch waits for callback c(), which also calls
             // loadInterstitialAd again. Otherwise the switch happens at once.
-            if (interstitialAd.a() ){
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded() ){
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         selectBrightness();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             }
             else
                 selectBrightness();
@@ -107,16 +107,16 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
         public void onClick(View v) {
             // The same deferral applies here: when a() is true, the values reach
             // PhotoEditorActivity only after c() runs.
-            if (interstitialAd.a() ){
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded() ){
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         ((PhotoEditorActivity)activity).setColorValues(brightness,contrast,saturation);
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             }
             else {
                 ((PhotoEditorActivity)activity).setColorValues(brightness,contrast,saturation);
@@ -126,16 +126,16 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
     View.OnClickListener saturationClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a() ){
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded() ){
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         selectSaturation();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             }
             else {
                 selectSaturation();

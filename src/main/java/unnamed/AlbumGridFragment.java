@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 import national.communication.marriagephotovideomaker.R;
@@ -20,7 +22,7 @@ import national.communication.marriagephotovideomaker.R;
  */
 public class AlbumGridFragment extends Fragment {
     Context context;
-    bqx album;
+    ImageLoader album;
     int albumIndex;
     /**
      * This list is static, so every instance shares it.
@@ -32,7 +34,7 @@ public class AlbumGridFragment extends Fragment {
 
     //CONSTRUCTOR
     @SuppressLint("ValidFragment")
-    public AlbumGridFragment(Context context, bqx album, int albumIndex) {
+    public AlbumGridFragment(Context context, ImageLoader album, int albumIndex) {
         this.context = context;
         this.album = album;
         this.albumIndex = albumIndex;

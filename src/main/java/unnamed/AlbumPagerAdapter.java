@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * All count pages show the same album grid, built from album and albumIndex. albumIndex must be a
  * valid index into GalleryData.albums, because AlbumGridFragment reads it there.
@@ -13,10 +15,10 @@ import android.view.View;
 public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
     int count = 0, albumIndex;
     Context context;
-    bqx album;
+    ImageLoader album;
     FragmentManager fragmentManager;
 
-    public AlbumPagerAdapter(FragmentManager fm, int count, Context context, bqx album, int albumIndex) {
+    public AlbumPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader album, int albumIndex) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;

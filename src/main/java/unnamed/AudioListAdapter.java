@@ -26,7 +26,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private Cursor cursor;
 	int columnCount = 0;
 	int selectedPosition = 0;
-	lm interstitialAd;
+	InterstitialAd interstitialAd;
 
 	public AudioListAdapter(Context context, Cursor data) {
 		this.context = context;
@@ -36,12 +36,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	private void setupAd() {
-		interstitialAd = new lm(context);
+		interstitialAd = new InterstitialAd(context);
 
-		interstitialAd.a(context.getResources().getString(R.string.interstitial_ad_unit_id));
+		interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
 
-		li adRequest = new li.a().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 
 	}
 

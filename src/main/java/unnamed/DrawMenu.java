@@ -29,16 +29,16 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
     TextView seekTitle;
     ColorSlider colorSlider;
 
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
 
     // Creates a new interstitial ad and starts loading it
     private void initAd(){
         // A fresh object replaces the old one each time this runs, so the done callbacks below
         // call it again before carrying on.
-        interstitialAd = new lm(activity);
-        interstitialAd.a(activity.getResources().getString(R.string.interstitial_ad_unit_id));
-        li adRequest = new li.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId(activity.getResources().getString(R.string.interstitial_ad_unit_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public DrawMenu(Activity activity, DrawingView view, int mode) {
@@ -56,16 +56,16 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
     View.OnClickListener colorClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initAd();
                         showColorMenu();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 showColorMenu();
             }
@@ -79,16 +79,16 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
     View.OnClickListener doneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initAd();
                         ((PhotoEditorActivity) activity).setDrawPaths(drawView.getPathArr());
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 ((PhotoEditorActivity) activity).setDrawPaths(drawView.getPathArr());
             }
@@ -117,16 +117,16 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
     View.OnClickListener eraserClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initAd();
                         showEraserMenu();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 showEraserMenu();
             }

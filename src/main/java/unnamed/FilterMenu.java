@@ -26,14 +26,14 @@ public class FilterMenu {
     LayoutInflater inflater;
     LinearLayout thumbContainer;
 
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
 
     // Creates a new interstitial ad and starts loading it
     private void initAd(){
-        interstitialAd = new lm(context);
-        interstitialAd.a(context.getResources().getString(R.string.interstitial_ad_unit_id));
-        li adRequest = new li.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public FilterMenu(Context context) {
@@ -54,16 +54,16 @@ public class FilterMenu {
             // This is read through String.valueOf because the tag is stored as an Integer.
             AppData.selectedFilter = Integer.parseInt(String.valueOf(v.getTag()));
             if (AppData.selectedFilter%2 == 0) {
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new lg() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             initAd();
                             ((VideoMakerActivity) context).refreshPager();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else {
                     ((VideoMakerActivity) context).refreshPager();
                 }

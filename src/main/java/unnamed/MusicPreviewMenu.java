@@ -22,7 +22,7 @@ import national.communication.marriagephotovideomaker.utils.CustomTextView;
 public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
     Context context;
     LayoutInflater inflater;
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
     LinearLayout menuLayout;
     LinearLayout trackLayout;
     SeekBar seekBar;
@@ -37,18 +37,18 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
     View.OnClickListener offlineClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         // Replaces interstitialAd with a new instance before the next click checks
                         // a() again.
                         loadAd();
                         ((VideoMakerActivity) context).openAudioSelect(1);
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
             ((VideoMakerActivity) context).openAudioSelect(1);
@@ -61,16 +61,16 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
     View.OnClickListener removeClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadAd();
                         showMenu();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
             showMenu();
@@ -99,9 +99,9 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
     }
 
     private void loadAd() {
-        interstitialAd = new lm(context);
-        interstitialAd.a(context.getResources().getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new li.a().a());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showMenu() {

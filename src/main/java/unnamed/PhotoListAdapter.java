@@ -12,6 +12,9 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import national.communication.marriagephotovideomaker.R;
 import national.communication.marriagephotovideomaker.activity.ImageListActivity;
 import national.communication.marriagephotovideomaker.utils.PreferenceManager;
@@ -27,7 +30,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	int itemCount = 0;
 	int groupIndex = 0;
 	int positionCount = 0;
-	bqx imageLoader;
+	ImageLoader imageLoader;
 	/**
 	 * Static, so the count is shared by every instance and outlives any one adapter.
 	 */
@@ -35,9 +38,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private static final Interpolator interpolator = new DecelerateInterpolator();
 	private int lastPosition = 0;
 	private boolean animationDone = false;
-	lm interstitialAd;
+	InterstitialAd interstitialAd;
 	
-	public PhotoListAdapter(Context context, bqx imageLoader, int index) {
+	public PhotoListAdapter(Context context, ImageLoader imageLoader, int index) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.groupIndex = index;
@@ -45,12 +48,12 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	private void setupAd() {
-		interstitialAd = new lm(context);
+		interstitialAd = new InterstitialAd(context);
 
-		interstitialAd.a(context.getResources().getString(R.string.interstitial_ad_unit_id));
+		interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
 
-		li adRequest = new li.a().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 
 	}
 	
@@ -72,17 +75,17 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	private void bindPhoto(int p, PhotoViewHolder h) {
 		// RGB_565 uses 2 bytes per pixel, against 4 for ARGB_8888.
-		imageLoader.a(
+		imageLoader.displayImage(
 				AppData.albums.get(groupIndex).images.get(p).uri
 						.toString(),
 				h.photo,
-				new bqw.a()
-						.a(android.R.drawable.screen_background_light)
-						.a(true)
-						.b(true)
-						.c(true)
-						.a(Bitmap.Config.RGB_565)
-						.a());
+				new DisplayImageOptions.Builder()
+						.showImageOnLoading(android.R.drawable.screen_background_light)
+						.cacheInMemory(true)
+						.cacheOnDisk(true)
+						.considerExifParams(true)
+						.bitmapConfig(Bitmap.Config.RGB_565)
+						.build());
 		
 		// The tag holds the holder, not a position, so a click reads the holder's current
 		// position.

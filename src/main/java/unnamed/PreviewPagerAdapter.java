@@ -12,6 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import national.communication.marriagephotovideomaker.R;
 import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
 import national.communication.marriagephotovideomaker.utils.PreferenceManager;
@@ -24,19 +28,19 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
 	Context context;
 	LayoutInflater inflater;
-	bqx imageLoader;
+	ImageLoader imageLoader;
 	String folderPath;
 	int itemWidth = 0;
 	int itemHeight = 0;
 
-	public PreviewPagerAdapter(Context context, bqx loader) {
+	public PreviewPagerAdapter(Context context, ImageLoader loader) {
 		this.context = context;
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = loader;
 		if (imageLoader != null) {
-			imageLoader.b();
-			imageLoader.d();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 		// Square uses one size for both sides. Portrait is short by long, and landscape is long by
 		// short. Any other value leaves both sizes at 0.
@@ -142,24 +146,24 @@ public class PreviewPagerAdapter extends PagerAdapter {
 			final int position) {
 		// Two of the callbacks pass null, which makes showImage decode the file itself. Only the
 		// bitmap callback hands over the loaded image.
-		imageLoader.a(url, imageView, new bsb() {
+		imageLoader.displayImage(url, imageView, new ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view, bre failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				showImage(null, url, imageView, position);
 			}
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				showImage(null, url, imageView, position);
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				showImage(loadedImage, url, imageView, position);
 			}
 		});

@@ -26,14 +26,14 @@ public class TextMenu {
     RecyclerView fontList;
     ColorSlider colorSlider;
 
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
 
     // Creates a new interstitial ad and starts loading it
     private void initAd(){
-        interstitialAd = new lm(activity);
-        interstitialAd.a(activity.getResources().getString(R.string.interstitial_ad_unit_id));
-        li adRequest = new li.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId(activity.getResources().getString(R.string.interstitial_ad_unit_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public TextMenu(Activity activity) {
@@ -71,16 +71,16 @@ public class TextMenu {
     View.OnClickListener doneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initAd();
                         ((PhotoEditorActivity) activity).saveTextViews();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 ((PhotoEditorActivity) activity).saveTextViews();
             }
@@ -90,16 +90,16 @@ public class TextMenu {
     View.OnClickListener fontClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initAd();
                         showFontMenu();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 showFontMenu();
             }

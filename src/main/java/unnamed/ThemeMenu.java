@@ -17,6 +17,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -34,11 +40,11 @@ public class ThemeMenu {
     static String themePrefix;
     public static ArrayList<ThemeItem> themes;
     public static ThemeAdapter themeAdapter;
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
     ArrayList<String> categories;
     Context context;
     Activity activity;
-    bqx imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
     RecyclerView recyclerView;
     int selectedIndex = 0;
@@ -50,7 +56,7 @@ public class ThemeMenu {
      */
     public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
         private final Context context;
-        bqx imageLoader;
+        ImageLoader imageLoader;
         ArrayList<ThemeItem> items;
         String selectedName;
         String blankPath;
@@ -69,7 +75,7 @@ public class ThemeMenu {
             }
         }
 
-        public ThemeAdapter(Context context, ArrayList<ThemeItem> items, bqx imageLoader) {
+        public ThemeAdapter(Context context, ArrayList<ThemeItem> items, ImageLoader imageLoader) {
             this.items = new ArrayList<>();
             this.selectedName = "";
             this.context = context;
@@ -106,9 +112,9 @@ public class ThemeMenu {
         }
 
         private void bindCard(int position, ThemeViewHolder viewHolder) {
-            bqw options = new bqw.a().a(android.R.drawable.screen_background_light).a(true).b(true).a(Bitmap.Config.RGB_565).a();
-            this.imageLoader.a(this.items.get(position).thumbUrl.toString(), viewHolder.thumb, options);
-            this.imageLoader.a("file://" + blankPath, viewHolder.thumbBackground, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+            this.imageLoader.displayImage(this.items.get(position).thumbUrl.toString(), viewHolder.thumb, options);
+            this.imageLoader.displayImage("file://" + blankPath, viewHolder.thumbBackground, options);
             if (this.items.get(position).selected) {
                 viewHolder.buttonLayout.setVisibility(View.VISIBLE);
             } else {
@@ -178,11 +184,11 @@ public class ThemeMenu {
             final ThemeViewHolder viewHolder = (ThemeViewHolder) view.getTag();
             // Clicks on even positions show a loaded interstitial before the theme is toggled
             if (viewHolder.getPosition() % 2 == 0) {
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new lg() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             ThemeMenu.this.loadAd();
                             if (view.getId() == R.id.ivCard) {
                                 if (viewHolder.selectionIcon.getVisibility() == 0) {
@@ -199,7 +205,7 @@ public class ThemeMenu {
                             }
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else if (view.getId() == R.id.ivCard) {
                     if (viewHolder.selectionIcon.getVisibility() == 0) {
                         AppState.selectedThemeName = null;
@@ -238,9 +244,9 @@ public class ThemeMenu {
     }
 
     private void loadAd() {
-        interstitialAd = new lm(context);
-        interstitialAd.a(context.getResources().getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new li.a().a());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @SuppressLint({"InflateParams"})
@@ -262,9 +268,9 @@ public class ThemeMenu {
     }
 
     private void initImageLoader() {
-        bqy config = new bqy.a(context).a(new bqt()).a(new bqw.a().a(true).b(true).a(Bitmap.Config.RGB_565).a(new brt(400)).a()).a();
-        this.imageLoader = bqx.a();
-        this.imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
     }
 
     private void initRecycler() {

@@ -20,7 +20,7 @@ import national.communication.marriagephotovideomaker.utils.CustomTextView;
  * Picks seconds per image. totalDuration is always slideTime × imageCount.
  */
 public class TimeSelectMenu {
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
     TextView countText;
     Context context;
     CustomTextView customButton;
@@ -39,16 +39,16 @@ public class TimeSelectMenu {
     View.OnClickListener customClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadAd();
                         showCustomDialog();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
             showCustomDialog();
@@ -78,16 +78,16 @@ public class TimeSelectMenu {
     View.OnClickListener sixSecClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadAd();
                         selectSix();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
             selectSix();
@@ -96,16 +96,16 @@ public class TimeSelectMenu {
     View.OnClickListener twoSecClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new lg() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadAd();
                         selectTwo();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
             selectTwo();
@@ -113,9 +113,9 @@ public class TimeSelectMenu {
     };
 
     private void loadAd() {
-        interstitialAd = new lm(this.context);
-        interstitialAd.a(this.context.getResources().getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new li.a().a());
+        interstitialAd = new InterstitialAd(this.context);
+        interstitialAd.setAdUnitId(this.context.getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public TimeSelectMenu(Context context) {

@@ -18,6 +18,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import national.communication.marriagephotovideomaker.R;
 import national.communication.marriagephotovideomaker.utils.CustomTextView;
 
@@ -29,15 +39,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		View.OnClickListener {
 
 	DraftStore draftStore;
-	bqx imageLoader;
+	ImageLoader imageLoader;
 	private Context context;
 	int itemCount = 0;
 	private static final Interpolator interpolator = new DecelerateInterpolator();
 	private int lastAnimatedPosition = 0;
 	private boolean animationDone = false;
-	lm interstitialAd;
+	InterstitialAd interstitialAd;
 
-	public VideoListAdapter(Context context, bqx imageLoader,
+	public VideoListAdapter(Context context, ImageLoader imageLoader,
 			DraftStore draft) {
 		this.context = context;
 		this.imageLoader = imageLoader;
@@ -49,12 +59,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	private void setupAd() {
-		interstitialAd = new lm(context);
+		interstitialAd = new InterstitialAd(context);
 
-		interstitialAd.a(context.getResources().getString(R.string.interstitial_ad_unit_id));
+		interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
 
-		li adRequest = new li.a().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 
 	}
 
@@ -71,13 +81,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	private void bindItem(final int p, final VideoViewHolder h) {
-		bqw displayImageOptions = new bqw.a()
-				.b(R.color.trans)
-				.a(true)
-				.b(true)
-				.a(brg.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.ARGB_8888).c(100)
-				.a(new bru()).a();
+		DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(R.color.trans)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
+				.displayer(new SimpleBitmapDisplayer()).build();
 
 		// Any exception while starting the thumbnail load is ignored, so the title and tags below
 		// are still set.
@@ -92,29 +102,29 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					+ "/"
 					+ DraftStore.drafts.get(p)
 					+ "/frame_00001.jpg";
-			imageLoader.a(imgUrl.toString(),
-					new brz(new brh(AppData.dpToPx(320),
-							AppData.dpToPx(280)), brk.CROP),
-					displayImageOptions, new bsb() {
+			imageLoader.displayImage(imgUrl.toString(),
+					new NonViewAware(new ImageSize(AppData.dpToPx(320),
+							AppData.dpToPx(280)), ViewScaleType.CROP),
+					displayImageOptions, new ImageLoadingListener() {
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 
 						}
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 
 						}
 
 						@Override
-						public void a(String arg0, View arg1, bre arg2) {
+						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 						}
 
 						// Only this callback touches the row. It sets the bitmap itself with
 						// CENTER_CROP.
 						@Override
-						public void a(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 							h.thumbnail.setImageBitmap(arg2);
 							h.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -174,16 +184,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			if (context != null) {
 				// When interstitialAd.a() is true, the action waits for callback c(), which also
 				// calls setupAd() to get a fresh instance. Otherwise the action runs at once.
-				if (interstitialAd.a()) {
-					interstitialAd.a(new lg() {
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
-							super.c();
+						public void onAdClosed() {
+							super.onAdClosed();
 							setupAd();
 							confirmDelete(v, position);
 						}
 					});
-					interstitialAd.b();
+					interstitialAd.show();
 				} else
 					confirmDelete(v, position);
 
@@ -191,16 +201,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 			break;
 		case R.id.ivVideoThumb: {
-			if (interstitialAd.a()) {
-				interstitialAd.a(new lg() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void c() {
-						super.c();
+					public void onAdClosed() {
+						super.onAdClosed();
 						setupAd();
 						draftStore.openDraft(DraftStore.drafts.get(position));
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else
 				draftStore.openDraft(DraftStore.drafts.get(position));
 			break;

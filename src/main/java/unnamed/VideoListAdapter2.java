@@ -15,6 +15,16 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -77,15 +87,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 				.showImageOnFail(R.color.trans)
 				.resetViewBeforeLoading(true)
 				.cacheInMemory(true)
-				.imageScaleType(SampleMode.IN_SAMPLE_POWER_OF_2)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.delayBeforeLoading(100)
-				.preProcessor(new BitmapProcessor())
+				.displayer(new SimpleBitmapDisplayer())
 				.build();
 
 		// Thumbnails are decoded for a 320 x 280 dp area and cropped. The listener then places the
 		// bitmap on this holder's thumbnail with center crop.
-		imageLoader.displayImage(uri.toString(), new ImageSpec(new ImageSize(AppData.dpToPx(320), AppData.dpToPx(280)), ScaleMode.CROP), options, new ImageLoadingListener() {
+		imageLoader.displayImage(uri.toString(), new NonViewAware(new ImageSize(AppData.dpToPx(320), AppData.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String s, View view) {
 

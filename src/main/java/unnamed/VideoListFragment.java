@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 import national.communication.marriagephotovideomaker.R;
@@ -31,7 +33,7 @@ public class VideoListFragment extends Fragment {
 
     //region VAR
     Context context;
-    bqx album;
+    ImageLoader album;
 
     RelativeLayout emptyView;
     //endregion
@@ -40,7 +42,7 @@ public class VideoListFragment extends Fragment {
     }
 
     //CONSTRUCTOR
-    public VideoListFragment(Context context, bqx album) {
+    public VideoListFragment(Context context, ImageLoader album) {
         this.context = context;
         this.album = album;
     }

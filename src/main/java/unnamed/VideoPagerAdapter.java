@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Every page is a new VideoListFragment for the same album. The page count is fixed when the
  * adapter is built.
@@ -13,9 +15,9 @@ import android.view.View;
 public class VideoPagerAdapter extends FragmentStatePagerAdapter {
     Context context;
     int count;
-    bqx album;
+    ImageLoader album;
 
-    public VideoPagerAdapter(FragmentManager fm, int count, Context context, bqx album) {
+    public VideoPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader album) {
         super(fm);
         this.context = context;
         this.count = count;

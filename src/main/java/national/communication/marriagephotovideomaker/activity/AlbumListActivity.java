@@ -39,21 +39,21 @@ import unnamed.ExportSettings;
 import unnamed.ImageEntry;
 import unnamed.Album;
 import unnamed.TrackInfo;
-import unnamed.bqt;
-import unnamed.bqw;
-import unnamed.bqx;
-import unnamed.bqy;
-import unnamed.brt;
-import unnamed.lg;
-import unnamed.li;
-import unnamed.lm;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /** Lists the gallery's image albums and gathers the picked images for the next screen. */
 public class AlbumListActivity extends AppCompatActivity {
 
     AlbumAdapter adapter;
     RecyclerView recyclerView;
-    bqx imageLoader;
+    ImageLoader imageLoader;
     RelativeLayout backLayout;
     CustomTextView titleText;
 
@@ -65,7 +65,7 @@ public class AlbumListActivity extends AppCompatActivity {
 
     AdView adView;
 
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
 
     static int instaIndex = 0;
 
@@ -136,12 +136,12 @@ public class AlbumListActivity extends AppCompatActivity {
 
             // In the first branch preparing waits for the callback below. Otherwise it starts at
             // once.
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
-                interstitialAd.a(new lg() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
 
                         // the shown ad is used up; load the next one before moving on
                         loadInterstitialAd();
@@ -150,7 +150,7 @@ public class AlbumListActivity extends AppCompatActivity {
 
                 });
 
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 startPreparing();
             }
@@ -345,24 +345,24 @@ public class AlbumListActivity extends AppCompatActivity {
 
     private void initImageLoader() {
 
-        bqt diskCache = new bqt();
+        WeakMemoryCache diskCache = new WeakMemoryCache();
 
         // RGB_565 uses 2 bytes per pixel and has no alpha, while ARGB_8888 uses 4. A 1000 by 1000
         // bitmap takes 2,000,000 bytes instead of 4,000,000.
-        bqw defaultOptions = new bqw.a()
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new brt(400))
-                .a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
 
-        bqy imageLoaderConfiguration = new bqy.a(getApplicationContext())
-                .a(diskCache)
-                .a(defaultOptions)
-                .a();
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(diskCache)
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
 
-        imageLoader = bqx.a();
-        imageLoader.a(imageLoaderConfiguration);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(imageLoaderConfiguration);
     }
 
     /**
@@ -376,17 +376,17 @@ public class AlbumListActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new lm(getApplicationContext());
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        li adRequest = new li.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void initBannerAd() {
         adView = (AdView) findViewById(R.id.mAdView);
-        if (AdUtils.shouldShowAds(getApplicationContext())) {
-            final li adRequest = new li.a().a();
-            adView.a(adRequest);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())) {
+            final AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -395,7 +395,7 @@ public class AlbumListActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -405,7 +405,7 @@ public class AlbumListActivity extends AppCompatActivity {
 
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         if (imageLoader == null)
@@ -424,12 +424,12 @@ public class AlbumListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
             imageLoader = null;
         }
         super.onDestroy();

@@ -22,7 +22,7 @@ import national.communication.marriagephotovideomaker.R;
 
 import unnamed.AdUtils;
 import unnamed.AudioPagerAdapter;
-import unnamed.li;
+import unnamed.AdRequest;
 
 public class AudioSelectActivity extends AppCompatActivity {
 
@@ -156,9 +156,9 @@ public class AudioSelectActivity extends AppCompatActivity {
 
     private void initBannerAd() {
         adView = (AdView) findViewById(R.id.mAdView);
-        if (AdUtils.shouldShowAds(getApplicationContext())) {
-            final li adRequest = new li.a().a();
-            adView.a(adRequest);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())) {
+            final AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -167,7 +167,7 @@ public class AudioSelectActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -177,14 +177,14 @@ public class AudioSelectActivity extends AppCompatActivity {
 
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();

@@ -31,12 +31,12 @@ import national.communication.marriagephotovideomaker.utils.PreferenceManager;
 import unnamed.AdUtils;
 import unnamed.AppData;
 import unnamed.VideoPagerAdapter;
-import unnamed.bqt;
-import unnamed.bqw;
-import unnamed.bqx;
-import unnamed.bqy;
-import unnamed.brt;
-import unnamed.li;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import unnamed.AdRequest;
 
 /**
  * Lists saved creations in a pager. It first clears leftover images and temp folders and seeds
@@ -60,7 +60,7 @@ public class CreationActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     VideoPagerAdapter pagerAdapter;
-    bqx imageLoader;
+    ImageLoader imageLoader;
 
     private String videoPath;
 
@@ -114,19 +114,19 @@ public class CreationActivity extends AppCompatActivity {
     }
 
     private void initImageLoader() {
-        bqy config = new bqy.a(getApplicationContext())
-                .a(new bqt())
-                .a(new bqw.a()
-                        .a(true)
-                        .b(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(new brt(400))
-                        .a())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400))
+                        .build())
+                .build();
 
-        imageLoader = bqx.a();
+        imageLoader = ImageLoader.getInstance();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     private void copyMusicAssets() {
@@ -451,9 +451,9 @@ public class CreationActivity extends AppCompatActivity {
         adView = findViewById(R.id.mAdView);
 
         // When AdUtils disallows ads, the banner is hidden and no request is made.
-        if (AdUtils.canShowAds(getApplicationContext())){
-            li request = new li.a().a();
-            adView.a(request);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())){
+            AdRequest request = new AdRequest.Builder().build();
+            adView.loadAd(request);
         } else{
             adView.setVisibility(View.GONE);
         }
@@ -462,7 +462,7 @@ public class CreationActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -473,7 +473,7 @@ public class CreationActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         try {
@@ -518,7 +518,7 @@ public class CreationActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

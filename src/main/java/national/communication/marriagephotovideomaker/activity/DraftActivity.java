@@ -16,12 +16,12 @@ import national.communication.marriagephotovideomaker.R;
 
 import unnamed.AdUtils;
 import unnamed.DraftFragment;
-import unnamed.bqt;
-import unnamed.bqw;
-import unnamed.bqx;
-import unnamed.bqy;
-import unnamed.brt;
-import unnamed.li;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import unnamed.AdRequest;
 
 /**
  * Hosts DraftFragment in framefragment, with a back button and a banner ad.
@@ -33,7 +33,7 @@ public class DraftActivity extends AppCompatActivity {
     AdView adView;
     RelativeLayout backLayout;
     TextView titleText;
-    bqx imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,19 +71,19 @@ public class DraftActivity extends AppCompatActivity {
      * Builds the same configuration as CreationActivity.initImageLoader, so keep the two in step.
      */
     private void initImageLoader() {
-        bqy config = new bqy.a(getApplicationContext())
-                .a(new bqt())
-                .a(new bqw.a()
-                        .a(true)
-                        .b(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(new brt(400))
-                        .a())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400))
+                        .build())
+                .build();
 
-        imageLoader = bqx.a();
+        imageLoader = ImageLoader.getInstance();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     /**
@@ -91,9 +91,9 @@ public class DraftActivity extends AppCompatActivity {
      */
     private void loadAd(){
         adView = findViewById(R.id.mAdView);
-        if (AdUtils.canShowAds(getApplicationContext())){
-            li request = new li.a().a();
-            adView.a(request);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())){
+            AdRequest request = new AdRequest.Builder().build();
+            adView.loadAd(request);
         } else{
             adView.setVisibility(View.GONE);
         }
@@ -102,7 +102,7 @@ public class DraftActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -112,14 +112,14 @@ public class DraftActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -17,9 +17,9 @@ import national.communication.marriagephotovideomaker.R;
 import national.communication.marriagephotovideomaker.utils.PreferenceManager;
 
 import unnamed.AdUtils;
-import unnamed.lg;
-import unnamed.li;
-import unnamed.lm;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Edits the text passed as "stringtext". On done, it returns the text together with its longest
@@ -29,7 +29,7 @@ public class EditTextActivity extends AppCompatActivity {
 
     Activity activity = this;
     AdView adView;
-    lm interstitialAd;
+    InterstitialAd interstitialAd;
     EditText editText;
     /**
      * Static copies of the last result, set on done, so other code can read them without the
@@ -100,16 +100,16 @@ public class EditTextActivity extends AppCompatActivity {
         public void onClick(View view) {
             // When interstitialAd.a() holds, the result is returned from the listener's c()
             // callback instead of right away, and a new ad is requested first.
-            if (interstitialAd.a()){
-                interstitialAd.a(new lg(){
+            if (interstitialAd.isLoaded()){
+                interstitialAd.setAdListener(new AdListener(){
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         returnResult();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 returnResult();
             }
@@ -119,13 +119,13 @@ public class EditTextActivity extends AppCompatActivity {
 
 
     private void loadInterstitialAd(){
-        interstitialAd = new lm(activity);
+        interstitialAd = new InterstitialAd(activity);
 
-        interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 
-        li adRequest = new li.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     private void returnResult(){
@@ -169,9 +169,9 @@ public class EditTextActivity extends AppCompatActivity {
     private void loadAd(){
         adView = findViewById(R.id.mAdView);
 
-        if (AdUtils.canShowAds(getApplicationContext())){
-            li request = new li.a().a();
-            adView.a(request);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())){
+            AdRequest request = new AdRequest.Builder().build();
+            adView.loadAd(request);
         } else{
             adView.setVisibility(View.GONE);
         }
@@ -180,7 +180,7 @@ public class EditTextActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -190,14 +190,14 @@ public class EditTextActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

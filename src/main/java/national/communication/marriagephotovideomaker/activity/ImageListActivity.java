@@ -29,13 +29,13 @@ import unnamed.AdRequest;
 import unnamed.AdUtils;
 import unnamed.AlbumPagerAdapter;
 import unnamed.AppData;
-import unnamed.DiskCache;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ExportSettings;
-import unnamed.FixedSizeMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.ImageDatabase;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.InterstitialAd;
 
 /**
@@ -79,16 +79,16 @@ public class ImageListActivity extends AppCompatActivity {
     View.OnClickListener nextListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if(interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initInterstitialAd();
                         startImageProcessing();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 startImageProcessing();
             }
@@ -184,8 +184,8 @@ public class ImageListActivity extends AppCompatActivity {
         AppData.buckets.get(bucketId).selectedCount = selected;
 
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
         setResult(RESULT_OK);
         finish();
@@ -199,33 +199,33 @@ public class ImageListActivity extends AppCompatActivity {
     private void initImageLoader() {
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves decoded
         // bitmap memory.
-        ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext())
-                .setDiskCache(new DiskCache())
-                .setDisplayOptions(new DisplayImageOptions.a()
-                        .a(true)
-                        .b(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(new FixedSizeMemoryCache(400))
-                        .a())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400))
+                        .build())
                 .build();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
 
     private void initInterstitialAd(){
         interstitialAd = new InterstitialAd(getApplicationContext());
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        AdRequest interstialRequest = new AdRequest.a().a();
-        interstitialAd.a(interstialRequest);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        AdRequest interstialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstialRequest);
     }
 
     private void initBannerAd(){
         adView = (AdView) findViewById(R.id.mAdView);
-        if(AdUtils.isAdEnabled(getApplicationContext())) {
-            AdRequest adRequest = new AdRequest.a().a();
-            adView.a(adRequest);
+        if(AdUtils.isNetworkAvailable(getApplicationContext())) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public class ImageListActivity extends AppCompatActivity {
     public void onPause() {
 
 
-        if(adView != null) adView.b();
+        if(adView != null) adView.pause();
 
         super.onPause();
     }
@@ -244,7 +244,7 @@ public class ImageListActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        if(adView != null) adView.a();
+        if(adView != null) adView.resume();
 
         // Reading the name only checks that the bucket still exists. If AppData.buckets was
         // emptied, for example by startSorting or MainActivity.onResume, get throws and the user
@@ -264,11 +264,11 @@ public class ImageListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
-        if(adView != null) adView.c();
+        if(adView != null) adView.destroy();
 
         if(imageLoader != null){
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
             imageLoader = null;
         }
 

@@ -71,17 +71,17 @@ public class MainActivity extends AppCompatActivity {
 
     private void initInterstitialAd(){
         interstitialAd = new InterstitialAd(getApplicationContext());
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        AdRequest interstialRequest = new AdRequest.a().a();
-        interstitialAd.a(interstialRequest);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        AdRequest interstialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstialRequest);
 
     }
 
     private void initBannerAd(){
         adView = (AdView) findViewById(R.id.mAdView);
-        if(AdUtils.isAdEnabled(getApplicationContext())) {
-            AdRequest adRequest = new AdRequest.a().a();
-            adView.a(adRequest);
+        if(AdUtils.isNetworkAvailable(getApplicationContext())) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
 
-        if(adView != null) adView.b();
+        if(adView != null) adView.pause();
 
         super.onPause();
     }
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
         super.onResume();
 
-        if(adView != null) adView.a();
+        if(adView != null) adView.resume();
 
         try {
 
@@ -136,23 +136,23 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
-        if(adView != null) adView.c();
+        if(adView != null) adView.destroy();
 
         super.onDestroy();
     }
 
     public void showAdThenNavigate() {
-        if (interstitialAd.a()) {
-            interstitialAd.a(new AdListener() {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     initInterstitialAd();
                     openSelectedScreen();
 
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             openSelectedScreen();
         }

@@ -44,16 +44,16 @@ import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.AdUtils;
 import unnamed.AppData;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DrawMenu;
 import unnamed.DrawingView;
-import unnamed.FailReason;
-import unnamed.FixedSizeMemoryCache;
-import unnamed.ImageCache;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.ImageEditState;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.InterstitialAd;
 import unnamed.AdjustmentMenuController;
 import unnamed.StickerTextView;
@@ -110,17 +110,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         public void onClick(View v) {
             // When a() returns true, the tool opens from callback c() after b() runs, and a fresh
             // interstitial is requested. Otherwise the tool opens straight away.
-            if (interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         // loadInterstitialAd replaces interstitialAd with a new instance.
                         loadInterstitialAd();
                         showAdjustmentTool();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 showAdjustmentTool();
             }
@@ -155,16 +155,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         saveAndExit();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 saveAndExit();
             }
@@ -211,16 +211,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         showTextTool();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 showTextTool();
             }
@@ -243,14 +243,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     private void initImageLoader() {
         // The loader is configured once per activity, and decoded images use RGB_565.
         if (imageLoader == null) {
-            ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(this.getApplicationContext()).a(new ImageCache())
-                    .a(new DisplayImageOptions
-                            .Builder().a(true)
-                            .b(true).a(Bitmap.Config.RGB_565)
-                            .a(new FixedSizeMemoryCache(400)).a()).a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                            .displayer(new FadeInBitmapDisplayer(400)).build()).build();
 
-            imageLoader = ImageLoader.a();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
     }
 
@@ -371,27 +371,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void displayImage(final String path) {
 
-        imageLoader.a(path, new ImageLoadingListener() {
+        imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Both the FailReason callback and b() fall back to showBitmap with null, which
                 // then decodes the image here.
                 showBitmap(null, path);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 showBitmap(loadedImage, path);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showBitmap(null, path);
             }
         });
@@ -1084,17 +1084,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext());
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
 
     private void loadBannerAd() {
         adView = (AdView) findViewById(R.id.mAdView);
-        if (AdUtils.canShowAds(getApplicationContext())) {
-            AdRequest adRequest = new AdRequest.Builder().a();
-            adView.a(adRequest);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -1103,7 +1103,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -1112,7 +1112,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (AppData.editStates == null || AppData.editStates.size() <= 0) {
             initEditStates();
@@ -1123,7 +1123,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

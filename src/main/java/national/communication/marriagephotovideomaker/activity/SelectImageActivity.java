@@ -52,13 +52,13 @@ import national.communication.marriagephotovideomaker.R;
 import national.communication.marriagephotovideomaker.utils.CustomTextView;
 import national.communication.marriagephotovideomaker.utils.DraggableGridView;
 
-import unnamed.bqt;
-import unnamed.bqw;
-import unnamed.bqx;
-import unnamed.bqy;
-import unnamed.bre;
-import unnamed.brt;
-import unnamed.bsb;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.StickerTextView;
 import unnamed.TextActionListener;
 import unnamed.DrawingView;
@@ -69,9 +69,9 @@ import unnamed.ImageDatabase;
 import unnamed.RearrangeListener;
 import unnamed.AdUtils;
 import unnamed.AppData;
-import unnamed.lg;
-import unnamed.li;
-import unnamed.lm;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Works on the shared lists AppData.selectedImages and AppData.editStates, which are kept parallel
@@ -89,7 +89,7 @@ public class SelectImageActivity extends Activity implements
 	private static String folderPath = null;
 	CustomTextView titleText;
 	ImageView addPhotoButton;
-	lm interstitialAd;
+	InterstitialAd interstitialAd;
 	AdView adView;
 	FrameLayout templateLayout,
 			containerLayout, viewLayout;
@@ -107,7 +107,7 @@ public class SelectImageActivity extends Activity implements
 	 * the first draft frame is frame_00001.jpg.
 	 */
 	int deletePosition = 0, frameCounter = 1;
-	bqx imageLoader = null;
+	ImageLoader imageLoader = null;
 	int instaIndex = 0;
 	ProgressDialog progressDialog;
 	boolean savingDraft = false, exportingVideo = false;
@@ -119,16 +119,16 @@ public class SelectImageActivity extends Activity implements
 		public void onClick(View v) {
 			// In the first branch the picker opens only from the listener's c() callback, which
 			// also reloads the interstitial. Otherwise it opens at once.
-			if (interstitialAd.a()) {
-				interstitialAd.a(new lg() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void c() {
-						super.c();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAd();
 						openAlbumPicker();
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				openAlbumPicker();
 			}
@@ -145,16 +145,16 @@ public class SelectImageActivity extends Activity implements
 
 		@Override
 		public void onClick(View view) {
-			if (interstitialAd.a()) {
-				interstitialAd.a(new lg() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void c() {
-						super.c();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAd();
 						startPreviewExport();
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				startPreviewExport();
 			}
@@ -202,8 +202,8 @@ public class SelectImageActivity extends Activity implements
 			progressDialog.show();
 
 			if (imageLoader != null) {
-				imageLoader.d();
-				imageLoader.b();
+				imageLoader.clearDiskCache();
+				imageLoader.clearMemoryCache();
 			}
 
 			FrameExporter exporter = new FrameExporter();
@@ -458,8 +458,8 @@ public class SelectImageActivity extends Activity implements
 		updateTitle();
 
 		if (imageLoader != null) {
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.clearDiskCache();
+			imageLoader.clearMemoryCache();
 		}
 
 		if (AppData.selectedImages.size() > 0) {
@@ -490,8 +490,8 @@ public class SelectImageActivity extends Activity implements
 
 	private void reloadImageFrames() {
 		if (imageLoader != null) {
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.clearDiskCache();
+			imageLoader.clearMemoryCache();
 		}
 
 		if (AppData.selectedImages.size() > 0) {
@@ -578,16 +578,16 @@ public class SelectImageActivity extends Activity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (interstitialAd.a()) {
-					interstitialAd.a(new lg() {
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
-							super.c();
+						public void onAdClosed() {
+							super.onAdClosed();
 							loadInterstitialAd();
 							deleteSelectedImage();
 						}
 					});
-					interstitialAd.b();
+					interstitialAd.show();
 				} else {
 					deleteSelectedImage();
 				}
@@ -859,21 +859,21 @@ public class SelectImageActivity extends Activity implements
 	private void initImageLoader() {
 		if (imageLoader == null) {
 
-			bqw options = new bqw.a()
-					.a(true)
-					.b(true)
-					.a(Bitmap.Config.RGB_565)
-					.a(new brt(400))
-					.a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.displayer(new FadeInBitmapDisplayer(400))
+					.build();
 
-			bqy config = new bqy.a(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					getApplicationContext())
-					.a(new bqt())
-					.a(options)
-					.a();
+					.memoryCache(new WeakMemoryCache())
+					.defaultDisplayImageOptions(options)
+					.build();
 
-			imageLoader = bqx.a();
-			imageLoader.a(config);
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(config);
 		}
 	}
 
@@ -883,8 +883,8 @@ public class SelectImageActivity extends Activity implements
 		}
 
 		if (imageLoader != null) {
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.clearDiskCache();
+			imageLoader.clearMemoryCache();
 		}
 
 		if (folderName != null) {
@@ -1206,26 +1206,26 @@ public class SelectImageActivity extends Activity implements
 				uri = "file://" + uri;
 			}
 
-			imageLoader.a(uri, new bsb() {
+			imageLoader.loadImage(uri, new ImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					// Any result from the loader, success or failure, calls renderFrame, so the
 					// chain always continues to the next image.
 					renderFrame(null, position);
 				}
 
 				@Override
-				public void a(String imageUri, View view,
-							  bre failReason) {
+				public void onLoadingFailed(String imageUri, View view,
+							  FailReason failReason) {
 					renderFrame(null, position);
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					renderFrame(bitmap, position);
 				}
 			});
@@ -1577,21 +1577,21 @@ public class SelectImageActivity extends Activity implements
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd = new lm(
+		interstitialAd = new InterstitialAd(
 				getApplicationContext());
-		interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-		li adRequest = new li.a().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private void loadBannerAd() {
 		adView = (AdView) findViewById(R.id.mAdView);
 
-		if (AdUtils.isOnline(getApplicationContext())) {
-			li adRequest = new li.a().a();
-			adView.a(adRequest);
+		if (AdUtils.isNetworkAvailable(getApplicationContext())) {
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		} else {
 			adView.setVisibility(View.GONE);
 		}
@@ -1600,7 +1600,7 @@ public class SelectImageActivity extends Activity implements
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -1610,7 +1610,7 @@ public class SelectImageActivity extends Activity implements
 		super.onResume();
 
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 
 		try {
@@ -1679,12 +1679,12 @@ public class SelectImageActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		if (imageLoader != null) {
-			imageLoader.d();
-			imageLoader.b();
-			imageLoader.d();
+			imageLoader.clearDiskCache();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

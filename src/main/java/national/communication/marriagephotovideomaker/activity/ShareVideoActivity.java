@@ -275,7 +275,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -283,9 +283,9 @@ public class ShareVideoActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.mAdView);
         // The banner is requested only with a network connection. Otherwise GONE hides it and
         // frees its layout space.
-        if (AdUtils.checkNetworkConnection(getApplicationContext())) {
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-            adView.a(adRequest);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -295,7 +295,7 @@ public class ShareVideoActivity extends AppCompatActivity {
     public void onPause() {
         // adView is null only when the layout has no mAdView.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         videoPlayer.k();
         super.onPause();
@@ -306,7 +306,7 @@ public class ShareVideoActivity extends AppCompatActivity {
 
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
     }
@@ -314,7 +314,7 @@ public class ShareVideoActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null){
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

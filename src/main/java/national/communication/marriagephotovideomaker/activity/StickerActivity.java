@@ -23,11 +23,11 @@ import national.communication.marriagephotovideomaker.R;
 import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.AdUtils;
-import unnamed.DiskCache;
-import unnamed.DisplayImageOptions;
-import unnamed.FixedSizeMemoryCache;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.InterstitialAd;
 import unnamed.StickerAdapter;
 
@@ -209,13 +209,13 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     private void initImageLoader() {
 
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, and keeps no alpha channel.
-        ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(this.getApplicationContext())
-                .diskCache(new DiskCache())
-                .defaultDisplayImageOptions(new DisplayImageOptions.DisplayImageOptionsBuilder()
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .memoryCache(new FixedSizeMemoryCache(400))
+                        .displayer(new FadeInBitmapDisplayer(400))
                         .build())
                 .build();
         // The loader is a shared instance. onDestroy destroys it, so every new onCreate must call
@@ -329,15 +329,15 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
     private void initAdView() {
         adView = (AdView) findViewById(R.id.mAdView);
-        if (AdUtils.checkNetworkConnection(getApplicationContext())) {
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-            adView.a(adRequest);
+        if (AdUtils.isNetworkAvailable(getApplicationContext())) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -346,7 +346,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -354,20 +354,20 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null){
-            adView.c();
+            adView.destroy();
         }
         // Clears and tears down the shared loader. A later StickerActivity still works because its
         // onCreate calls init again.
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
-            imageLoader.destroy();
+            imageLoader.clearDiskCache();
         }
         super.onDestroy();
     }

@@ -56,13 +56,13 @@ import national.communication.marriagephotovideomaker.sticker.SingleFingerView;
 import national.communication.marriagephotovideomaker.utils.CustomTextView;
 import national.communication.marriagephotovideomaker.utils.PreferenceManager;
 
-import unnamed.bqt;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.FailReason;
-import unnamed.FixedSizeMemoryCache;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.PreviewPagerAdapter;
 import unnamed.ImageEditState;
 import unnamed.FilterMenu;
@@ -205,17 +205,17 @@ public class VideoMakerActivity extends AppCompatActivity {
     View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
 
                         initInterstitialAd();
                         onNextPressed();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 onNextPressed();
             }
@@ -258,16 +258,16 @@ public class VideoMakerActivity extends AppCompatActivity {
     View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initInterstitialAd();
                         openEffectPanel();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 openEffectPanel();
             }
@@ -283,16 +283,16 @@ public class VideoMakerActivity extends AppCompatActivity {
     View.OnClickListener themeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initInterstitialAd();
                         openThemePanel();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 openThemePanel();
             }
@@ -328,16 +328,16 @@ public class VideoMakerActivity extends AppCompatActivity {
     View.OnClickListener timeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
-                interstitialAd.a(new AdListener() {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         initInterstitialAd();
                         openTimePanel();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 openTimePanel();
             }
@@ -773,9 +773,9 @@ public class VideoMakerActivity extends AppCompatActivity {
      */
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext()).a(new bqt()).a(new DisplayImageOptions.Builder().a(true).b(true).a(Bitmap.Config.RGB_565).a(new FixedSizeMemoryCache(400)).a()).a();
-            this.imageLoader = ImageLoader.a();
-            this.imageLoader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(config);
         }
     }
 
@@ -875,24 +875,24 @@ public class VideoMakerActivity extends AppCompatActivity {
                     return;
                 }
                 imageUri = "file://" + VideoMakerActivity.this.tempFramesDir  + "/" + index + ".jpg";
-                VideoMakerActivity.this.imageLoader.a(imageUri, new ImageLoadingListener() {
+                VideoMakerActivity.this.imageLoader.loadImage(imageUri, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         VideoMakerActivity.this.setFrameBitmap(loadedImage, index);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         VideoMakerActivity.this.setFrameBitmap(null, index);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         VideoMakerActivity.this.setFrameBitmap(null, index);
                     }
 
@@ -1040,7 +1040,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         dialog.getWindow().setSoftInputMode(4);
         ImageView thumbnail = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
         String imageUri = AppData.selectedImages.get(0).isLocalFile ? "file://" + AppData.selectedImages.get(0).path : AppData.selectedImages.get(0).path;
-        this.imageLoader.a(imageUri, thumbnail);
+        this.imageLoader.displayImage(imageUri, thumbnail);
         CustomTextView tv = (CustomTextView) dialog.findViewById(R.id.tvSave);
         ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1321,8 +1321,8 @@ public class VideoMakerActivity extends AppCompatActivity {
                     VideoMakerActivity.this.currentBitmap.recycle();
                 }
                 if (VideoMakerActivity.this.imageLoader != null) {
-                    VideoMakerActivity.this.imageLoader.d();
-                    VideoMakerActivity.this.imageLoader.b();
+                    VideoMakerActivity.this.imageLoader.clearDiskCache();
+                    VideoMakerActivity.this.imageLoader.clearMemoryCache();
                 }
                 // Encoding starts only after the cover frame is written, because the encoder reads
                 // the whole frame_*.jpg sequence.
@@ -1425,23 +1425,23 @@ public class VideoMakerActivity extends AppCompatActivity {
         }
 
         public void loadFrameAsync(final int idx) {
-            VideoMakerActivity.this.imageLoader.a("file://" + VideoMakerActivity.this.tempFramesDir + "/" + idx + ".jpg", new ImageLoadingListener() {
+            VideoMakerActivity.this.imageLoader.loadImage("file://" + VideoMakerActivity.this.tempFramesDir + "/" + idx + ".jpg", new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     FrameRenderer.this.composeFrame(loadedImage, idx);
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     FrameRenderer.this.composeFrame(null, idx);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     FrameRenderer.this.composeFrame(null, idx);
                 }
 
@@ -1500,17 +1500,17 @@ public class VideoMakerActivity extends AppCompatActivity {
 
     private void initInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext());
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void initBannerAd() {
         bannerAd = (AdView) findViewById(R.id.mAdView);
 
         if (AdUtils.isNetworkAvailable(getApplicationContext())) {
-            AdRequest adRequest = new AdRequest.Builder().a();
-            bannerAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerAd.loadAd(adRequest);
         } else {
 
             bannerAd.setVisibility(View.GONE);
@@ -1522,7 +1522,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         if (bannerAd != null) {
             // Stops a running preview when leaving the screen so the timer and music do not keep
             // going.
-            bannerAd.b();
+            bannerAd.pause();
         }
         if (isPreviewPlaying) {
             stopPreview();
@@ -1534,7 +1534,7 @@ public class VideoMakerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
         // Rebuilds the edit states if they were cleared, for example after a render.
         if (AppData.editStates.size() <= 0) {
@@ -1555,12 +1555,12 @@ public class VideoMakerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
         super.onDestroy();
     }
