@@ -62,7 +62,7 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
     View.OnClickListener brightnessClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // When a() reports true, the tab switch waits for callback c(), which also calls
+            // When isLoaded() reports true, the tab switch waits for onAdClosed(), which also calls
             // loadInterstitialAd again. Otherwise the switch happens at once.
             if (interstitialAd.isLoaded() ){
                 interstitialAd.setAdListener(new AdListener() {
@@ -105,8 +105,8 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
     View.OnClickListener doneClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The same deferral applies here: when a() is true, the values reach
-            // PhotoEditorActivity only after c() runs.
+            // The same deferral applies here: when isLoaded() is true, the values reach
+            // PhotoEditorActivity only after onAdClosed() runs.
             if (interstitialAd.isLoaded() ){
                 interstitialAd.setAdListener(new AdListener() {
                     @Override

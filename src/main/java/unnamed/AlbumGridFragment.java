@@ -61,9 +61,9 @@ public class AlbumGridFragment extends Fragment {
         // 3 : Numbers of columns
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvAlubmPhotos);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false));
-        // albumIndex must lie within GalleryData.albums or get() throws. An album with no photos
+        // albumIndex must lie within AppData.albums or get() throws. An album with no photos
         // leaves the grid without an adapter.
-        if (context != null && (GalleryData.albums.get(albumIndex).photos.size() > 0)) {
+        if (context != null && (AppData.albums.get(albumIndex).items.size() > 0)) {
             adapter = new PhotoListAdapter(context, album, albumIndex);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * All count pages show the same album grid, built from album and albumIndex. albumIndex must be a
- * valid index into GalleryData.albums, because AlbumGridFragment reads it there.
+ * valid index into AppData.albums, because AlbumGridFragment reads it there.
  */
 public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
     int count = 0, albumIndex;

@@ -50,7 +50,7 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * When interstitialAd.a() is true, the menu switch waits for callback c(), so the ad is shown
+     * When interstitialAd.isLoaded() is true, the menu switch waits for onAdClosed(), so the ad is shown
      * before the color menu opens.
      */
     View.OnClickListener colorClickListener = new View.OnClickListener() {

@@ -52,8 +52,8 @@ public class FilterMenu {
         @Override
         public void onClick(View v) {
             // This is read through String.valueOf because the tag is stored as an Integer.
-            AppData.selectedFilter = Integer.parseInt(String.valueOf(v.getTag()));
-            if (AppData.selectedFilter%2 == 0) {
+            AppData.filterIndex = Integer.parseInt(String.valueOf(v.getTag()));
+            if (AppData.filterIndex%2 == 0) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -96,7 +96,7 @@ public class FilterMenu {
             // extractThumbnail center-crops the image to 100 x 100, so every filter preview has
             // the same size.
             Bitmap previewBitmap = ThumbnailUtils.extractThumbnail(thumb, 100, 100);
-            final FilterFactory filterFactory = new FilterFactory(context, previewBitmap);
+            final BitmapFilter bitmapFilter = new BitmapFilter(context, previewBitmap);
             // The position of each name must match the filter index passed to createFilter and
             // stored as the tag.
             final String[] nameArr = new String[]{"Original", "Grayscale", "Aamro", "Solarise", "Gradient", "Posterise", "Rescale", "Exposure", "Vignette" };
@@ -112,7 +112,7 @@ public class FilterMenu {
                         CustomTextView textView = (CustomTextView) view.findViewById(R.id.tvTitle);
                         textView.setText(nameArr[i]);
                         ImageView imageView = (ImageView) view.findViewById(R.id.ivThumb);
-                        Bitmap filtered = filterFactory.createFilter(i, true);
+                        Bitmap filtered = bitmapFilter.apply(i, true);
                         filtered = ImageUtils.addPadding(filtered, 10);
                         imageView.setImageBitmap(filtered);
 

@@ -9,6 +9,9 @@ public class MediaItem {
     public Boolean selected;
     public int slot;
     public Uri uri;
+    public int imageId;
+    public int width;
+    public int height;
 
     /**
      * slot starts at -1. repeatCount and selected are boxed and start null.

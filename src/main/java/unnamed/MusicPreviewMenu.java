@@ -31,8 +31,8 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
     CustomTextView thumbText;
     Handler handler=new Handler();
     /**
-     * When interstitialAd.a() is true, the audio picker opens only from the c() callback after
-     * b(). The return keeps it from also opening directly.
+     * When interstitialAd.isLoaded() is true, the audio picker opens only from the onAdClosed()
+     * callback after show(). The return keeps it from also opening directly.
      */
     View.OnClickListener offlineClickListener=new View.OnClickListener() {
         @Override
@@ -43,7 +43,7 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
                     public void onAdClosed() {
                         super.onAdClosed();
                         // Replaces interstitialAd with a new instance before the next click checks
-                        // a() again.
+                        // isLoaded() again.
                         loadAd();
                         ((VideoMakerActivity) context).openAudioSelect(1);
                     }
@@ -55,7 +55,7 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
         }
     };
     /**
-     * Uses the same deferral as the offline button, so showMenu runs once, either from c() or
+     * Uses the same deferral as the offline button, so showMenu runs once, either from onAdClosed() or
      * directly.
      */
     View.OnClickListener removeClickListener=new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
     private void showMenu() {
         hideMenu();
         this.menuLayout.setVisibility(View.VISIBLE);
-        ((VideoMakerActivity) this.context).removeMusic();
+        ((VideoMakerActivity) this.context).clearMusic();
     }
 
     @SuppressLint({"InflateParams"})

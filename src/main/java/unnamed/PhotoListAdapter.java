@@ -60,7 +60,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	@Override
 	public int getItemCount() {
 		// With no albums the grid is empty. Otherwise groupIndex must be a valid album index.
-		return AppData.albums.size() > 0 ? AppData.albums.get(groupIndex).images.size() : 0;
+		return AppData.albums.size() > 0 ? AppData.albums.get(groupIndex).items.size() : 0;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private void bindPhoto(int p, PhotoViewHolder h) {
 		// RGB_565 uses 2 bytes per pixel, against 4 for ARGB_8888.
 		imageLoader.displayImage(
-				AppData.albums.get(groupIndex).images.get(p).uri
+				AppData.albums.get(groupIndex).items.get(p).uri
 						.toString(),
 				h.photo,
 				new DisplayImageOptions.Builder()
@@ -94,9 +94,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		if (lastPosition < p) {
 			lastPosition = p;
 		}
-		// selectionOrder of 0 or more means selected, and -1 means not selected. Both branches
+		// slot of 0 or more means selected, and -1 means not selected. Both branches
 		// reset the overlay, since a recycled holder may still show another photo's state.
-		if (AppData.albums.get(groupIndex).images.get(p).selectionOrder >= 0) {
+		if (AppData.albums.get(groupIndex).items.get(p).slot >= 0) {
 			h.selectionIcon.setImageResource(R.drawable.ic_done);
 			// #66000000 is black at alpha 0x66, about 40%.
 			h.selectionView.setBackgroundColor(Color.parseColor("#66000000"));
@@ -149,26 +149,26 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	private void toggleSelection(View v) {
 		final PhotoViewHolder h = (PhotoViewHolder) v.getTag();
-		// Deselecting sets -1 and lowers both the static count and AppData.totalSelected before
+		// Deselecting sets -1 and lowers both the static count and AppData.photoCount before
 		// the title refresh.
-		if (AppData.albums.get(groupIndex).images.get(h.getPosition()).selectionOrder >= 0) {
-			AppData.albums.get(groupIndex).images.get(h.getPosition()).selectionOrder = -1;
+		if (AppData.albums.get(groupIndex).items.get(h.getPosition()).slot >= 0) {
+			AppData.albums.get(groupIndex).items.get(h.getPosition()).slot = -1;
 			selectedCount--;
 			h.selectionIcon.setImageBitmap(null);
 			h.selectionView.setBackgroundColor(Color.TRANSPARENT);
-			AppData.totalSelected--;
+			AppData.photoCount--;
 			ImageListActivity.updateTitle();
 		} else {
-			// Orders come from one persisted counter. Selecting with index 5 stores 5 and saves 6,
+			// Orders come from one stored counter. Selecting with index 5 stores 5 and saves 6,
 			// so orders follow tap sequence across albums and are not reused after deselecting.
 			int x = PreferenceManager.getSelectionIndex();
-			AppData.albums.get(groupIndex).images
-					.get(h.getPosition()).selectionOrder = x;
+			AppData.albums.get(groupIndex).items
+					.get(h.getPosition()).slot = x;
 			PreferenceManager.setSelectionIndex(x + 1);
 			selectedCount++;
 			h.selectionIcon.setImageResource(R.drawable.ic_done);
 			h.selectionView.setBackgroundColor(Color.parseColor("#66000000"));
-			AppData.totalSelected++;
+			AppData.photoCount++;
 			ImageListActivity.updateTitle();
 		}
 	}

@@ -97,24 +97,24 @@ public class PreviewPagerAdapter extends PagerAdapter {
 		final ImageView framevieev = (ImageView) itemView
 				.findViewById(R.id.ivframe);
 
-		if (AppData.framePath != null) {
+		if (AppData.themePath != null) {
 
 			// This is a two-pass decode. The first pass only fills o with the frame's dimensions,
 			// and the second decodes pixels at the computed sample size.
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(AppData.framePath
+			BitmapFactory.decodeFile(AppData.themePath
 					.replace("file://", ""), o);
 
 			o.inSampleSize = calculateSampleSize(o, itemWidth, itemHeight);
 			o.inJustDecodeBounds = false;
 
-			Bitmap new_src = BitmapFactory.decodeFile(AppData.framePath
+			Bitmap new_src = BitmapFactory.decodeFile(AppData.themePath
 					.replace("file://", ""), o);
 
 			// -1 means no effect. Any other index replaces the frame with its effected copy.
-			if (AppData.effectIndex != -1) {
-				new_src = new FrameEffect(context, new_src).apply(AppData.effectIndex,
+			if (AppData.filterIndex != -1) {
+				new_src = new BitmapFilter(context, new_src).apply(AppData.filterIndex,
 						false);
 			}
 			framevieev.setImageBitmap(new_src);
@@ -126,7 +126,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				VideoMakerActivity activity = (VideoMakerActivity) context;
-				activity.editPhoto(position);
+				activity.openPhotoEditor(position);
 			}
 		});
 
@@ -187,8 +187,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
 		// The plain bitmap is shown first, then replaced when an effect is chosen.
 		imageView.setImageBitmap(bitmap);
 
-		if (AppData.effectIndex != -1) {
-			Bitmap new_src = new FrameEffect(context, bitmap).apply(AppData.effectIndex,
+		if (AppData.filterIndex != -1) {
+			Bitmap new_src = new BitmapFilter(context, bitmap).apply(AppData.filterIndex,
 					false);
 			imageView.setImageBitmap(new_src);
 		}

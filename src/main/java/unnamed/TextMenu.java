@@ -65,7 +65,7 @@ public class TextMenu {
     };
 
     /**
-     * When interstitialAd.a() is true, saving waits for callback c(). The activity must be a
+     * When interstitialAd.isLoaded() is true, saving waits for onAdClosed(). The activity must be a
      * PhotoEditorActivity.
      */
     View.OnClickListener doneClickListener = new View.OnClickListener() {

@@ -81,8 +81,8 @@ public class ThemeMenu {
             this.context = context;
             this.items.addAll(items);
             this.imageLoader = imageLoader;
-            if (AppState.selectedThemePath != null) {
-                File selectedFile = new File(AppState.selectedThemePath.replace("file://", ""));
+            if (AppData.themePath != null) {
+                File selectedFile = new File(AppData.themePath.replace("file://", ""));
                 if (selectedFile.exists()) {
                     this.selectedName = selectedFile.getName();
                     this.selectedName = this.selectedName.replace("n_", "");
@@ -132,7 +132,7 @@ public class ThemeMenu {
             // adapter as its listener needs the tag.
             viewHolder.thumb.setTag(viewHolder);
             viewHolder.menuButton.setTag(viewHolder);
-            viewHolder.thumb.setTag(viewHolder);
+            viewHolder.nameText.setTag(viewHolder);
             viewHolder.selectionIcon.setTag(viewHolder);
             viewHolder.frame.setTag(viewHolder);
         }
@@ -177,7 +177,7 @@ public class ThemeMenu {
 
         /**
          * Only clicks on R.id.ivCard change the selection. A visible selection icon (visibility 0)
-         * clears the AppState selection; otherwise the card is selected.
+         * clears the AppData selection; otherwise the card is selected.
          */
         @Override
         public void onClick(final View view) {
@@ -192,13 +192,13 @@ public class ThemeMenu {
                             ThemeMenu.this.loadAd();
                             if (view.getId() == R.id.ivCard) {
                                 if (viewHolder.selectionIcon.getVisibility() == 0) {
-                                    AppState.selectedThemeName = null;
+                                    AppData.selectedThemeName = null;
                                     viewHolder.selectionIcon.setVisibility(View.GONE);
-                                    AppState.selectedThemePath = null;
-                                    AppState.themeIndex = -1;
+                                    AppData.themePath = null;
+                                    AppData.themeIndex = -1;
                                     return;
                                 }
-                                AppState.selectedThemeName = (String) viewHolder.nameText.getText();
+                                AppData.selectedThemeName = (String) viewHolder.nameText.getText();
                                 // Dropping "_thumb" turns the thumbnail URL into the full theme
                                 // path. ".../n_thumb_love_rose.png" becomes ".../n_love_rose.png".
                                 ThemeMenu.this.selectTheme(ThemeAdapter.this.items.get(viewHolder.getPosition()).thumbUrl.replace("_thumb", ""));
@@ -208,24 +208,24 @@ public class ThemeMenu {
                     interstitialAd.show();
                 } else if (view.getId() == R.id.ivCard) {
                     if (viewHolder.selectionIcon.getVisibility() == 0) {
-                        AppState.selectedThemeName = null;
+                        AppData.selectedThemeName = null;
                         viewHolder.selectionIcon.setVisibility(View.GONE);
-                        AppState.selectedThemePath = null;
-                        AppState.themeIndex = -1;
+                        AppData.themePath = null;
+                        AppData.themeIndex = -1;
                     } else {
-                        AppState.selectedThemeName = (String) viewHolder.nameText.getText();
+                        AppData.selectedThemeName = (String) viewHolder.nameText.getText();
                         selectTheme(this.items.get(viewHolder.getPosition()).thumbUrl.replace("_thumb", ""));
                     }
                 }
             } else if (view.getId() == R.id.ivCard) {
                 if (viewHolder.selectionIcon.getVisibility() == 0) {
-                    AppState.selectedThemeName = null;
+                    AppData.selectedThemeName = null;
                     viewHolder.selectionIcon.setVisibility(View.GONE);
-                    AppState.selectedThemePath = null;
-                    AppState.themeIndex = -1;
+                    AppData.themePath = null;
+                    AppData.themeIndex = -1;
                     return;
                 }
-                AppState.selectedThemeName = (String) viewHolder.nameText.getText();
+                AppData.selectedThemeName = (String) viewHolder.nameText.getText();
                 selectTheme(this.items.get(viewHolder.getPosition()).thumbUrl.replace("_thumb", ""));
             }
         }
@@ -291,10 +291,10 @@ public class ThemeMenu {
         File themeDir = new File(themePath);
         // Cleared first so repeated calls don't append duplicates. The loop stops after adding 60,
         // giving 0, 10, ..., 60 (seven values), and never reaches 40 iterations.
-        AppState.degreeValues.clear();
+        AppData.degreeValues.clear();
         int degrees = 0;
         for (int i = 0; i < 40; i++) {
-            AppState.degreeValues.add(Integer.valueOf(degrees));
+            AppData.degreeValues.add(Integer.valueOf(degrees));
             if (degrees > 50) {
                 break;
             }
@@ -337,7 +337,7 @@ public class ThemeMenu {
      * Stores the path and reports result -1 (RESULT_OK) before the activity refreshes its pager.
      */
     public void selectTheme(String themeName) {
-        AppState.selectedThemePath = themeName;
+        AppData.themePath = themeName;
         ((VideoMakerActivity) context).setResult(-1);
         ((VideoMakerActivity) context).refreshPager();
     }

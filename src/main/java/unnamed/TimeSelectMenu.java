@@ -33,7 +33,7 @@ public class TimeSelectMenu {
     float totalDuration;
     int imageCount;
     /**
-     * When a() is true, the dialog opens only from c() after b(). The 2 s and 6 s buttons defer
+     * When isLoaded() is true, the dialog opens only from onAdClosed() after show(). The 2 s and 6 s buttons defer
      * the same way, while the 4 s and 8 s buttons apply directly.
      */
     View.OnClickListener customClickListener = new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class TimeSelectMenu {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Read once, so images selected after construction don't change the totals.
-        this.imageCount = AppState.selectedImages.size();
+        this.imageCount = AppData.selectedImages.size();
         loadAd();
     }
 
@@ -198,11 +198,11 @@ public class TimeSelectMenu {
         layoutParams.copyFrom(dialogWindow.getAttributes());
         // Screens 720 px or wider get a fixed 320 dp. Narrower ones use -1 (match parent), and the
         // height is -2 (wrap content).
-        if (AppState.getScreenWidth() >= 720) {
-            layoutParams.width = AppState.dpToPx(320);
+        if (AppData.getScreenWidth() >= 720) {
+            layoutParams.width = AppData.dpToPx(320);
         } else {
             layoutParams.width = -1;
-            layoutParams.horizontalMargin = (float) AppState.dpToPx(8);
+            layoutParams.horizontalMargin = (float) AppData.dpToPx(8);
         }
         layoutParams.height = -2;
         dialogWindow.setAttributes(layoutParams);

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Calls target.onTouchUp() on ACTION_UP only. Returning false leaves the event to the view's own
+ * Calls target.onTextEdited() on ACTION_UP only. Returning false leaves the event to the view's own
  * handling.
  */
 class TouchUpListener implements View.OnTouchListener {
@@ -16,7 +16,7 @@ class TouchUpListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_UP:
-                target.onTouchUp();
+                target.onTextEdited();
                 break;
         }
         return false;

@@ -32,13 +32,13 @@ import national.communication.marriagephotovideomaker.R;
 import national.communication.marriagephotovideomaker.utils.CustomTextView;
 
 /**
- * Lists saved drafts by name from the static DraftStore.drafts. Each row's thumbnail comes from
+ * Lists saved drafts by name from the static DraftFragment.drafts. Each row's thumbnail comes from
  * that draft's first frame file.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
 		View.OnClickListener {
 
-	DraftStore draftStore;
+	DraftFragment draftStore;
 	ImageLoader imageLoader;
 	private Context context;
 	int itemCount = 0;
@@ -48,7 +48,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	InterstitialAd interstitialAd;
 
 	public VideoListAdapter(Context context, ImageLoader imageLoader,
-			DraftStore draft) {
+			DraftFragment draft) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.draftStore = draft;
@@ -70,7 +70,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public int getItemCount() {
-		return DraftStore.drafts.size();
+		return DraftFragment.drafts.size();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					+ context.getResources()
 							.getString(R.string.app_folder_name)
 					+ "/"
-					+ DraftStore.drafts.get(p)
+					+ DraftFragment.drafts.get(p)
 					+ "/frame_00001.jpg";
 			imageLoader.displayImage(imgUrl.toString(),
 					new NonViewAware(new ImageSize(AppData.dpToPx(320),
@@ -134,7 +134,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		} catch (Exception e) {
 		}
 
-		h.titleView.setText(DraftStore.drafts.get(p));
+		h.titleView.setText(DraftFragment.drafts.get(p));
 		h.thumbnail.setTag(p);
 		h.deleteButton.setTag(p);
 		// animateIn runs before lastAnimatedPosition is updated. With 5 drafts, row 4 still
@@ -182,7 +182,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		case R.id.ivBtnDelete: {
 			if (context != null) {
-				// When interstitialAd.a() is true, the action waits for callback c(), which also
+				// When interstitialAd.isLoaded() is true, the action waits for onAdClosed(), which also
 				// calls setupAd() to get a fresh instance. Otherwise the action runs at once.
 				if (interstitialAd.isLoaded()) {
 					interstitialAd.setAdListener(new AdListener() {
@@ -207,12 +207,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					public void onAdClosed() {
 						super.onAdClosed();
 						setupAd();
-						draftStore.openDraft(DraftStore.drafts.get(position));
+						draftStore.openDraft(DraftFragment.drafts.get(position));
 					}
 				});
 				interstitialAd.show();
 			} else
-				draftStore.openDraft(DraftStore.drafts.get(position));
+				draftStore.openDraft(DraftFragment.drafts.get(position));
 			break;
 
 		}
@@ -228,16 +228,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			public void onClick(DialogInterface dialog, int which) {
 				// deleteDraft needs the draft name, so the name is read before that index is
 				// removed from the list.
-				draftStore.deleteDraft(DraftStore.drafts.get(position));
+				draftStore.deleteDraft(DraftFragment.drafts.get(position));
 
 				// remove(int) removes by index. Rebinding all rows then refreshes every position
 				// tag.
-				DraftStore.drafts.remove(position);
+				DraftFragment.drafts.remove(position);
 				notifyDataSetChanged();
 
 				// Runs only when this deletion empties the list.
-				if (DraftStore.drafts.size() == 0) {
-					DraftStore.onDraftsEmpty();
+				if (DraftFragment.drafts.size() == 0) {
+					DraftFragment.onDraftsEmpty();
 				}
 				Toast.makeText(context, "Draft Deleted Successfully",
 						Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -21,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import national.communication.marriagephotovideomaker.R;
-import national.communication.marriagephotovideomaker.activity.MainActivity;
+import national.communication.marriagephotovideomaker.activity.AlbumListActivity;
 
 /**
  * Two-column grid of videos found under the app folder on external storage, with an empty view
@@ -57,12 +58,12 @@ public class VideoListFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.noVideo);
-        // The context must be a MainActivity.
+        // The context must be an Activity.
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (context != null) {
-                    ((MainActivity) context).reopenAlbumList();
+                    AlbumListActivity.start(new int[] {AppData.getCanvasWidth(), AppData.getCanvasHeight()}, (Activity) context, 0);
                 }
             }
         });
@@ -89,13 +90,13 @@ public class VideoListFragment extends Fragment {
             Cursor imagecursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, album, new String[]{album_name}, orderBy);
             //endregion CURSOR
 
-            GalleryData.videoOffsets.clear();
+            AppData.videoOffsets.clear();
 
             // Offsets step by 10, and the first value above the row count is still added before
             // the loop breaks. For example, 25 rows give 0, 10, 20, 30.
             int n = 0;
             for (int i = 0; i < imagecursor.getCount(); i++) {
-                GalleryData.videoOffsets.add(n);
+                AppData.videoOffsets.add(n);
                 if (n > imagecursor.getCount()) {
                     break;
                 } else {

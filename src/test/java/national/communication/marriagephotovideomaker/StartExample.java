@@ -1,6 +1,5 @@
 package national.communication.marriagephotovideomaker;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,15 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import national.communication.marriagephotovideomaker.activity.MainActivity;
-import unnamed.MediaStoreProvider;
 
 /**
  * The start: does the host's part (the user grants storage, the media provider exists) and launches
@@ -29,9 +25,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        TestMedia.host();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

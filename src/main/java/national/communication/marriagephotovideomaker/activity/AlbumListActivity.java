@@ -34,9 +34,9 @@ import national.communication.marriagephotovideomaker.utils.PreferenceManager;
 import unnamed.AdUtils;
 import unnamed.AlbumAdapter;
 import unnamed.AppData;
-import unnamed.ExportDatabase;
+import unnamed.ImageDatabase;
 import unnamed.ExportSettings;
-import unnamed.ImageEntry;
+import unnamed.MediaItem;
 import unnamed.Album;
 import unnamed.TrackInfo;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -57,7 +57,7 @@ public class AlbumListActivity extends AppCompatActivity {
     RelativeLayout backLayout;
     CustomTextView titleText;
 
-    ArrayList<ImageEntry> currentBucketImages = null;
+    ArrayList<MediaItem> currentBucketImages = null;
 
     String bucketId = "";
 
@@ -209,14 +209,14 @@ public class AlbumListActivity extends AppCompatActivity {
 
                 bucketId = cursor.getString(bucketColumn);
                 currentBucket = new Album();
-                currentBucketImages = new ArrayList<ImageEntry>();
-                currentBucket.bucketId = bucketId;
+                currentBucketImages = new ArrayList<MediaItem>();
+                currentBucket.title = bucketId;
 
                 do {
                     trackInfo = new TrackInfo();
 
-                    trackInfo.bucketName = cursor.getString(folderColumn);
-                    trackInfo.bucketId = cursor.getString(bucketColumn);
+                    trackInfo.title = cursor.getString(folderColumn);
+                    trackInfo.path = cursor.getString(bucketColumn);
 
                     Id = cursor.getInt(id_Column);
                     final Uri uriImage = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(Id));
@@ -241,36 +241,36 @@ public class AlbumListActivity extends AppCompatActivity {
                             height_v = 1;
                         }
 
-                        if (!folderList.contains(trackInfo.bucketId)) {
+                        if (!folderList.contains(trackInfo.path)) {
 
-                            folderList.add(trackInfo.bucketId);
+                            folderList.add(trackInfo.path);
 
-                            trackInfo.imageUri = uriImage;
-                            trackInfo.imageId = Id;
+                            trackInfo.uri = uriImage;
+                            trackInfo.duration = Id;
                             albumList.add(trackInfo);
 
                             // a new bucket starts: store the images of the previous one
-                            if ((bucketId.equals(trackInfo.bucketId) == false)) {
-                                currentBucket.bucketId = bucketId;
+                            if ((bucketId.equals(trackInfo.path) == false)) {
+                                currentBucket.title = bucketId;
 
-                                currentBucket.images = new ArrayList<>();
-                                currentBucket.images.addAll(currentBucketImages);
+                                currentBucket.items = new ArrayList<>();
+                                currentBucket.items.addAll(currentBucketImages);
                                 AppData.albums.add(currentBucket);
 
-                                bucketId = trackInfo.bucketId;
+                                bucketId = trackInfo.path;
                                 currentBucket = new Album();
                                 currentBucketImages = new ArrayList<>();
                             }
                         }
 
-                        ImageEntry imc;
+                        MediaItem imc;
 
-                        imc = new ImageEntry();
-                        imc.imageUri = uriImage;
+                        imc = new MediaItem();
+                        imc.uri = uriImage;
                         imc.imageId = Id;
                         // -1 marks an image as not picked. collectImages only exports entries
                         // whose position is 0 or more.
-                        imc.selectPosition = -1;
+                        imc.slot = -1;
 
                         imc.width = width_v;
                         imc.height = height_v;
@@ -282,10 +282,10 @@ public class AlbumListActivity extends AppCompatActivity {
 
                 // The last bucket is never followed by another one, so it is stored here after the
                 // loop.
-                currentBucket.bucketId = bucketId;
+                currentBucket.title = bucketId;
 
-                currentBucket.images = new ArrayList<>();
-                currentBucket.images.addAll(currentBucketImages);
+                currentBucket.items = new ArrayList<>();
+                currentBucket.items.addAll(currentBucketImages);
                 AppData.albums.add(currentBucket);
             }
             cursor.close();
@@ -451,7 +451,7 @@ public class AlbumListActivity extends AppCompatActivity {
 
     class BuildImagesTask extends AsyncTask<Void, Void, String> {
 
-        ExportDatabase writer = null;
+        ImageDatabase writer = null;
 
         private BuildImagesTask() {
         }
@@ -459,7 +459,7 @@ public class AlbumListActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                writer = new ExportDatabase(getApplicationContext());
+                writer = new ImageDatabase(getApplicationContext());
                 writer.open();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -481,13 +481,13 @@ public class AlbumListActivity extends AppCompatActivity {
             try {
 
                 // Every picked image, across all albums, becomes one ExportSettings row that is
-                // written to the database and also added to AppData.exportItems. If the loop stops
+                // written to the database and also added to AppData.selectedImages. If the loop stops
                 // early on an index error, rows already written stay.
                 int count = AppData.albums.size();
                 for (int i = 0; i < count; i++) {
-                    int count2 = AppData.albums.get(i).images.size();
+                    int count2 = AppData.albums.get(i).items.size();
                     for (int j = 0; j < count2; j++) {
-                        int selectPos = AppData.albums.get(i).images.get(j).selectPosition;
+                        int selectPos = AppData.albums.get(i).items.get(j).slot;
 
                         // only images the user picked have a position
                         if (selectPos >= 0) {
@@ -497,8 +497,8 @@ public class AlbumListActivity extends AppCompatActivity {
                             // gives 5, 6 and 7, and leaves 8 stored.
                             exportSettings.volume = PreferenceManager.getImageCounter();
                             PreferenceManager.setImageCounter(exportSettings.volume + 1);
-                            exportSettings.endTime = AppData.albums.get(i).images.get(j).imageId;
-                            exportSettings.filePath = AppData.albums.get(i).images.get(j).imageUri.toString();
+                            exportSettings.endTime = AppData.albums.get(i).items.get(j).imageId;
+                            exportSettings.filePath = AppData.albums.get(i).items.get(j).uri.toString();
                             exportSettings.startTime = -1;
                             exportSettings.mute = false;
                             // fileSize carries the pick position here. endTime holds the image id
@@ -507,7 +507,7 @@ public class AlbumListActivity extends AppCompatActivity {
                             exportSettings.loop = false;
 
                             writer.insert(exportSettings);
-                            AppData.exportItems.add(exportSettings);
+                            AppData.selectedImages.add(exportSettings);
                         }
                     }
                 }
@@ -520,7 +520,7 @@ public class AlbumListActivity extends AppCompatActivity {
         protected void onImagesCollected(String s) {
             // Albums and tracks are cleared only when something was picked. With nothing picked
             // they stay as they are, so the user can go on selecting.
-            if (AppData.exportItems.size() > 0) {
+            if (AppData.selectedImages.size() > 0) {
 
 
                 if (AppData.albums.size() > 0)
@@ -574,13 +574,13 @@ public class AlbumListActivity extends AppCompatActivity {
         }
 
         /**
-         * Sorts exportItems ascending by pick position, so the next screen gets images in the
+         * Sorts selectedImages ascending by pick position, so the next screen gets images in the
          * order they were picked. Positions 2, 0, 1 end up as 0, 1, 2. Using compareTo rather than
          * subtraction cannot overflow.
          */
         protected String sortAlbums(Void[] voids) {
 
-            Collections.sort(AppData.exportItems, new Comparator() {
+            Collections.sort(AppData.selectedImages, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
                     return compareExports((ExportSettings) lhs, (ExportSettings) rhs);

@@ -485,28 +485,28 @@ public class CreationActivity extends AppCompatActivity {
             // crash.
             folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
 
-            AppData.imageCount = 0;
+            AppData.photoCount = 0;
 
             if (AppData.selectedImages.size() > 0) {
                 AppData.selectedImages.clear();
             }
 
-            if (AppData.imagePaths.size() > 0) {
-                AppData.imagePaths.clear();
+            if (AppData.albums.size() > 0) {
+                AppData.albums.clear();
             }
 
-            if (AppData.editedImages.size() > 0) {
-                AppData.editedImages.clear();
+            if (AppData.editStates.size() > 0) {
+                AppData.editStates.clear();
             }
-            if (AppData.frameList.size() > 0) {
-                AppData.frameList.clear();
+            if (AppData.tracks.size() > 0) {
+                AppData.tracks.clear();
             }
 
-            PreferenceManager.setCounter(0);
+            PreferenceManager.setImageCounter(0);
 
             PreferenceManager.setThemePosition(0);
             PreferenceManager.setMusicPosition(0);
-            PreferenceManager.setMusicEnabled(false);
+            PreferenceManager.setMusicSelected(false);
 
 
         } catch (Exception e) {

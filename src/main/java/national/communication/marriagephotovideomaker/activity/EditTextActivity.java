@@ -98,7 +98,7 @@ public class EditTextActivity extends AppCompatActivity {
     View.OnClickListener doneListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // When interstitialAd.a() holds, the result is returned from the listener's c()
+            // When interstitialAd.isLoaded() holds, the result is returned from the listener's onAdClosed()
             // callback instead of right away, and a new ad is requested first.
             if (interstitialAd.isLoaded()){
                 interstitialAd.setAdListener(new AdListener(){

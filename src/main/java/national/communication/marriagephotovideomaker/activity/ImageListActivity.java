@@ -119,7 +119,7 @@ public class ImageListActivity extends AppCompatActivity {
       this.context = this;
 
         Intent intent = getIntent();
-        // bucketId is used directly as an index into AppData.buckets, so the default of 0 picks
+        // bucketId is used directly as an index into AppData.albums, so the default of 0 picks
         // the first bucket.
         bucketId = intent.getIntExtra("bucketid",0);
         instaIndex = intent.getIntExtra("instaidx",0);
@@ -176,12 +176,12 @@ public class ImageListActivity extends AppCompatActivity {
 
         // count the images of this bucket that are selected
         int selected = 0;
-        int size = AppData.buckets.get(bucketId).images.size();
+        int size = AppData.albums.get(bucketId).items.size();
         for (int i = 0; i < size; i++) {
-            if (AppData.buckets.get(bucketId).images.get(i).selectionIndex >= 0)
+            if (AppData.albums.get(bucketId).items.get(i).slot >= 0)
                 selected++;
         }
-        AppData.buckets.get(bucketId).selectedCount = selected;
+        AppData.albums.get(bucketId).count = selected;
 
         if (imageLoader != null) {
             imageLoader.clearDiskCache();
@@ -246,11 +246,11 @@ public class ImageListActivity extends AppCompatActivity {
 
         if(adView != null) adView.resume();
 
-        // Reading the name only checks that the bucket still exists. If AppData.buckets was
+        // Reading the name only checks that the bucket still exists. If AppData.albums was
         // emptied, for example by startSorting or MainActivity.onResume, get throws and the user
         // is sent to AlbumListActivity instead.
         try {
-            String temp = AppData.buckets.get(bucketId).name;
+            String temp = AppData.albums.get(bucketId).title;
 
             if (imageLoader == null) {
                 initImageLoader();
@@ -315,25 +315,25 @@ public class ImageListActivity extends AppCompatActivity {
         protected String collectImages(Void... v) {
 
             try {
-                int size = AppData.buckets.size();
+                int size = AppData.albums.size();
                 for (int i = 0; i < size; i++) {
-                    int size2 = AppData.buckets.get(i).images.size();
+                    int size2 = AppData.albums.get(i).items.size();
                     for (int j = 0; j < size2; j++) {
-                        int k = AppData.buckets.get(i).images.get(j).selectionIndex;
+                        int k = AppData.albums.get(i).items.get(j).slot;
                         if (k >= 0) {
                             ExportSettings exportImage = new ExportSettings();
                             // take the next value of the running image counter
                             exportImage.volume = PreferenceManager.getImageCounter();
                             PreferenceManager.setImageCounter(exportImage.volume + 1);
-                            exportImage.imageSortKey = AppData.buckets.get(i).images.get(j).sortKey;
-                            exportImage.filePath = AppData.buckets.get(i).images.get(j).uri.toString();
-                            exportImage.position = -1;
+                            exportImage.endTime = AppData.albums.get(i).items.get(j).imageId;
+                            exportImage.filePath = AppData.albums.get(i).items.get(j).uri.toString();
+                            exportImage.startTime = -1;
                             exportImage.loop = false;
                             exportImage.fileSize = k;
-                            exportImage.edited = false;
+                            exportImage.mute = false;
 
                             database.insert(exportImage);
-                            AppData.exportList.add(exportImage);
+                            AppData.selectedImages.add(exportImage);
                         }
                     }
                 }
@@ -348,12 +348,12 @@ public class ImageListActivity extends AppCompatActivity {
          * export entry exists; with an empty selection the albums stay and only a toast is shown.
          */
         protected void startSorting(String s){
-            if(AppData.exportList.size() > 0){
-                if(AppData.buckets.size() > 0) {
-                    AppData.buckets.clear();
+            if(AppData.selectedImages.size() > 0){
+                if(AppData.albums.size() > 0) {
+                    AppData.albums.clear();
                 }
-                if(AppData.cachedFolders.size() > 0) {
-                    AppData.cachedFolders.clear();
+                if(AppData.tracks.size() > 0) {
+                    AppData.tracks.clear();
                 }
 
                 if(database != null) database.close();
@@ -390,7 +390,7 @@ public class ImageListActivity extends AppCompatActivity {
             // Compares getFileSize values, and collectImages stored each selectionIndex in
             // fileSize. For example, selection indices 2, 0, 1 come out as 0, 1, 2.
             // Collections.sort is stable, so equal keys keep bucket order.
-            Collections.sort(AppData.exportList, new Comparator<ExportSettings>() {
+            Collections.sort(AppData.selectedImages, new Comparator<ExportSettings>() {
 
                 @Override
                 public int compare(ExportSettings o1, ExportSettings o2) {
@@ -413,7 +413,7 @@ public class ImageListActivity extends AppCompatActivity {
             }
 
             // Set before SelectImageActivity is started.
-            AppData.sortState = 1;
+            AppData.selectMode = 1;
             Intent intent = new Intent(ImageListActivity.this, SelectImageActivity.class);
             intent.putExtra("instaidx", instaIndex);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -35,7 +35,6 @@ import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.AdUtils;
 import unnamed.AppData;
-import unnamed.AppSettings;
 import unnamed.InterstitialAd;
 
 /**
@@ -109,24 +108,24 @@ public class MainActivity extends AppCompatActivity {
             // back to the album list when its bucket is gone after this.
             folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
             AppData.photoCount = 0;
-            if (AppData.buckets.size() > 0) {
-                AppData.buckets.clear();
+            if (AppData.albums.size() > 0) {
+                AppData.albums.clear();
             }
-            if (AppData.exportList.size() > 0) {
-                AppData.exportList.clear();
+            if (AppData.selectedImages.size() > 0) {
+                AppData.selectedImages.clear();
             }
-            if(AppData.cachedItems.size() > 0) {
-                AppData.cachedItems.clear();
+            if(AppData.editStates.size() > 0) {
+                AppData.editStates.clear();
             }
-            if(AppData.cachedFolders.size() > 0) {
-                AppData.cachedFolders.clear();
+            if(AppData.tracks.size() > 0) {
+                AppData.tracks.clear();
             }
 
             PreferenceManager.setPrimaryIndex(0);
             PreferenceManager.setSecondaryIndex(0);
             // Resetting to 0 makes collectImages number export entries from 0 in each new session.
             PreferenceManager.setImageCounter(0);
-            PreferenceManager.setEdited(false);
+            PreferenceManager.setMusicSelected(false);
 
         } catch (Exception e) {
             Toast.makeText(this,"" + e.toString(),Toast.LENGTH_LONG).show();
@@ -267,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             int[] attrs = new int[] { android.R.attr.actionBarSize };
             TypedArray ta = this.obtainStyledAttributes(attrs);
             int actionbarSize = ta.getDimensionPixelSize(0, -1);
-            AppSettings.setActionBarSize(actionbarSize);
+            PreferenceManager.setActionBarSize(actionbarSize);
         };
 
         // An extra "createmore" of 1 opens the album list straight away, before the storage work

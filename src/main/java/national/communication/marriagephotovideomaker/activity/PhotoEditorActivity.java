@@ -108,7 +108,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     View.OnClickListener adjustmentClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // When a() returns true, the tool opens from callback c() after b() runs, and a fresh
+            // When isLoaded() returns true, the tool opens from onAdClosed() after show() runs, and a fresh
             // interstitial is requested. Otherwise the tool opens straight away.
             if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
@@ -295,7 +295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
      */
     void loadEditState(int index) {
         editState = new ImageEditState();
-        editState.transform = new Matrix(AppData.editStates.get(index).transform);
+        editState.transform = AppData.editStates.get(index).transform == null ? null : new Matrix(AppData.editStates.get(index).transform);
         editState.xOffset = AppData.editStates.get(index).xOffset;
         editState.yOffset = AppData.editStates.get(index).yOffset;
         editState.scale = AppData.editStates.get(index).scale;
@@ -361,10 +361,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void loadCurrentPhoto() {
         String str = "";
-        if (AppData.selectedImages.get(currentIndex).isFile) {
-            str = "file://" + AppData.selectedImages.get(currentIndex).path;
+        if (AppData.selectedImages.get(currentIndex).loop) {
+            str = "file://" + AppData.selectedImages.get(currentIndex).filePath;
         } else {
-            str = AppData.selectedImages.get(currentIndex).path;
+            str = AppData.selectedImages.get(currentIndex).filePath;
         }
         displayImage(str);
     }
@@ -379,7 +379,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                // Both the FailReason callback and b() fall back to showBitmap with null, which
+                // Both the FailReason callback and onLoadingCancelled() fall back to showBitmap with null, which
                 // then decodes the image here.
                 showBitmap(null, path);
             }
@@ -400,8 +400,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     void showBitmap(Bitmap loadedImage, String path) {
 
         if (loadedImage == null) {
-            if (AppData.selectedImages.get(currentIndex).isFile) {
-                String filePath = AppData.selectedImages.get(currentIndex).path;
+            if (AppData.selectedImages.get(currentIndex).loop) {
+                String filePath = AppData.selectedImages.get(currentIndex).filePath;
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions into options, so the sample size is
                 // known before any pixels are decoded.
@@ -411,7 +411,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 options.inJustDecodeBounds = false;
                 loadedImage = BitmapFactory.decodeFile(filePath, options);
             } else {
-                String filePath = AppData.selectedImages.get(currentIndex).path;
+                String filePath = AppData.selectedImages.get(currentIndex).filePath;
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 try {
@@ -584,10 +584,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             saveEditState(currentIndex + 1);
             loadEditState(currentIndex);
             String temp = "";
-            if (AppData.selectedImages.get(currentIndex).isFile) {
-                temp = "file://" + AppData.selectedImages.get(currentIndex).path;
+            if (AppData.selectedImages.get(currentIndex).loop) {
+                temp = "file://" + AppData.selectedImages.get(currentIndex).filePath;
             } else {
-                temp = AppData.selectedImages.get(currentIndex).path;
+                temp = AppData.selectedImages.get(currentIndex).filePath;
             }
             displayImage(temp);
             updateCountText();
@@ -607,10 +607,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             saveEditState(currentIndex - 1);
             loadEditState(currentIndex);
             String temp = "";
-            if (AppData.selectedImages.get(currentIndex).isFile) {
-                temp = "file://" + AppData.selectedImages.get(currentIndex).path;
+            if (AppData.selectedImages.get(currentIndex).loop) {
+                temp = "file://" + AppData.selectedImages.get(currentIndex).filePath;
             } else {
-                temp = AppData.selectedImages.get(currentIndex).path;
+                temp = AppData.selectedImages.get(currentIndex).filePath;
             }
             displayImage(temp);
             updateCountText();

@@ -117,7 +117,7 @@ public class SelectImageActivity extends Activity implements
 
 		@Override
 		public void onClick(View v) {
-			// In the first branch the picker opens only from the listener's c() callback, which
+			// In the first branch the picker opens only from the listener's onAdClosed() callback, which
 			// also reloads the interstitial. Otherwise it opens at once.
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.setAdListener(new AdListener() {
@@ -521,16 +521,16 @@ public class SelectImageActivity extends Activity implements
 			framStates.add(AppData.editStates.get(pos1));
 			((View) gridView.getChildAt(pos1)).setTag(pos2);
 			while (pos1 > pos2) {
-				AppData.selectedImages.get(pos1 - 1).position = pos1;
-				database.updatePosition(AppData.selectedImages.get(pos1 - 1).id,
+				AppData.selectedImages.get(pos1 - 1).startTime = pos1;
+				database.updatePosition(AppData.selectedImages.get(pos1 - 1).volume,
 						pos1);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 - 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 - 1));
 				((View) gridView.getChildAt(pos1 - 1)).setTag(pos1);
 				pos1--;
 			}
-			slideList.get(0).position = pos2;
-			database.updatePosition(slideList.get(0).id,
+			slideList.get(0).startTime = pos2;
+			database.updatePosition(slideList.get(0).volume,
 					pos2);
 			AppData.selectedImages.set(pos2, slideList.get(0));
 			AppData.editStates.set(pos2, framStates.get(0));
@@ -541,16 +541,16 @@ public class SelectImageActivity extends Activity implements
 			framStates.add(AppData.editStates.get(pos1));
 			((View) gridView.getChildAt(pos1)).setTag(pos2);
 			while (pos1 < pos2) {
-				AppData.selectedImages.get(pos1 + 1).position = pos1;
-				database.updatePosition(AppData.selectedImages.get(pos1 + 1).id,
+				AppData.selectedImages.get(pos1 + 1).startTime = pos1;
+				database.updatePosition(AppData.selectedImages.get(pos1 + 1).volume,
 						pos1);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 + 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 + 1));
 				((View) gridView.getChildAt(pos1 + 1)).setTag(pos1);
 				pos1++;
 			}
-			slideList.get(0).position = pos2;
-			database.updatePosition(slideList.get(0).id,
+			slideList.get(0).startTime = pos2;
+			database.updatePosition(slideList.get(0).volume,
 					pos2);
 			AppData.selectedImages.set(pos2, slideList.get(0));
 			AppData.editStates.set(pos2, framStates.get(0));
@@ -671,7 +671,7 @@ public class SelectImageActivity extends Activity implements
 
 		// In edit mode 1, back shows the draft dialog only when instaIndex is 0. For other values
 		// it does nothing.
-		if (AppData.editMode == 1) {
+		if (AppData.selectMode == 1) {
 			if (instaIndex == 0) {
 				showSaveDraftDialog();
 			}
@@ -986,13 +986,13 @@ public class SelectImageActivity extends Activity implements
 
 			// Canvas size comes from the ratio preference. Portrait uses the short side as width,
 			// and landscape swaps them. For any other ratio value the previous sizes are kept.
-			if (national.communication.marriagephotovideomaker.utils.PreferenceManager.getRatio().equals("square")) {
+			if (national.communication.marriagephotovideomaker.utils.PreferenceManager.getOrientation().equals("square")) {
 				canvasWidth = national.communication.marriagephotovideomaker.utils.PreferenceManager.getSquareSize();
 				canvasHeight = national.communication.marriagephotovideomaker.utils.PreferenceManager.getSquareSize();
-			} else if (national.communication.marriagephotovideomaker.utils.PreferenceManager.getRatio().equals("portrait")) {
+			} else if (national.communication.marriagephotovideomaker.utils.PreferenceManager.getOrientation().equals("portrait")) {
 				canvasWidth = national.communication.marriagephotovideomaker.utils.PreferenceManager.getShortSide();
 				canvasHeight = national.communication.marriagephotovideomaker.utils.PreferenceManager.getLongSide();
-			} else if (national.communication.marriagephotovideomaker.utils.PreferenceManager.getRatio().equals("landscape")) {
+			} else if (national.communication.marriagephotovideomaker.utils.PreferenceManager.getOrientation().equals("landscape")) {
 				canvasWidth = national.communication.marriagephotovideomaker.utils.PreferenceManager.getLongSide();
 				canvasHeight = national.communication.marriagephotovideomaker.utils.PreferenceManager.getShortSide();
 			}
@@ -1201,7 +1201,7 @@ public class SelectImageActivity extends Activity implements
 		}
 
 		public void loadFrameImage(final int position) {
-			String uri = AppData.selectedImages.get(position).path;
+			String uri = AppData.selectedImages.get(position).filePath;
 			if (AppData.selectedImages.get(position).loop) {
 				uri = "file://" + uri;
 			}
@@ -1240,7 +1240,7 @@ public class SelectImageActivity extends Activity implements
 				if (AppData.selectedImages.get(position).loop) {
 					BitmapFactory.Options options;
 
-					String imagePath = AppData.selectedImages.get(position).path;
+					String imagePath = AppData.selectedImages.get(position).filePath;
 
 					options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
@@ -1253,7 +1253,7 @@ public class SelectImageActivity extends Activity implements
 				} else {
 					BitmapFactory.Options options;
 
-					String imageUrl = AppData.selectedImages.get(position).path;
+					String imageUrl = AppData.selectedImages.get(position).filePath;
 
 					options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
@@ -1286,7 +1286,7 @@ public class SelectImageActivity extends Activity implements
 				// renders reuse a copy of it. Example: a 2000x1000 bitmap on a 1080x1080 canvas
 				// uses scale 1.08, the larger of 0.54 and 1.08. That covers 2160x1080, shifted by
 				// (-540, 0).
-				if (AppData.editStates.get(position).matrix == null) {
+				if (AppData.editStates.get(position).transform == null) {
 					int bitmapWidth = b.getWidth(), bitmapHeight = b.getHeight();
 					float heightRatio = (float) canvasWidth / bitmapWidth;
 					float widthRatio = (float) canvasHeight / bitmapHeight;
@@ -1299,9 +1299,9 @@ public class SelectImageActivity extends Activity implements
 					matrix.postTranslate((int) (canvasWidth / 2 - bitmapWidth
 							* heightRatio / 2), (int) (canvasHeight / 2 - bitmapHeight
 							* heightRatio / 2));
-					AppData.editStates.get(position).matrix = new Matrix(matrix);
+					AppData.editStates.get(position).transform = new Matrix(matrix);
 				} else {
-					matrix = new Matrix(AppData.editStates.get(position).matrix);
+					matrix = new Matrix(AppData.editStates.get(position).transform);
 				}
 
 				frameBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight,
@@ -1321,7 +1321,7 @@ public class SelectImageActivity extends Activity implements
 				// The drawing paths and text overlays are added as views to templateLayout. The
 				// runnable captures them after the delay below.
 				renderTextOverlays(position, canvasWidth, canvasHeight,
-						AppData.editStates.get(position).paths);
+						AppData.editStates.get(position).strokes);
 			}
 
 			// The 120 ms delay gives the views just added to templateLayout a chance to be laid
@@ -1331,12 +1331,12 @@ public class SelectImageActivity extends Activity implements
 
 		/**
 		 * The defaults in initFrameStates give the identity: brightness 0, contrast 0, saturation
-		 * 256/256 = 1. yOffset is integer-divided by 20, so values 0 to 19 all mean contrast 0.
+		 * 256/256 = 1. yOffset is integer-divided by 100, as in the photo editor.
 		 */
 		private ColorMatrix buildColorMatrix(int position) {
 			ColorMatrix colorMatrix = new ColorMatrix();
 			colorMatrix.postConcat(brightnessMatrix(AppData.editStates.get(position).xOffset));
-			colorMatrix.postConcat(contrastMatrix(AppData.editStates.get(position).yOffset / 20));
+			colorMatrix.postConcat(contrastMatrix(AppData.editStates.get(position).yOffset / 100));
 			colorMatrix.postConcat(saturationMatrix(AppData.editStates.get(position).scale));
 			return colorMatrix;
 		}
@@ -1373,22 +1373,23 @@ public class SelectImageActivity extends Activity implements
 						StickerTextView textView;
 						textView = new StickerTextView(context,
 								"Some Text Here...");
-						textView.setIcons(R.drawable.icon_resize,
-								R.drawable.ic_delete,
+						textView.setControlIcons(R.drawable.icon_resize,
+								R.drawable.icon_delete,
 								R.drawable.border_textview, AppData.dpToPx(24));
-						textView.applyText(AppData.editStates.get(position).texts.get(iSt).text);
-						textView.applyTextColor(AppData.editStates.get(position).texts.get(iSt).color);
-						String fontName = AppData.editStates.get(position).texts.get(iSt).fontName;
+						// PhotoEditorActivity stores the text in fontName and the font asset in text.
+						textView.setTextString(AppData.editStates.get(position).texts.get(iSt).fontName);
+						textView.setTextColor(AppData.editStates.get(position).texts.get(iSt).color);
+						String fontName = AppData.editStates.get(position).texts.get(iSt).text;
 
 						if (!fontName.equals("")) {
 							try {
-								textView.applyFont(Typeface.createFromAsset(getAssets(), fontName), fontName);
+								textView.setTextFontStyle(Typeface.createFromAsset(getAssets(), fontName), fontName);
 							} catch (Exception e) {
 							}
 						}
-						textView.applyPosition(AppData.editStates.get(position).texts.get(iSt).x, AppData.editStates.get(position).texts.get(iSt).y);
+						textView.setTextParams(AppData.editStates.get(position).texts.get(iSt).layoutParams, AppData.editStates.get(position).texts.get(iSt).rotation);
 						editTextLayout.addView(textView);
-						textView.refresh();
+						textView.hideControls();
 					}
 				}
 			}
@@ -1500,8 +1501,8 @@ public class SelectImageActivity extends Activity implements
 			int iSt = 0;
 			while (iSt < AppData.selectedImages.size()) {
 				ImageEditState state = new ImageEditState();
-				state.matrix = null;
-				state.paths = null;
+				state.transform = null;
+				state.strokes = null;
 				state.xOffset = 0;
 				state.yOffset = 0;
 				// 256 is neutral saturation: saturationMatrix divides by 256.
@@ -1513,8 +1514,8 @@ public class SelectImageActivity extends Activity implements
 			int iSt = AppData.editStates.size();
 			while (iSt < AppData.selectedImages.size()) {
 				ImageEditState state = new ImageEditState();
-				state.matrix = null;
-				state.paths = null;
+				state.transform = null;
+				state.strokes = null;
 				state.xOffset = 0;
 				state.yOffset = 0;
 				state.scale = 256;
@@ -1528,8 +1529,8 @@ public class SelectImageActivity extends Activity implements
 		int iSt = AppData.editStates.size();
 		while (iSt < AppData.selectedImages.size()) {
 			ImageEditState state = new ImageEditState();
-			state.matrix = null;
-			state.paths = null;
+			state.transform = null;
+			state.strokes = null;
 			state.xOffset = 0;
 			state.yOffset = 0;
 			state.scale = 256;
@@ -1547,32 +1548,32 @@ public class SelectImageActivity extends Activity implements
 	}
 
 	@Override
-	public void onRemove() {
+	public void deleteSelectedText() {
 
 	}
 
 	@Override
-	public void onDeselect() {
+	public void onTextEdited() {
 
 	}
 
 	@Override
-	public boolean onDoubleTap(boolean isDoubleTap) {
+	public boolean canEnlargeText(boolean enlarge) {
 		return false;
 	}
 
 	@Override
-	public void onSelect() {
+	public void editSelectedText() {
 
 	}
 
 	@Override
-	public void onLayoutChange(FrameLayout.LayoutParams layoutParams) {
+	public void setSelectedTextParams(FrameLayout.LayoutParams layoutParams) {
 
 	}
 
 	@Override
-	public void onEdit(StickerTextView stickerTextView) {
+	public void setSelectedTextView(StickerTextView stickerTextView) {
 
 	}
 

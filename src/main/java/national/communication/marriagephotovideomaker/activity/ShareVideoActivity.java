@@ -81,16 +81,16 @@ public class ShareVideoActivity extends AppCompatActivity {
                         videoPlayer.setBottomProgressBarVisibility(false);
                         break;
                     case R.id.action_enable_swipe:
-                        videoPlayer.a();
+                        videoPlayer.enableSwipeGestures();
                         break;
                     case R.id.action_disable_swipe:
-                        videoPlayer.b();
+                        videoPlayer.disableSwipeGestures();
                         break;
                 }
                 return false;
             }
         });
-        videoPlayer.a(getWindow());
+        videoPlayer.enableSwipeGestures(getWindow());
         videoPlayer.setCallback(new VideoPlayerCallback() {
             @Override
             public void onStarted(BetterVideoPlayer player) {
@@ -297,7 +297,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         if (adView != null) {
             adView.pause();
         }
-        videoPlayer.k();
+        videoPlayer.pause();
         super.onPause();
     }
 

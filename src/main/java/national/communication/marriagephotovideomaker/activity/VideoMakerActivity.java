@@ -760,6 +760,7 @@ public class VideoMakerActivity extends AppCompatActivity {
             }
         } else {
             AppData.themePath = null;
+            AppData.filterIndex = -1;
             clearTempFrames();
             AppData.selectMode = 1;
             Intent in = new Intent(this, SelectImageActivity.class);
@@ -1039,7 +1040,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         storyName.requestFocus();
         dialog.getWindow().setSoftInputMode(4);
         ImageView thumbnail = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
-        String imageUri = AppData.selectedImages.get(0).isLocalFile ? "file://" + AppData.selectedImages.get(0).path : AppData.selectedImages.get(0).path;
+        String imageUri = AppData.selectedImages.get(0).loop ? "file://" + AppData.selectedImages.get(0).filePath : AppData.selectedImages.get(0).filePath;
         this.imageLoader.displayImage(imageUri, thumbnail);
         CustomTextView tv = (CustomTextView) dialog.findViewById(R.id.tvSave);
         ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
@@ -1135,11 +1136,11 @@ public class VideoMakerActivity extends AppCompatActivity {
         int size = AppData.selectedImages.size();
         for (int i = 0; i < size; i++) {
             ImageEditState state = new ImageEditState();
-            state.editedImage = null;
-            state.editedPath = null;
-            state.rotation = 0;
-            state.flipMode = 0;
-            state.brightness = 256;
+            state.transform = null;
+            state.strokes = null;
+            state.xOffset = 0;
+            state.yOffset = 0;
+            state.scale = 256;
             AppData.editStates.add(state);
         }
     }
