@@ -54,8 +54,8 @@ public class ImageListActivity extends AppCompatActivity {
     static CustomTextView titleView;
     RelativeLayout backButton, nextButton;
     /**
-     * Makes startImageProcessing start the collect-and-sort chain at most once per activity
-     * instance. The flag is cleared on the first start and never set back.
+     * Makes startImageProcessing start the collect-and-sort chain at most once at a time. The flag
+     * is cleared on start and set back when nothing was picked.
      */
     Boolean preparing = true;
 
@@ -366,6 +366,7 @@ public class ImageListActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+                preparing = true;
             }
         }
 
