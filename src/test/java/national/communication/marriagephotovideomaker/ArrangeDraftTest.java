@@ -1,0 +1,287 @@
+package national.communication.marriagephotovideomaker;
+
+import static android.graphics.Color.BLUE;
+import static android.graphics.Color.GREEN;
+import static android.graphics.Color.RED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import national.communication.marriagephotovideomaker.activity.AlbumListActivity;
+import national.communication.marriagephotovideomaker.activity.DraftActivity;
+import national.communication.marriagephotovideomaker.activity.MainActivity;
+import national.communication.marriagephotovideomaker.activity.PhotoEditorActivity;
+import national.communication.marriagephotovideomaker.activity.SelectImageActivity;
+import unnamed.AppData;
+import unnamed.ExportSettings;
+import unnamed.ImageDatabase;
+
+/** SelectImageActivity (tiles, drag, delete, add, editor), the save-draft dialog and the drafts list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArrangeDraftTest {
+    private final File appFolder = new File(Environment.getExternalStorageDirectory(), "MarriagePhotoVideoMaker");
+
+    @Before
+    public void setUp() {
+        TestMedia.host();
+        AppData.selectedImages.clear();
+        AppData.editStates.clear();
+        AppData.selectMode = 0;
+    }
+
+    /** AppData and ImageDatabase as the album list's collect step leaves them (its walk meets the photos in reverse pick order). */
+    private void collect(int... colors) throws Exception {
+        ImageDatabase db = new ImageDatabase(RuntimeEnvironment.getApplication());
+        for (int i = colors.length - 1; i >= 0; i--) {
+            File photo = TestMedia.photo("Wedding", "p" + i + ".jpg", colors[i]);
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id"}, "_data = ?", new String[]{photo.getPath()}, null);
+            c.moveToFirst();
+            ExportSettings e = new ExportSettings();
+            e.volume = colors.length - 1 - i;
+            e.endTime = c.getInt(0);
+            c.close();
+            e.filePath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, e.endTime).toString();
+            e.startTime = -1;
+            e.fileSize = i;
+            db.insert(e);
+            AppData.selectedImages.add(0, e);
+        }
+        db.close();
+        AppData.selectMode = 1;
+    }
+
+    private SelectImageActivity arrange(Intent intent, int... colors) throws Exception {
+        SelectImageActivity a = Robolectric.buildActivity(SelectImageActivity.class, intent).setup().get();
+        await(() -> SelectImageActivity.gridView.getChildCount() == colors.length);
+        assertTiles(colors);
+        return a;
+    }
+
+    private static Intent fromAlbumList() {
+        return new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class).putExtra("instaidx", 0);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The colour at the middle of a bitmap, each channel snapped to 0 or 255. */
+    private static int color(Bitmap b) {
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.rgb(Color.red(c) > 127 ? 255 : 0, Color.green(c) > 127 ? 255 : 0, Color.blue(c) > 127 ? 255 : 0);
+    }
+
+    private static void assertTiles(int... colors) {
+        ViewGroup grid = SelectImageActivity.gridView;
+        assertEquals(colors.length, grid.getChildCount());
+        for (int i = 0; i < colors.length; i++) {
+            assertEquals(colors[i], color(((BitmapDrawable) grid.getChildAt(i).getBackground()).getBitmap()));
+            assertEquals(i, grid.getChildAt(i).getTag());
+        }
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static String toolbarTitle(Activity a) {
+        return ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    @Test
+    public void tilesReorderDeleteAddMoreAndEditor() throws Exception {
+        collect(RED, GREEN, BLUE);
+        SelectImageActivity a = arrange(fromAlbumList(), RED, GREEN, BLUE);
+        assertEquals("Edit Photos (3)", toolbarTitle(a));
+        ViewGroup grid = SelectImageActivity.gridView;
+        ExportSettings first = AppData.selectedImages.get(0);
+        int cell = grid.getChildAt(0).getWidth();
+
+        // long-press the first tile, drag it onto the third cell
+        touch(grid, MotionEvent.ACTION_DOWN, cell / 2f, cell / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(grid, MotionEvent.ACTION_MOVE, cell * 2.5f, cell / 2f);
+        touch(grid, MotionEvent.ACTION_UP, cell * 2.5f, cell / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTiles(GREEN, BLUE, RED);
+        assertEquals(first, AppData.selectedImages.get(2));
+
+        // the bottom-right corner of a tile deletes it once confirmed
+        touch(grid, MotionEvent.ACTION_DOWN, cell - 4, cell - 4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTiles(BLUE, RED);
+        assertEquals(2, AppData.selectedImages.size());
+        assertEquals(first, AppData.selectedImages.get(1));
+        assertEquals("Edit Photos (2)", toolbarTitle(a));
+
+        // the bottom-left corner opens the editor on that photo
+        touch(grid, MotionEvent.ACTION_DOWN, cell + 4, cell - 4);
+        IntentForResult editor = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(PhotoEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(1, editor.intent.getIntExtra("position", -1));
+        assertEquals(0, editor.intent.getIntExtra("viewsave", -1));
+
+        // add more opens the album list; coming back without picks rebuilds the tiles
+        a.findViewById(R.id.ivBtnAddPhoto).performClick();
+        IntentForResult albums = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(AlbumListActivity.class.getName(), albums.intent.getComponent().getClassName());
+        assertEquals(0, albums.intent.getIntExtra("instaidx", -1));
+        assertEquals(98, albums.requestCode);
+        shadowOf(a).receiveResult(albums.intent, Activity.RESULT_CANCELED, null);
+        await(() -> grid.getChildCount() == 2);
+        assertTiles(BLUE, RED);
+    }
+
+    private Dialog draftDialog(Activity a, String name) {
+        a.findViewById(R.id.ivBtnBack).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edDraftName)).setText(name);
+        dialog.findViewById(R.id.tvSave).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void backSavesDraftFrames() throws Exception {
+        collect(GREEN, BLUE);
+        SelectImageActivity a = arrange(fromAlbumList(), GREEN, BLUE);
+        draftDialog(a, "Party");
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        File draft = new File(appFolder, "Party");
+        int[] expected = {GREEN, GREEN, BLUE};
+        for (int n = 0; n < expected.length; n++) {
+            Bitmap frame = BitmapFactory.decodeFile(new File(draft, "frame_0000" + n + ".jpg").getPath());
+            assertEquals(expected[n], color(frame));
+        }
+        assertFalse(new File(draft, "frame_00003.jpg").exists());
+    }
+
+    @Test
+    public void refusalsOfNamesAndOfFewerThanTwoPhotos() throws Exception {
+        collect(RED);
+        SelectImageActivity a = arrange(fromAlbumList(), RED);
+        a.findViewById(R.id.ivBtnNext).performClick();
+        assertEquals("Select at Least 2 images", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        Dialog dialog = draftDialog(a, "");
+        assertEquals("Please Enter Story Name.", ShadowToast.getTextOfLatestToast());
+        new File(appFolder, "Taken").mkdirs();
+        draftDialog(a, "Taken");
+        assertEquals("Story Name Already Exist.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(appFolder, "Taken").list().length);
+        draftDialog(a, "Fresh");
+        assertEquals("Select At Least 2 Images.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(appFolder, "Fresh").exists());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void restoresSelectionFromDatabaseAfterRestart() throws Exception {
+        Activity empty = Robolectric.buildActivity(SelectImageActivity.class, fromAlbumList()).setup().get();
+        await(() -> shadowOf(empty).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+
+        collect(RED, GREEN, BLUE);
+        AppData.selectedImages.clear();
+        arrange(fromAlbumList(), RED, GREEN, BLUE);
+    }
+
+    private void draft(String name, int... colors) throws Exception {
+        for (int n = 0; n <= colors.length; n++) {
+            TestMedia.jpeg(new File(appFolder, name + "/frame_0000" + n + ".jpg"), colors[Math.max(0, n - 1)]);
+        }
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvVideoTitle)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void draftsOpenIntoSelectImageAndDelete() throws Exception {
+        draft("Alpha", RED, GREEN);
+        draft("Beta", BLUE);
+        Activity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = drafts.findViewById(R.id.rvAlubmPhotos);
+        assertEquals(2, list.getChildCount());
+
+        row(list, "Alpha").findViewById(R.id.ivVideoThumb).performClick();
+        Intent open = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Alpha", open.getStringExtra("foldername"));
+        assertEquals(0, open.getIntExtra("instaidx", -1));
+        arrange(open, RED, GREEN);
+
+        row(list, "Beta").findViewById(R.id.ivBtnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(appFolder, "Beta").exists());
+        assertEquals("Draft Deleted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getChildCount());
+        assertTrue(new File(appFolder, "Alpha/frame_00001.jpg").exists());
+    }
+
+    @Test
+    public void foldersWithoutFramesAreNoDrafts() throws Exception {
+        TestMedia.jpeg(new File(appFolder, "QyzxcTmp/0.jpg"), RED);
+        Activity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.noVideo).getVisibility());
+        assertEquals(View.GONE, drafts.findViewById(R.id.rvAlubmPhotos).getVisibility());
+    }
+}
