@@ -35,8 +35,8 @@ public class MediaStoreProvider extends ContentProvider {
         for (String volume : VOLUMES) {
             for (String kind : KINDS) {
                 db.execSQL("CREATE TABLE " + volume + "_" + kind + " ("
-                        + "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, display_name TEXT, "
-                        + "title TEXT, title_key TEXT, artist TEXT, album TEXT, size INTEGER, "
+                        + "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT, "
+                        + "title TEXT, title_key TEXT, artist TEXT, album TEXT, _size INTEGER, "
                         + "date_added INTEGER, datetaken INTEGER, bucket_id INTEGER, "
                         + "bucket_display_name TEXT, width INTEGER, height INTEGER, duration INTEGER, "
                         + "is_ringtone INTEGER, is_alarm INTEGER, is_notification INTEGER, "
@@ -200,10 +200,10 @@ public class MediaStoreProvider extends ContentProvider {
         File parent = file.getParentFile();
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
-        values.put("display_name", name);
+        values.put("_display_name", name);
         values.put("title", title);
         values.put("title_key", title.toLowerCase(Locale.ROOT));
-        values.put("size", file.length());
+        values.put("_size", file.length());
         values.put("date_added", file.lastModified() / 1000);
         values.put("datetaken", file.lastModified());
         // As on Android: the bucket id is the hash of the lowercased folder path.
