@@ -1,0 +1,323 @@
+package national.communication.marriagephotovideomaker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import national.communication.marriagephotovideomaker.activity.EditTextActivity;
+import national.communication.marriagephotovideomaker.activity.PhotoEditorActivity;
+import national.communication.marriagephotovideomaker.activity.SelectImageActivity;
+import unnamed.AppData;
+import unnamed.ExportSettings;
+import unnamed.ImageEditState;
+import unnamed.StrokePath;
+import unnamed.TextItem;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorTest {
+
+    PhotoEditorActivity editor;
+
+    @Before
+    public void setUp() {
+        TestMedia.host();
+        AppData.selectedImages.clear();
+        AppData.editStates = new ArrayList<>();
+    }
+
+    @After
+    public void tearDown() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** Photos as the album list leaves them (content URIs); extras as SelectImageActivity (viewsave 0) or VideoMakerActivity (1) set them. */
+    void open(int viewsave, int position, int... colors) throws Exception {
+        for (int i = 0; i < colors.length; i++) {
+            File f = TestMedia.photo("Wedding", "p" + i + ".jpg", colors[i]);
+            Uri media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(media, new String[]{"_id"},
+                    "_data = ?", new String[]{f.getPath()}, null);
+            c.moveToFirst();
+            ExportSettings e = new ExportSettings();
+            e.filePath = media + "/" + c.getLong(0);
+            c.close();
+            AppData.selectedImages.add(e);
+            if (AppData.editStates.size() <= i) {
+                AppData.editStates.add(new ImageEditState());
+            }
+        }
+        Intent in = new Intent().putExtra("position", position).putExtra("viewsave", viewsave);
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class, in).setup().get();
+    }
+
+    /** Waits (bounded) until the photo view shows a picture of that colour. */
+    void shown(int color) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            settle();
+            ImageView photo = editor.findViewById(R.id.iv_matrix);
+            if (photo.getDrawable() != null && near(pixel(photo), color)) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("photo not shown");
+    }
+
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    void click(int id) {
+        editor.findViewById(id).performClick();
+        settle();
+    }
+
+    static int pixel(View v) {
+        return pixel(v, v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    static int pixel(View v, int x, int y) {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(x, y);
+    }
+
+    /** Taps the colour slider on swatch index (of 12). */
+    void pickColour(int index) {
+        View s = editor.findViewById(R.id.colorSlider);
+        float x = s.getWidth() * (index + 0.5f) / 12;
+        drag(s, x, 5, x, 5);
+    }
+
+    static boolean near(int a, int b) {
+        int tol = 10;
+        return Math.abs(Color.red(a) - Color.red(b)) <= tol && Math.abs(Color.green(a) - Color.green(b)) <= tol
+                && Math.abs(Color.blue(a) - Color.blue(b)) <= tol && Color.alpha(a) == Color.alpha(b);
+    }
+
+    /** Sends one touch event; xy holds the pointers' coordinates. */
+    static void touch(View v, int action, long time, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis() + time;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, MotionEvent.ACTION_DOWN, 0, x0, y0);
+        touch(v, MotionEvent.ACTION_MOVE, 20, x1, y1);
+        touch(v, MotionEvent.ACTION_UP, 40, x1, y1);
+    }
+
+    static float[] values(Matrix m) {
+        float[] v = new float[9];
+        m.getValues(v);
+        return v;
+    }
+
+    @Test
+    public void moveAndZoomArePutInTheSavedState() throws Exception {
+        open(0, 0, Color.RED);
+        shown(Color.RED);
+        ImageView photo = editor.findViewById(R.id.iv_matrix);
+        Matrix expected = new Matrix(photo.getImageMatrix());
+        drag(photo, 100, 100, 130, 110);
+        touch(photo, MotionEvent.ACTION_DOWN, 0, 100, 100);
+        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 100, 100, 200, 100);
+        touch(photo, MotionEvent.ACTION_MOVE, 20, 50, 100, 250, 100);
+        touch(photo, MotionEvent.ACTION_UP, 30, 50, 100);
+        expected.postTranslate(30, 10);
+        expected.postScale(2, 2, 150, 100);
+
+        click(R.id.ivBtnNext);
+        assertArrayEquals(values(expected), values(AppData.editStates.get(0).transform), 0.01f);
+        assertTrue(editor.isFinishing());
+        assertEquals(0, shadowOf(editor).getResultIntent().getIntExtra("position", -1));
+    }
+
+    @Test
+    public void contrastTintsThePhotoAndIsSaved() throws Exception {
+        open(0, 0, Color.rgb(120, 100, 80));
+        shown(Color.rgb(120, 100, 80));
+        click(R.id.ivbtn_adjustment);
+        click(R.id.ivbtn_contrast);
+        View bar = editor.findViewById(R.id.seekbar_stroke);
+        drag(bar, 1, bar.getHeight() / 2f, bar.getWidth() + 40, bar.getHeight() / 2f);
+        click(R.id.ivbtn_done);
+        // contrast 100 / 100 = 1: each channel doubled about mid-grey
+        assertTrue(near(pixel(editor.findViewById(R.id.iv_matrix)), Color.rgb(112, 72, 32)));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_edit_menu).getVisibility());
+        click(R.id.ivBtnNext);
+        assertEquals(100, AppData.editStates.get(0).yOffset);
+    }
+
+    @Test
+    public void drawnAndErasedStrokesAreSaved() throws Exception {
+        open(0, 0, Color.WHITE);
+        shown(Color.WHITE);
+        click(R.id.ivbtn_draw);
+        View drawing = ((ViewGroup) editor.findViewById(R.id.fl_view)).getChildAt(1);
+        drag(drawing, 20, 100, 300, 100);
+        pickColour(6);
+        drag(drawing, 20, 200, 300, 200);
+        click(R.id.ivbtn_eraser);
+        drag(drawing, 160, 20, 160, 300);
+        click(R.id.ivbtn_done);
+        assertEquals(Color.RED, pixel(drawing, 80, 100));
+        assertEquals(Color.BLUE, pixel(drawing, 80, 200));
+        assertEquals(Color.TRANSPARENT, pixel(drawing, 160, 100));
+        click(R.id.ivBtnNext);
+        ArrayList<StrokePath> strokes = AppData.editStates.get(0).strokes;
+        assertEquals(3, strokes.size());
+        assertEquals(Color.BLUE, strokes.get(1).color);
+        assertEquals(Color.TRANSPARENT, strokes.get(2).color);
+    }
+
+    @Test
+    public void textIsEditedColouredGivenAFontAndSaved() throws Exception {
+        open(0, 0, Color.BLACK);
+        shown(Color.BLACK);
+        click(R.id.ivbtn_text);
+        ViewGroup sticker = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.fl_view)).getChildAt(2)).getChildAt(0);
+        TextView body = (TextView) ((ViewGroup) sticker.getChildAt(0)).getChildAt(0);
+        for (int t : new int[]{0, 100}) {
+            touch(body, MotionEvent.ACTION_DOWN, t, 10, 10);
+            touch(body, MotionEvent.ACTION_UP, t + 30, 10, 10);
+        }
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(12, request.requestCode);
+        EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class, request.intent).setup().get();
+        EditText field = edit.findViewById(R.id.edText);
+        assertEquals("Some Text Here...", field.getText().toString());
+        field.setText("Happy\nWedding day");
+        edit.findViewById(R.id.btn_done).performClick();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Happy\nWedding day", body.getText().toString());
+        settle();
+        ((RecyclerView) editor.findViewById(R.id.rv_fontlist)).getChildAt(1).findViewById(R.id.rlGridCell).performClick();
+        click(R.id.ivbtn_color);
+        pickColour(2);
+        click(R.id.ivbtn_done);
+        click(R.id.ivBtnNext);
+        TextItem item = AppData.editStates.get(0).texts.get(0);
+        assertEquals("Happy\nWedding day", item.fontName);
+        assertEquals("font/curlz.ttf", item.text);
+        assertEquals(Color.YELLOW, item.color);
+    }
+
+    @Test
+    public void previousAndNextFromTheVideoMakerWriteTheFrameAndKeepStates() throws Exception {
+        File frames = new File(Environment.getExternalStorageDirectory(), "MarriagePhotoVideoMaker/QyzxcTmp");
+        frames.mkdirs();
+        open(1, 1, Color.RED, Color.BLUE);
+        shown(Color.BLUE);
+        TextView count = editor.findViewById(R.id.tv_no_photos);
+        assertEquals("2 of 2", count.getText().toString());
+        click(R.id.ivbtn_previous_photo);
+        shown(Color.RED);
+        assertEquals("1 of 2", count.getText().toString());
+        assertTrue(AppData.editStates.get(1).transform != null);
+        Bitmap frame = BitmapFactory.decodeFile(new File(frames, "1.jpg").getPath());
+        assertTrue(near(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2), Color.BLUE));
+        click(R.id.ivbtn_previous_photo);
+        assertEquals("1 of 2", count.getText().toString());
+        click(R.id.ivbtn_next_photo);
+        shown(Color.BLUE);
+        assertEquals("2 of 2", count.getText().toString());
+        assertTrue(AppData.editStates.get(0).transform != null);
+    }
+
+    /** Brightness adds, contrast slider / 100 (so 99 is none), saturation / 256; export computes the same. */
+    @Test
+    public void colourMathsMatchesTheExport() throws Exception {
+        int[][] states = {{40, 99, 256}, {0, 100, 0}};
+        for (int[] s : states) {
+            ImageEditState e = new ImageEditState();
+            e.xOffset = s[0];
+            e.yOffset = s[1];
+            e.scale = s[2];
+            AppData.editStates.add(e);
+        }
+        open(0, 0, Color.rgb(100, 150, 200), Color.rgb(120, 100, 80));
+        shown(Color.rgb(140, 190, 240));
+        SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class).create().get();
+        SelectImageActivity.FrameExporter exporter = select.new FrameExporter();
+        Method build = SelectImageActivity.FrameExporter.class.getDeclaredMethod("buildColorMatrix", int.class);
+        build.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                click(R.id.ivbtn_next_photo);
+                shown(Color.rgb(78, 78, 78));
+            }
+            ColorMatrix shownMatrix = new ColorMatrix();
+            ((ColorMatrixColorFilter) ((ImageView) editor.findViewById(R.id.iv_matrix)).getColorFilter()).getColorMatrix(shownMatrix);
+            assertArrayEquals(((ColorMatrix) build.invoke(exporter, i)).getArray(), shownMatrix.getArray(), 0.001f);
+        }
+    }
+
+    @Test
+    public void sampleSizeIsThePowerOfTwoKeepingBothSidesAboveTheView() {
+        assertEquals(1, sample(300, 200, 320));
+        assertEquals(1, sample(4000, 600, 1080));
+        assertEquals(2, sample(4000, 3000, 1080));
+        assertEquals(4, sample(8000, 6000, 1080));
+    }
+
+    static int sample(int w, int h, int req) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.outWidth = w;
+        o.outHeight = h;
+        return PhotoEditorActivity.calculateInSampleSize(o, req, req);
+    }
+}
