@@ -1,0 +1,248 @@
+package national.communication.marriagephotovideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import national.communication.marriagephotovideomaker.activity.AudioSelectActivity;
+import national.communication.marriagephotovideomaker.activity.MainActivity;
+import national.communication.marriagephotovideomaker.activity.StickerActivity;
+import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
+import national.communication.marriagephotovideomaker.sticker.SingleFingerView;
+import national.communication.marriagephotovideomaker.utils.PreferenceManager;
+import unnamed.AppData;
+import unnamed.ExportSettings;
+
+/** The video maker as SelectImageActivity's preview export opens it: preview, time, music, filter, theme, sticker. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoMakerTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<VideoMakerActivity> screen;
+    private VideoMakerActivity maker;
+
+    @Before
+    public void setUp() throws Exception {
+        TestMedia.host();
+        // the host's media framework: every song lasts 4 s; the players made are kept
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the launcher copies the default song and the themes into the app folder
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppData.selectedImages.clear();
+        AppData.editStates.clear();
+        AppData.filterIndex = -1;
+        AppData.themePath = null;
+        VideoMakerActivity.stickerList.clear();
+        // what SelectImageActivity's export leaves: the picks, and their frames 0.jpg.. in QyzxcTmp
+        File frames = new File(Environment.getExternalStorageDirectory(), "MarriagePhotoVideoMaker/QyzxcTmp");
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            ExportSettings image = new ExportSettings();
+            image.filePath = TestMedia.photo("Wedding", i + ".jpg", colors[i]).getPath();
+            image.loop = true;
+            AppData.selectedImages.add(image);
+            TestMedia.jpeg(new File(frames, i + ".jpg"), colors[i]);
+        }
+        Intent intent = new Intent().putExtra("instaidx", 0);
+        screen = Robolectric.buildActivity(VideoMakerActivity.class, intent).setup();
+        maker = screen.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void playShowsTheFirstSlideAndStopBringsThePagerBack() throws Exception {
+        View preview = maker.findViewById(R.id.fl_preview);
+        ImageView slide = maker.findViewById(R.id.iv_preview);
+        View toolbar = maker.findViewById(R.id.toolbar);
+        assertEquals(View.GONE, preview.getVisibility());
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+        assertEquals(View.GONE, toolbar.getVisibility());
+        await(() -> bitmap(slide) != null);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertTrue(isRed(bitmap(slide)));
+
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertEquals(View.GONE, preview.getVisibility());
+        await(() -> page(R.id.ivPhoto) != null);
+        assertTrue(isRed(page(R.id.ivPhoto)));
+    }
+
+    @Test
+    public void timePerSlideSetsTheLength() {
+        maker.findViewById(R.id.ivbtn_preview_time).performClick();
+        int[] buttons = {R.id.tv_sec_six, R.id.tv_sec_two, R.id.tv_sec_eight, R.id.tv_sec_four};
+        String[] lengths = {"00:18", "00:06", "00:24", "00:12"};
+        for (int i = 0; i < buttons.length; i++) {
+            maker.findViewById(buttons[i]).performClick();
+            assertEquals(lengths[i], text(R.id.tv_seek_player));
+        }
+        Dialog dialog = customTime("3.5");
+        assertFalse(dialog.isShowing());
+        assertEquals("00:10", text(R.id.tv_seek_player));
+        assertEquals("3.5", text(R.id.tv_sec_custom));
+    }
+
+    @Test
+    public void customSlideTimeRefusesEmptyAndNonPositive() {
+        maker.findViewById(R.id.ivbtn_preview_time).performClick();
+        Dialog dialog = customTime("");
+        assertTrue(dialog.isShowing());
+        assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
+        for (String refused : new String[] {"0", "-2"}) {
+            ((EditText) dialog.findViewById(R.id.edSlideTime)).setText(refused);
+            dialog.findViewById(R.id.tvSave).performClick();
+            assertTrue(dialog.isShowing());
+            assertEquals("Minimum value Exceed.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("00:06", text(R.id.tv_seek_player));
+    }
+
+    @Test
+    public void musicStartsWithTheDefaultSongAndCanBePickedStartedAndRemoved() throws Exception {
+        maker.findViewById(R.id.ivbtn_preview_music).performClick();
+        assertEquals("Default Music", text(R.id.tv_music_name));
+        assertTrue(PreferenceManager.isMusicSelected());
+        idle();
+        ((SeekBar) maker.findViewById(R.id.seek_music)).setProgress(2000);
+        assertEquals("00:02", text(R.id.tv_thumb_view));
+        // the preview plays the song from the chosen start
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, players.get(players.size() - 1).getCurrentPosition());
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+
+        maker.findViewById(R.id.ivbtn_preview_music).performClick();
+        maker.findViewById(R.id.ivbtn_preview_music_offline).performClick();
+        Intent pick = shadowOf(maker).getNextStartedActivity();
+        assertEquals(AudioSelectActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(1, pick.getIntExtra("mindex", 0));
+        File song = TestMedia.song("Album", "Our Song.mp3");
+        shadowOf(maker).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("audiopath", song.getPath()).putExtra("audioname", "Our Song"));
+        idle();
+        assertEquals("Our Song", text(R.id.tv_music_name));
+
+        maker.findViewById(R.id.btn_remove_music).performClick();
+        assertEquals(View.VISIBLE, maker.findViewById(R.id.ll_music_menu).getVisibility());
+        assertFalse(PreferenceManager.isMusicSelected());
+    }
+
+    @Test
+    public void aFilterThumbnailFiltersThePreview() throws Exception {
+        maker.findViewById(R.id.ivbtn_preview_filter).performClick();
+        ViewGroup thumbs = maker.findViewById(R.id.ll_hs_container);
+        assertEquals(9, thumbs.getChildCount());
+        thumbs.getChildAt(1).findViewById(R.id.llThumb).performClick();
+        assertEquals(1, AppData.filterIndex);
+        await(() -> page(R.id.ivPhoto) != null && !isRed(page(R.id.ivPhoto)));
+    }
+
+    @Test
+    public void aThemeCardFramesThePreview() throws Exception {
+        maker.findViewById(R.id.ivbtn_preview_theme).performClick();
+        RecyclerView cards = maker.findViewById(R.id.recyclerView);
+        await(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCard).performClick();
+        assertTrue(AppData.themePath.matches("file://.*/MarriagePhotoVideoMaker/theme/n_[a-z]+_[a-z]+\\.png"));
+        assertTrue(new File(AppData.themePath.substring(7)).exists());
+        await(() -> page(R.id.ivframe) != null);
+    }
+
+    @Test
+    public void aPickedStickerIsAddedOverThePreview() {
+        maker.findViewById(R.id.ivbtn_preview_sticker).performClick();
+        Intent pick = shadowOf(maker).getNextStartedActivity();
+        assertEquals(StickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(maker).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("app.videomaker/sticker", "assets://heart/heart1.png"));
+        ViewGroup stickers = maker.findViewById(R.id.fl_sticker);
+        SingleFingerView added = (SingleFingerView) stickers.getChildAt(stickers.getChildCount() - 1);
+        assertEquals(1, VideoMakerActivity.stickerList.size());
+        assertEquals(added, VideoMakerActivity.stickerList.get(0).view);
+        assertEquals(96, ((BitmapDrawable) added.getBitmapDrawable()).getBitmap().getWidth());
+    }
+
+    private String text(int id) {
+        return ((TextView) maker.findViewById(id)).getText().toString();
+    }
+
+    private Dialog customTime(String seconds) {
+        maker.findViewById(R.id.tv_sec_custom).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edSlideTime)).setText(seconds);
+        dialog.findViewById(R.id.tvSave).performClick();
+        return dialog;
+    }
+
+    private Bitmap page(int id) {
+        ViewPager pager = maker.findViewById(R.id.pager);
+        idle();
+        return pager.getChildCount() == 0 ? null : bitmap(pager.getChildAt(0).findViewById(id));
+    }
+
+    private static Bitmap bitmap(View view) {
+        Object drawable = ((ImageView) view).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    private static boolean isRed(Bitmap bitmap) {
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("background work did not finish", done.getAsBoolean());
+    }
+}
