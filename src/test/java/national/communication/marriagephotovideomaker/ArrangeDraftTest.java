@@ -14,14 +14,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import national.communication.marriagephotovideomaker.activity.AlbumListActivity;
 import national.communication.marriagephotovideomaker.activity.DraftActivity;
@@ -59,6 +56,8 @@ import unnamed.ImageDatabase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArrangeDraftTest {
+    /** The main looper's clock step while waiting: the frame export chains through 120 ms delayed posts. */
+    private static final Duration STEP = Duration.ofMillis(150);
     private final File appFolder = new File(Environment.getExternalStorageDirectory(), "MarriagePhotoVideoMaker");
 
     @Before
@@ -74,13 +73,9 @@ public class ArrangeDraftTest {
         ImageDatabase db = new ImageDatabase(RuntimeEnvironment.getApplication());
         for (int i = colors.length - 1; i >= 0; i--) {
             File photo = TestMedia.photo("Wedding", "p" + i + ".jpg", colors[i]);
-            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id"}, "_data = ?", new String[]{photo.getPath()}, null);
-            c.moveToFirst();
             ExportSettings e = new ExportSettings();
             e.volume = colors.length - 1 - i;
-            e.endTime = c.getInt(0);
-            c.close();
+            e.endTime = (int) TestMedia.mediaId(photo);
             e.filePath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, e.endTime).toString();
             e.startTime = -1;
             e.fileSize = i;
@@ -93,21 +88,13 @@ public class ArrangeDraftTest {
 
     private SelectImageActivity arrange(Intent intent, int... colors) throws Exception {
         SelectImageActivity a = Robolectric.buildActivity(SelectImageActivity.class, intent).setup().get();
-        await(() -> SelectImageActivity.gridView.getChildCount() == colors.length);
+        TestMedia.await(STEP, () -> SelectImageActivity.gridView.getChildCount() == colors.length);
         assertTiles(colors);
         return a;
     }
 
     private static Intent fromAlbumList() {
         return new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class).putExtra("instaidx", 0);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The colour at the middle of a bitmap, each channel snapped to 0 or 255. */
@@ -125,11 +112,6 @@ public class ArrangeDraftTest {
         }
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     private static String toolbarTitle(Activity a) {
         return ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString();
     }
@@ -144,16 +126,16 @@ public class ArrangeDraftTest {
         int cell = grid.getChildAt(0).getWidth();
 
         // long-press the first tile, drag it onto the third cell
-        touch(grid, MotionEvent.ACTION_DOWN, cell / 2f, cell / 2f);
+        TestMedia.touch(grid, MotionEvent.ACTION_DOWN, 0, cell / 2f, cell / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(grid, MotionEvent.ACTION_MOVE, cell * 2.5f, cell / 2f);
-        touch(grid, MotionEvent.ACTION_UP, cell * 2.5f, cell / 2f);
+        TestMedia.touch(grid, MotionEvent.ACTION_MOVE, 0, cell * 2.5f, cell / 2f);
+        TestMedia.touch(grid, MotionEvent.ACTION_UP, 0, cell * 2.5f, cell / 2f);
         shadowOf(Looper.getMainLooper()).idle();
         assertTiles(GREEN, BLUE, RED);
         assertEquals(first, AppData.selectedImages.get(2));
 
         // the bottom-right corner of a tile deletes it once confirmed
-        touch(grid, MotionEvent.ACTION_DOWN, cell - 4, cell - 4);
+        TestMedia.touch(grid, MotionEvent.ACTION_DOWN, 0, cell - 4, cell - 4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTiles(BLUE, RED);
@@ -162,7 +144,7 @@ public class ArrangeDraftTest {
         assertEquals("Edit Photos (2)", toolbarTitle(a));
 
         // the bottom-left corner opens the editor on that photo
-        touch(grid, MotionEvent.ACTION_DOWN, cell + 4, cell - 4);
+        TestMedia.touch(grid, MotionEvent.ACTION_DOWN, 0, cell + 4, cell - 4);
         IntentForResult editor = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(PhotoEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(1, editor.intent.getIntExtra("position", -1));
@@ -175,7 +157,7 @@ public class ArrangeDraftTest {
         assertEquals(0, albums.intent.getIntExtra("instaidx", -1));
         assertEquals(98, albums.requestCode);
         shadowOf(a).receiveResult(albums.intent, Activity.RESULT_CANCELED, null);
-        await(() -> grid.getChildCount() == 2);
+        TestMedia.await(STEP, () -> grid.getChildCount() == 2);
         assertTiles(BLUE, RED);
     }
 
@@ -193,7 +175,7 @@ public class ArrangeDraftTest {
         collect(GREEN, BLUE);
         SelectImageActivity a = arrange(fromAlbumList(), GREEN, BLUE);
         draftDialog(a, "Party");
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        TestMedia.await(STEP, () -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         File draft = new File(appFolder, "Party");
         int[] expected = {GREEN, GREEN, BLUE};
@@ -227,7 +209,7 @@ public class ArrangeDraftTest {
     @Test
     public void restoresSelectionFromDatabaseAfterRestart() throws Exception {
         Activity empty = Robolectric.buildActivity(SelectImageActivity.class, fromAlbumList()).setup().get();
-        await(() -> shadowOf(empty).peekNextStartedActivity() != null);
+        TestMedia.await(STEP, () -> shadowOf(empty).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 
         collect(RED, GREEN, BLUE);

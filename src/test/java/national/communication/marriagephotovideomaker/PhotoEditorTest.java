@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,10 +13,8 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -77,13 +73,8 @@ public class PhotoEditorTest {
     void open(int viewsave, int position, int... colors) throws Exception {
         for (int i = 0; i < colors.length; i++) {
             File f = TestMedia.photo("Wedding", "p" + i + ".jpg", colors[i]);
-            Uri media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(media, new String[]{"_id"},
-                    "_data = ?", new String[]{f.getPath()}, null);
-            c.moveToFirst();
             ExportSettings e = new ExportSettings();
-            e.filePath = media + "/" + c.getLong(0);
-            c.close();
+            e.filePath = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + TestMedia.mediaId(f);
             AppData.selectedImages.add(e);
             if (AppData.editStates.size() <= i) {
                 AppData.editStates.add(new ImageEditState());
@@ -138,26 +129,10 @@ public class PhotoEditorTest {
                 && Math.abs(Color.blue(a) - Color.blue(b)) <= tol && Color.alpha(a) == Color.alpha(b);
     }
 
-    /** Sends one touch event; xy holds the pointers' coordinates. */
-    static void touch(View v, int action, long time, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis() + time;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     static void drag(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, 0, x0, y0);
-        touch(v, MotionEvent.ACTION_MOVE, 20, x1, y1);
-        touch(v, MotionEvent.ACTION_UP, 40, x1, y1);
+        TestMedia.touch(v, MotionEvent.ACTION_DOWN, 0, x0, y0);
+        TestMedia.touch(v, MotionEvent.ACTION_MOVE, 20, x1, y1);
+        TestMedia.touch(v, MotionEvent.ACTION_UP, 40, x1, y1);
     }
 
     static float[] values(Matrix m) {
@@ -173,10 +148,11 @@ public class PhotoEditorTest {
         ImageView photo = editor.findViewById(R.id.iv_matrix);
         Matrix expected = new Matrix(photo.getImageMatrix());
         drag(photo, 100, 100, 130, 110);
-        touch(photo, MotionEvent.ACTION_DOWN, 0, 100, 100);
-        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 100, 100, 200, 100);
-        touch(photo, MotionEvent.ACTION_MOVE, 20, 50, 100, 250, 100);
-        touch(photo, MotionEvent.ACTION_UP, 30, 50, 100);
+        TestMedia.touch(photo, MotionEvent.ACTION_DOWN, 0, 100, 100);
+        TestMedia.touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10,
+                100, 100, 200, 100);
+        TestMedia.touch(photo, MotionEvent.ACTION_MOVE, 20, 50, 100, 250, 100);
+        TestMedia.touch(photo, MotionEvent.ACTION_UP, 30, 50, 100);
         expected.postTranslate(30, 10);
         expected.postScale(2, 2, 150, 100);
 
@@ -232,8 +208,8 @@ public class PhotoEditorTest {
         ViewGroup sticker = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.fl_view)).getChildAt(2)).getChildAt(0);
         TextView body = (TextView) ((ViewGroup) sticker.getChildAt(0)).getChildAt(0);
         for (int t : new int[]{0, 100}) {
-            touch(body, MotionEvent.ACTION_DOWN, t, 10, 10);
-            touch(body, MotionEvent.ACTION_UP, t + 30, 10, 10);
+            TestMedia.touch(body, MotionEvent.ACTION_DOWN, t, 10, 10);
+            TestMedia.touch(body, MotionEvent.ACTION_UP, t + 30, 10, 10);
         }
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(12, request.requestCode);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import national.communication.marriagephotovideomaker.activity.AlbumListActivity;
 import national.communication.marriagephotovideomaker.activity.ImageListActivity;
@@ -121,8 +118,8 @@ public class PickPhotosTest {
         Intent intent = new Intent().putExtra("instaidx", 0);
         AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
         RecyclerView grid = list.findViewById(R.id.rvAlbumList);
-        await(() -> grid.getAdapter() != null);
-        idle();
+        TestMedia.await(() -> grid.getAdapter() != null);
+        TestMedia.idle();
         return list;
     }
 
@@ -132,7 +129,7 @@ public class PickPhotosTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         ImageListActivity photos = Robolectric.buildActivity(ImageListActivity.class, intent).setup().get();
-        idle();
+        TestMedia.idle();
         return photos;
     }
 
@@ -149,20 +146,7 @@ public class PickPhotosTest {
     private static Intent pressNext(Activity activity) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.ivBtnNext).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
+        TestMedia.await(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main looper until the background tasks have posted their results (bounded). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("background task did not finish", done.getAsBoolean());
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -35,18 +34,18 @@ public class StickerPickerTest {
         TestMedia.host();
         StickerActivity picker = Robolectric.buildActivity(StickerActivity.class, new Intent()).setup().get();
         RecyclerView grid = picker.findViewById(R.id.recyclerView);
-        await(() -> shows(grid, 0, "balloon/balloon1.png"));
+        TestMedia.await(() -> shows(grid, 0, "balloon/balloon1.png"));
         int[] buttons = {R.id.ivbtn_cake, R.id.ivbtn_flower, R.id.ivbtn_heart, R.id.ivbtn_love, R.id.ivbtn_text, R.id.ivbtn_balloon};
         String[] folders = {"cake", "flower", "heart", "love", "text", "balloon"};
         for (int i = 0; i < buttons.length; i++) {
             String folder = folders[i];
             picker.findViewById(buttons[i]).performClick();
-            await(() -> shows(grid, 0, folder + "/" + folder + "1.png"));
+            TestMedia.await(() -> shows(grid, 0, folder + "/" + folder + "1.png"));
             assertEquals(picker.getAssets().list(folder).length, grid.getAdapter().getItemCount());
         }
 
         picker.findViewById(R.id.ivbtn_cake).performClick();
-        await(() -> shows(grid, 1, "cake/cake2.png"));
+        TestMedia.await(() -> shows(grid, 1, "cake/cake2.png"));
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_sticker).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -69,17 +68,5 @@ public class StickerPickerTest {
         int b = expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
                 + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void await(Check check) throws Exception {
-        for (int i = 0; i < 500 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("the grid did not show it", check.done());
     }
 }

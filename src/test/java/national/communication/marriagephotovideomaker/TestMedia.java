@@ -1,27 +1,45 @@
 package national.communication.marriagephotovideomaker;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
+import national.communication.marriagephotovideomaker.activity.MainActivity;
+import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
+import unnamed.AppData;
+import unnamed.ExportSettings;
 import unnamed.MediaStoreProvider;
 
-/** The host's part for the tests (storage granted, media provider present) and media files they make. */
+/**
+ * The host's part for the tests (storage granted, media provider present), media files they make, and the looper
+ * waits and touch events they share.
+ */
 public final class TestMedia {
 
     private TestMedia() {
     }
 
     public static void host() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
@@ -63,5 +81,80 @@ public final class TestMedia {
             throw new IOException("ffmpeg failed: " + new String(ffmpeg.getInputStream().readAllBytes()));
         }
         return file;
+    }
+
+    /** The _id the media provider gives the photo (what the gallery query reads for it). */
+    public static long mediaId(File photo) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data = ?", new String[]{photo.getPath()}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /**
+     * What SelectImageActivity's export leaves before it opens the video maker: the launcher's copies of the default
+     * song and the themes in the app folder, the picks (red, green, blue photos in DCIM/Wedding) in
+     * AppData.selectedImages with no edits, filter, theme or stickers, and their frames 0.jpg.. in QyzxcTmp.
+     * The host's media framework makes every song last 4 s.
+     */
+    public static void exportedForVideoMaker() throws IOException {
+        host();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppData.selectedImages.clear();
+        AppData.editStates.clear();
+        AppData.filterIndex = -1;
+        AppData.themePath = null;
+        VideoMakerActivity.stickerList.clear();
+        File frames = new File(Environment.getExternalStorageDirectory(), "MarriagePhotoVideoMaker/QyzxcTmp");
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            ExportSettings image = new ExportSettings();
+            image.filePath = photo("Wedding", i + ".jpg", colors[i]).getPath();
+            image.loop = true;
+            AppData.selectedImages.add(image);
+            jpeg(new File(frames, i + ".jpg"), colors[i]);
+        }
+    }
+
+    /** Runs the main looper for half a second of its clock. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A condition polled while waiting; it may throw (e.g. reading an asset to compare with). */
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Runs the main looper (its clock kept) until the background work has posted what done checks for (bounded). */
+    public static void await(Check done) throws Exception {
+        await(Duration.ZERO, done);
+    }
+
+    /** As await(done), moving the main looper's clock by step each round, for work chained through delayed posts. */
+    public static void await(Duration step, Check done) throws Exception {
+        for (int i = 0; i < 3000 && !done.done(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(10);
+        }
+        assertTrue("the awaited state did not come (bounded wait)", done.done());
+    }
+
+    /** Sends one touch event, time ms after now; xy holds the pointers' coordinates. */
+    public static void touch(View v, int action, long time, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis() + time;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

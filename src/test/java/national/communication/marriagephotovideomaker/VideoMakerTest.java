@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -36,19 +35,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import national.communication.marriagephotovideomaker.activity.AudioSelectActivity;
-import national.communication.marriagephotovideomaker.activity.MainActivity;
 import national.communication.marriagephotovideomaker.activity.StickerActivity;
 import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
 import national.communication.marriagephotovideomaker.sticker.SingleFingerView;
 import national.communication.marriagephotovideomaker.utils.PreferenceManager;
 import unnamed.AppData;
-import unnamed.ExportSettings;
 
 /** The video maker as SelectImageActivity's preview export opens it: preview, time, music, filter, theme, sticker. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,31 +55,13 @@ public class VideoMakerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestMedia.host();
-        // the host's media framework: every song lasts 4 s; the players made are kept
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // the players the host's media framework makes are kept
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // the launcher copies the default song and the themes into the app folder
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AppData.selectedImages.clear();
-        AppData.editStates.clear();
-        AppData.filterIndex = -1;
-        AppData.themePath = null;
-        VideoMakerActivity.stickerList.clear();
-        // what SelectImageActivity's export leaves: the picks, and their frames 0.jpg.. in QyzxcTmp
-        File frames = new File(Environment.getExternalStorageDirectory(), "MarriagePhotoVideoMaker/QyzxcTmp");
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < colors.length; i++) {
-            ExportSettings image = new ExportSettings();
-            image.filePath = TestMedia.photo("Wedding", i + ".jpg", colors[i]).getPath();
-            image.loop = true;
-            AppData.selectedImages.add(image);
-            TestMedia.jpeg(new File(frames, i + ".jpg"), colors[i]);
-        }
+        TestMedia.exportedForVideoMaker();
         Intent intent = new Intent().putExtra("instaidx", 0);
         screen = Robolectric.buildActivity(VideoMakerActivity.class, intent).setup();
         maker = screen.get();
-        idle();
+        TestMedia.idle();
     }
 
     @After
@@ -100,14 +77,14 @@ public class VideoMakerTest {
         assertEquals(View.GONE, preview.getVisibility());
         maker.findViewById(R.id.ivbtn_preview).performClick();
         assertEquals(View.GONE, toolbar.getVisibility());
-        await(() -> bitmap(slide) != null);
+        TestMedia.await(() -> bitmap(slide) != null);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertTrue(isRed(bitmap(slide)));
 
         maker.findViewById(R.id.ivbtn_preview).performClick();
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(View.GONE, preview.getVisibility());
-        await(() -> page(R.id.ivPhoto) != null);
+        TestMedia.await(() -> page(R.id.ivPhoto) != null);
         assertTrue(isRed(page(R.id.ivPhoto)));
     }
 
@@ -146,7 +123,7 @@ public class VideoMakerTest {
         maker.findViewById(R.id.ivbtn_preview_music).performClick();
         assertEquals("Default Music", text(R.id.tv_music_name));
         assertTrue(PreferenceManager.isMusicSelected());
-        idle();
+        TestMedia.idle();
         ((SeekBar) maker.findViewById(R.id.seek_music)).setProgress(2000);
         assertEquals("00:02", text(R.id.tv_thumb_view));
         // the preview plays the song from the chosen start
@@ -163,7 +140,7 @@ public class VideoMakerTest {
         File song = TestMedia.song("Album", "Our Song.mp3");
         shadowOf(maker).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("audiopath", song.getPath()).putExtra("audioname", "Our Song"));
-        idle();
+        TestMedia.idle();
         assertEquals("Our Song", text(R.id.tv_music_name));
 
         maker.findViewById(R.id.btn_remove_music).performClick();
@@ -178,18 +155,18 @@ public class VideoMakerTest {
         assertEquals(9, thumbs.getChildCount());
         thumbs.getChildAt(1).findViewById(R.id.llThumb).performClick();
         assertEquals(1, AppData.filterIndex);
-        await(() -> page(R.id.ivPhoto) != null && !isRed(page(R.id.ivPhoto)));
+        TestMedia.await(() -> page(R.id.ivPhoto) != null && !isRed(page(R.id.ivPhoto)));
     }
 
     @Test
     public void aThemeCardFramesThePreview() throws Exception {
         maker.findViewById(R.id.ivbtn_preview_theme).performClick();
         RecyclerView cards = maker.findViewById(R.id.recyclerView);
-        await(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        TestMedia.await(() -> cards.findViewHolderForAdapterPosition(0) != null);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCard).performClick();
         assertTrue(AppData.themePath.matches("file://.*/MarriagePhotoVideoMaker/theme/n_[a-z]+_[a-z]+\\.png"));
         assertTrue(new File(AppData.themePath.substring(7)).exists());
-        await(() -> page(R.id.ivframe) != null);
+        TestMedia.await(() -> page(R.id.ivframe) != null);
     }
 
     @Test
@@ -220,7 +197,7 @@ public class VideoMakerTest {
 
     private Bitmap page(int id) {
         ViewPager pager = maker.findViewById(R.id.pager);
-        idle();
+        TestMedia.idle();
         return pager.getChildCount() == 0 ? null : bitmap(pager.getChildAt(0).findViewById(id));
     }
 
@@ -232,17 +209,5 @@ public class VideoMakerTest {
     private static boolean isRed(Bitmap bitmap) {
         int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         return Color.red(pixel) > 200 && Color.green(pixel) < 60;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("background work did not finish", done.getAsBoolean());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,11 +29,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import national.communication.marriagephotovideomaker.activity.MainActivity;
 import national.communication.marriagephotovideomaker.activity.ShareVideoActivity;
 import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
-import unnamed.AppData;
-import unnamed.ExportSettings;
 
 /** Save in the video maker: name dialog, rendered frames, the MP4 ffmpeg makes, the share screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,25 +41,8 @@ public class VideoSaveTest {
 
     @Before
     public void setUp() throws Exception {
-        TestMedia.host();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        // the launcher copies the default song into the app folder
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AppData.selectedImages.clear();
-        AppData.editStates.clear();
-        AppData.filterIndex = -1;
-        AppData.themePath = null;
-        VideoMakerActivity.stickerList.clear();
-        // what SelectImageActivity's export leaves: the picks, and their frames 0.jpg.. in QyzxcTmp
+        TestMedia.exportedForVideoMaker();
         folder = new File(Environment.getExternalStorageDirectory(), "MarriagePhotoVideoMaker");
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < colors.length; i++) {
-            ExportSettings image = new ExportSettings();
-            image.filePath = TestMedia.photo("Wedding", i + ".jpg", colors[i]).getPath();
-            image.loop = true;
-            AppData.selectedImages.add(image);
-            TestMedia.jpeg(new File(folder, "QyzxcTmp/" + i + ".jpg"), colors[i]);
-        }
         maker = Robolectric.buildActivity(VideoMakerActivity.class, new Intent().putExtra("instaidx", 0)).setup().get();
         // the share step ends the process (System.exit) right after starting the share screen
         System.setSecurityManager(new SecurityManager() {
@@ -135,15 +113,12 @@ public class VideoSaveTest {
         assertEquals(8.0, seconds.get("video"), 0.5);
     }
 
-    private File save(Dialog dialog, String name) throws InterruptedException {
+    private File save(Dialog dialog, String name) throws Exception {
         ((EditText) dialog.findViewById(R.id.edStoryName)).setText(name);
         dialog.findViewById(R.id.tvSave).performClick();
         File video = new File(folder, name + ".mp4");
-        for (int i = 0; i < 3000 && !ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("the video was not made", ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+        // the app hands the finished video to the media scanner
+        TestMedia.await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
         return video;
     }
 
