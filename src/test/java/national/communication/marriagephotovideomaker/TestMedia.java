@@ -1,9 +1,12 @@
 package national.communication.marriagephotovideomaker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +28,9 @@ import java.io.IOException;
 import java.time.Duration;
 
 import national.communication.marriagephotovideomaker.activity.MainActivity;
+import national.communication.marriagephotovideomaker.activity.StickerActivity;
 import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
+import national.communication.marriagephotovideomaker.sticker.SingleFingerView;
 import unnamed.AppData;
 import unnamed.ExportSettings;
 import unnamed.MediaStoreProvider;
@@ -116,6 +122,16 @@ public final class TestMedia {
             AppData.selectedImages.add(image);
             jpeg(new File(frames, i + ".jpg"), colors[i]);
         }
+    }
+
+    /** Taps Sticker in the video maker and returns StickerActivity's pick of the asset; the new sticker view. */
+    public static SingleFingerView pickSticker(VideoMakerActivity maker, String asset) {
+        maker.findViewById(R.id.ivbtn_preview_sticker).performClick();
+        Intent pick = shadowOf(maker).getNextStartedActivity();
+        assertEquals(StickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(maker).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("app.videomaker/sticker", asset));
+        ViewGroup stickers = maker.findViewById(R.id.fl_sticker);
+        return (SingleFingerView) stickers.getChildAt(stickers.getChildCount() - 1);
     }
 
     /** Runs the main looper for half a second of its clock. */

@@ -30,16 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import national.communication.marriagephotovideomaker.activity.AudioSelectActivity;
-import national.communication.marriagephotovideomaker.activity.StickerActivity;
 import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
 import national.communication.marriagephotovideomaker.sticker.SingleFingerView;
 import national.communication.marriagephotovideomaker.utils.PreferenceManager;
@@ -75,9 +76,11 @@ public class VideoMakerTest {
         ImageView slide = maker.findViewById(R.id.iv_preview);
         View toolbar = maker.findViewById(R.id.toolbar);
         assertEquals(View.GONE, preview.getVisibility());
+        // each slide lasts an animation; paused, animation frames wait for the looper's clock
+        ShadowChoreographer.setPaused(true);
         maker.findViewById(R.id.ivbtn_preview).performClick();
         assertEquals(View.GONE, toolbar.getVisibility());
-        TestMedia.await(() -> bitmap(slide) != null);
+        TestMedia.await(Duration.ofMillis(1), () -> bitmap(slide) != null);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertTrue(isRed(bitmap(slide)));
 
@@ -153,6 +156,10 @@ public class VideoMakerTest {
         maker.findViewById(R.id.ivbtn_preview_filter).performClick();
         ViewGroup thumbs = maker.findViewById(R.id.ll_hs_container);
         assertEquals(9, thumbs.getChildCount());
+        Bitmap original = bitmap(thumbs.getChildAt(0).findViewById(R.id.ivThumb));
+        for (int i = 1; i < 9; i++) {
+            assertTrue("filter " + i, differs(bitmap(thumbs.getChildAt(i).findViewById(R.id.ivThumb)), original));
+        }
         thumbs.getChildAt(1).findViewById(R.id.llThumb).performClick();
         assertEquals(1, AppData.filterIndex);
         TestMedia.await(() -> page(R.id.ivPhoto) != null && !isRed(page(R.id.ivPhoto)));
@@ -171,13 +178,7 @@ public class VideoMakerTest {
 
     @Test
     public void aPickedStickerIsAddedOverThePreview() {
-        maker.findViewById(R.id.ivbtn_preview_sticker).performClick();
-        Intent pick = shadowOf(maker).getNextStartedActivity();
-        assertEquals(StickerActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(maker).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("app.videomaker/sticker", "assets://heart/heart1.png"));
-        ViewGroup stickers = maker.findViewById(R.id.fl_sticker);
-        SingleFingerView added = (SingleFingerView) stickers.getChildAt(stickers.getChildCount() - 1);
+        SingleFingerView added = TestMedia.pickSticker(maker, "assets://heart/heart1.png");
         assertEquals(1, VideoMakerActivity.stickerList.size());
         assertEquals(added, VideoMakerActivity.stickerList.get(0).view);
         assertEquals(96, ((BitmapDrawable) added.getBitmapDrawable()).getBitmap().getWidth());
@@ -204,6 +205,20 @@ public class VideoMakerTest {
     private static Bitmap bitmap(View view) {
         Object drawable = ((ImageView) view).getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** Whether some pixel differs visibly: by 24 or more over the three colour channels. */
+    private static boolean differs(Bitmap a, Bitmap b) {
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                int p = a.getPixel(x, y), q = b.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
+                        + Math.abs(Color.blue(p) - Color.blue(q)) >= 24) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean isRed(Bitmap bitmap) {

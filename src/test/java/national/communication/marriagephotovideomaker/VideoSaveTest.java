@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -31,6 +35,7 @@ import java.util.Map;
 
 import national.communication.marriagephotovideomaker.activity.ShareVideoActivity;
 import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
+import national.communication.marriagephotovideomaker.sticker.SingleFingerView;
 
 /** Save in the video maker: name dialog, rendered frames, the MP4 ffmpeg makes, the share screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,32 @@ public class VideoSaveTest {
         Map<String, Double> seconds = probe(save(ShadowDialog.getLatestDialog(), "Quiet"));
         assertFalse(seconds.containsKey("audio"));
         assertEquals(8.0, seconds.get("video"), 0.5);
+    }
+
+    @Test
+    public void aMovedStickerIsDrawnInTheVideoWhereItWasMoved() throws Exception {
+        SingleFingerView sticker = TestMedia.pickSticker(maker, "assets://heart/heart1.png");
+        TestMedia.idle();
+        // one finger drags the red heart from the middle of the preview to three quarters across and down
+        float w = sticker.getWidth(), h = sticker.getHeight();
+        TestMedia.touch(sticker, MotionEvent.ACTION_DOWN, 0, w / 2, h / 2);
+        TestMedia.touch(sticker, MotionEvent.ACTION_MOVE, 50, w * 3 / 4, h * 3 / 4);
+        TestMedia.touch(sticker, MotionEvent.ACTION_UP, 100, w * 3 / 4, h * 3 / 4);
+        maker.findViewById(R.id.ivBtnNext).performClick();
+        File video = save(ShadowDialog.getLatestDialog(), "Sticker");
+        File png = new File(folder, "first.png");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1",
+                png.getPath()).redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        // the video's first frame, its size to the sticker frame's as the renderer maps them
+        Bitmap frame = BitmapFactory.decodeFile(png.getPath());
+        float sx = frame.getWidth() / w, sy = frame.getHeight() / h;
+        assertTrue(isHeart(frame.getPixel((int) (w * 3 / 4 * sx), (int) (h * 3 / 4 * sy))));
+        assertFalse(isHeart(frame.getPixel((int) (w / 2 * sx), (int) (h / 2 * sy))));
+    }
+
+    private static boolean isHeart(int pixel) {
+        return Color.red(pixel) > 150 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
     }
 
     private File save(Dialog dialog, String name) throws Exception {
