@@ -236,8 +236,8 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
             // contrast scales that result, then saturation. Reordering these calls changes the
             // output.
             colorMatrix.postConcat(brightnessMatrix(brightness));
-            // This is integer division, so progress 0–99 passes 0 and only 100 passes 1.
-            colorMatrix.postConcat(contrastMatrix(contrast/100));
+            // Progress 0–100 passes a scale of 0 to 1.
+            colorMatrix.postConcat(contrastMatrix(contrast/100f));
             colorMatrix.postConcat(saturationMatrix(saturation));
             ((PhotoEditorActivity)activity).setColorMatrix(colorMatrix);
         }
@@ -276,7 +276,7 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
      * Scale s multiplies each channel by s+1 and shifts it so that mid-grey 127.5 stays fixed. s=0
      * is the identity; s=1 gives ×2 and −127.5, so 200 becomes 272.5 before clamping.
      */
-    public ColorMatrix contrastMatrix(int scale) {
+    public ColorMatrix contrastMatrix(float scale) {
         float scaleContrast = scale + 1.f;
         float translateContrast = ((-0.5f * (scale+1)) + 0.5f) * 255.f;
         return new ColorMatrix(new float[] {

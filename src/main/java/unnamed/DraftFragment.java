@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -88,10 +89,18 @@ public class DraftFragment extends Fragment {
     /**
      * The frames of a draft are already edited, so they come back as plain files (loop = true)
      * with fresh edit states, in frame order from frame_00001.jpg (frame_00000.jpg is the cover).
+     * They are written to the database as the pickers write theirs, so that moves and the reload
+     * after a restart act on the draft.
      */
     public void openDraft(String name) {
         AppData.selectedImages.clear();
         AppData.editStates.clear();
+        ImageDatabase database = null;
+        try {
+            database = new ImageDatabase(activity.getApplicationContext());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         File[] frames = new File(getAppFolder(), name).listFiles();
         Arrays.sort(frames);
         int index = 0;
@@ -106,10 +115,12 @@ public class DraftFragment extends Fragment {
                 image.fileSize = index;
                 image.endTime = -1;
                 image.mute = false;
+                database.insert(image);
                 AppData.selectedImages.add(image);
                 index++;
             }
         }
+        database.close();
         AppData.selectMode = 1;
         Intent intent = new Intent(activity, SelectImageActivity.class);
         intent.putExtra("foldername", name);

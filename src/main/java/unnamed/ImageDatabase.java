@@ -60,8 +60,12 @@ public class ImageDatabase extends SQLiteOpenHelper {
         db.insertWithOnConflict("images", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public void updatePosition(int id, int position) {
-        db.execSQL("UPDATE images SET position = ? WHERE id = ?", new Object[] { position, id });
+    public void updatePosition(int id, int position, int pick) {
+        db.execSQL("UPDATE images SET position = ?, pick = ? WHERE id = ?", new Object[] { position, pick, id });
+    }
+
+    public void delete(int id) {
+        db.delete("images", "id = ?", new String[] { String.valueOf(id) });
     }
 
     /** Replaces AppData.selectedImages with the stored rows in pick order. */

@@ -115,9 +115,22 @@ public class StickerTextView extends FrameLayout {
         return textView.getCurrentTextColor();
     }
 
+    /**
+     * A text already sized by updateText is measured again with the new font, so that each of its
+     * lines stays one line.
+     */
     public void setTextFontStyle(Typeface typeface, String fontAssetPath) {
         textView.setTypeface(typeface);
         fontStyle = fontAssetPath;
+        if (getLayoutParams().width >= 0) {
+            String widest = "";
+            for (String line : getTextString().split("\n")) {
+                if (textView.getPaint().measureText(line) > textView.getPaint().measureText(widest)) {
+                    widest = line;
+                }
+            }
+            updateText(getTextString(), widest);
+        }
     }
 
     public String getTextFontStyle() {

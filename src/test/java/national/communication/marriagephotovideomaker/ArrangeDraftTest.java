@@ -3,6 +3,7 @@ package national.communication.marriagephotovideomaker;
 import static android.graphics.Color.BLUE;
 import static android.graphics.Color.GREEN;
 import static android.graphics.Color.RED;
+import static android.graphics.Color.YELLOW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,12 +46,15 @@ import java.time.Duration;
 
 import national.communication.marriagephotovideomaker.activity.AlbumListActivity;
 import national.communication.marriagephotovideomaker.activity.DraftActivity;
+import national.communication.marriagephotovideomaker.activity.ImageListActivity;
 import national.communication.marriagephotovideomaker.activity.MainActivity;
 import national.communication.marriagephotovideomaker.activity.PhotoEditorActivity;
 import national.communication.marriagephotovideomaker.activity.SelectImageActivity;
 import unnamed.AppData;
 import unnamed.ExportSettings;
+import national.communication.marriagephotovideomaker.utils.PreferenceManager;
 import unnamed.ImageDatabase;
+import unnamed.ImageEditState;
 
 /** SelectImageActivity (tiles, drag, delete, add, editor), the save-draft dialog and the drafts list. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,8 @@ public class ArrangeDraftTest {
             AppData.selectedImages.add(0, e);
         }
         db.close();
+        PreferenceManager.setImageCounter(colors.length);
+        PreferenceManager.setSelectionIndex(colors.length);
         AppData.selectMode = 1;
     }
 
@@ -112,6 +118,24 @@ public class ArrangeDraftTest {
         }
     }
 
+    /** Long-presses the tile in cell from and drops it on cell to (one row of cells). */
+    private static void drag(int from, int to) {
+        ViewGroup grid = SelectImageActivity.gridView;
+        int cell = grid.getChildAt(0).getWidth();
+        TestMedia.touch(grid, MotionEvent.ACTION_DOWN, 0, cell * (from + 0.5f), cell / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestMedia.touch(grid, MotionEvent.ACTION_MOVE, 0, cell * (to + 0.5f), cell / 2f);
+        TestMedia.touch(grid, MotionEvent.ACTION_UP, 0, cell * (to + 0.5f), cell / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts SelectImageActivity again with AppData emptied, as after a restart: it reloads from the database. */
+    private void reload(int... colors) throws Exception {
+        AppData.selectedImages.clear();
+        AppData.editStates.clear();
+        arrange(fromAlbumList(), colors);
+    }
+
     private static String toolbarTitle(Activity a) {
         return ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString();
     }
@@ -119,6 +143,7 @@ public class ArrangeDraftTest {
     @Test
     public void tilesReorderDeleteAddMoreAndEditor() throws Exception {
         collect(RED, GREEN, BLUE);
+        TestMedia.photo("Party", "y.jpg", YELLOW);
         SelectImageActivity a = arrange(fromAlbumList(), RED, GREEN, BLUE);
         assertEquals("Edit Photos (3)", toolbarTitle(a));
         ViewGroup grid = SelectImageActivity.gridView;
@@ -126,11 +151,7 @@ public class ArrangeDraftTest {
         int cell = grid.getChildAt(0).getWidth();
 
         // long-press the first tile, drag it onto the third cell
-        TestMedia.touch(grid, MotionEvent.ACTION_DOWN, 0, cell / 2f, cell / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestMedia.touch(grid, MotionEvent.ACTION_MOVE, 0, cell * 2.5f, cell / 2f);
-        TestMedia.touch(grid, MotionEvent.ACTION_UP, 0, cell * 2.5f, cell / 2f);
-        shadowOf(Looper.getMainLooper()).idle();
+        drag(0, 2);
         assertTiles(GREEN, BLUE, RED);
         assertEquals(first, AppData.selectedImages.get(2));
 
@@ -149,6 +170,12 @@ public class ArrangeDraftTest {
         assertEquals(PhotoEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(1, editor.intent.getIntExtra("position", -1));
         assertEquals(0, editor.intent.getIntExtra("viewsave", -1));
+        // what the editor leaves for a brightness at the top, then its return rebuilds the tiles
+        ImageEditState edited = AppData.editStates.get(1);
+        edited.xOffset = 100;
+        shadowOf(a).receiveResult(editor.intent, Activity.RESULT_OK, null);
+        TestMedia.await(STEP, () -> grid.getChildCount() == 2);
+        assertTrue(Color.green(tile(1)) > 64);
 
         // add more opens the album list; coming back without picks rebuilds the tiles
         a.findViewById(R.id.ivBtnAddPhoto).performClick();
@@ -159,6 +186,32 @@ public class ArrangeDraftTest {
         shadowOf(a).receiveResult(albums.intent, Activity.RESULT_CANCELED, null);
         TestMedia.await(STEP, () -> grid.getChildCount() == 2);
         assertTiles(BLUE, RED);
+
+        // a pick from another album comes after the arrangement, and the edit stays on its photo
+        AlbumListActivity albumList = Robolectric.buildActivity(AlbumListActivity.class, albums.intent).setup().get();
+        RecyclerView buckets = albumList.findViewById(R.id.rvAlbumList);
+        TestMedia.await(() -> buckets.getAdapter() != null);
+        TestMedia.idle();
+        buckets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity photos = Robolectric.buildActivity(ImageListActivity.class, shadowOf(albumList).getNextStartedActivity()).setup().get();
+        TestMedia.idle();
+        ((RecyclerView) photos.findViewById(R.id.rvAlubmPhotos)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.ivSelection).performClick();
+        photos.findViewById(R.id.ivBtnNext).performClick();
+        TestMedia.await(() -> shadowOf(photos).peekNextStartedActivity() != null);
+        arrange(shadowOf(photos).getNextStartedActivity(), BLUE, RED, YELLOW);
+        assertEquals(first, AppData.selectedImages.get(1));
+        assertEquals(edited, AppData.editStates.get(1));
+        assertEquals(0, AppData.editStates.get(0).xOffset);
+        assertTrue(Color.green(tile(1)) > 64);
+
+        reload(BLUE, RED, YELLOW);
+    }
+
+    /** The unsnapped colour at the middle of a tile's photo. */
+    private static int tile(int i) {
+        Bitmap b = ((BitmapDrawable) SelectImageActivity.gridView.getChildAt(i).getBackground()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     private Dialog draftDialog(Activity a, String name) {
@@ -213,8 +266,7 @@ public class ArrangeDraftTest {
         assertEquals(MainActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 
         collect(RED, GREEN, BLUE);
-        AppData.selectedImages.clear();
-        arrange(fromAlbumList(), RED, GREEN, BLUE);
+        reload(RED, GREEN, BLUE);
     }
 
     private void draft(String name, int... colors) throws Exception {
@@ -235,6 +287,7 @@ public class ArrangeDraftTest {
 
     @Test
     public void draftsOpenIntoSelectImageAndDelete() throws Exception {
+        PreferenceManager.setImageCounter(0);
         draft("Alpha", RED, GREEN);
         draft("Beta", BLUE);
         Activity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
@@ -248,6 +301,9 @@ public class ArrangeDraftTest {
         assertEquals("Alpha", open.getStringExtra("foldername"));
         assertEquals(0, open.getIntExtra("instaidx", -1));
         arrange(open, RED, GREEN);
+        drag(0, 1);
+        assertTiles(GREEN, RED);
+        reload(GREEN, RED);
 
         row(list, "Beta").findViewById(R.id.ivBtnDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -169,13 +169,17 @@ public class PhotoEditorTest {
         click(R.id.ivbtn_adjustment);
         click(R.id.ivbtn_contrast);
         View bar = editor.findViewById(R.id.seekbar_stroke);
-        drag(bar, 1, bar.getHeight() / 2f, bar.getWidth() + 40, bar.getHeight() / 2f);
+        drag(bar, 1, bar.getHeight() / 2f, bar.getWidth() / 2f, bar.getHeight() / 2f);
         click(R.id.ivbtn_done);
-        // contrast 100 / 100 = 1: each channel doubled about mid-grey
-        assertTrue(near(pixel(editor.findViewById(R.id.iv_matrix)), Color.rgb(112, 72, 32)));
+        int shown = pixel(editor.findViewById(R.id.iv_matrix));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_edit_menu).getVisibility());
         click(R.id.ivBtnNext);
-        assertEquals(100, AppData.editStates.get(0).yOffset);
+        int contrast = AppData.editStates.get(0).yOffset;
+        assertTrue(contrast > 20 && contrast < 80);
+        // a slider value c scales each channel by 1 + c / 100 about mid-grey
+        float scale = 1 + contrast / 100f;
+        assertTrue(near(shown, Color.rgb(Math.round((120 - 127.5f) * scale + 127.5f),
+                Math.round((100 - 127.5f) * scale + 127.5f), Math.round((80 - 127.5f) * scale + 127.5f))));
     }
 
     @Test
@@ -216,18 +220,20 @@ public class PhotoEditorTest {
         EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class, request.intent).setup().get();
         EditText field = edit.findViewById(R.id.edText);
         assertEquals("Some Text Here...", field.getText().toString());
-        field.setText("Happy\nWedding day");
+        field.setText("Just\nMarried");
         edit.findViewById(R.id.btn_done).performClick();
         shadowOf(editor).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("Happy\nWedding day", body.getText().toString());
+        assertEquals("Just\nMarried", body.getText().toString());
         settle();
         ((RecyclerView) editor.findViewById(R.id.rv_fontlist)).getChildAt(1).findViewById(R.id.rlGridCell).performClick();
+        settle();
+        assertEquals(2, body.getLineCount());
         click(R.id.ivbtn_color);
         pickColour(2);
         click(R.id.ivbtn_done);
         click(R.id.ivBtnNext);
         TextItem item = AppData.editStates.get(0).texts.get(0);
-        assertEquals("Happy\nWedding day", item.fontName);
+        assertEquals("Just\nMarried", item.fontName);
         assertEquals("font/curlz.ttf", item.text);
         assertEquals(Color.YELLOW, item.color);
     }
@@ -254,10 +260,10 @@ public class PhotoEditorTest {
         assertTrue(AppData.editStates.get(0).transform != null);
     }
 
-    /** Brightness adds, contrast slider / 100 (so 99 is none), saturation / 256; export computes the same. */
+    /** Brightness adds, contrast slider / 100, saturation / 256; export computes the same. */
     @Test
     public void colourMathsMatchesTheExport() throws Exception {
-        int[][] states = {{40, 99, 256}, {0, 100, 0}};
+        int[][] states = {{40, 50, 256}, {0, 100, 0}};
         for (int[] s : states) {
             ImageEditState e = new ImageEditState();
             e.xOffset = s[0];
@@ -266,7 +272,7 @@ public class PhotoEditorTest {
             AppData.editStates.add(e);
         }
         open(0, 0, Color.rgb(100, 150, 200), Color.rgb(120, 100, 80));
-        shown(Color.rgb(140, 190, 240));
+        shown(Color.rgb(146, 221, 255));
         SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class).create().get();
         SelectImageActivity.FrameExporter exporter = select.new FrameExporter();
         Method build = SelectImageActivity.FrameExporter.class.getDeclaredMethod("buildColorMatrix", int.class);

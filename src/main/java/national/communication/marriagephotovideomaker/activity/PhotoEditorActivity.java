@@ -633,10 +633,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     private void applyColorFilter() {
         ColorMatrix colorMatrix = new ColorMatrix();
         // The order matters: brightness is added first, contrast then scales around mid-grey, and
-        // saturation comes last. yOffset / 100 is integer division, so 0 to 99 give 0 and 150
-        // gives 1.
+        // saturation comes last. yOffset / 100f turns the slider's 0 to 100 into 0 to 1.
         colorMatrix.postConcat(brightnessMatrix(editState.xOffset));
-        colorMatrix.postConcat(contrastMatrix(editState.yOffset / 100));
+        colorMatrix.postConcat(contrastMatrix(editState.yOffset / 100f));
         colorMatrix.postConcat(saturationMatrix(editState.scale));
         photoView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
@@ -936,7 +935,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         return cm;
     }
 
-    public ColorMatrix contrastMatrix(int contrastValue) {
+    public ColorMatrix contrastMatrix(float contrastValue) {
         // A value of 0 yields the identity. With 1, contrast is 2 and translate is (-1 + 0.5) *
         // 255 = -127.5, so 128 maps to 128.5, while 0 drops to -127.5 and is clamped to 0.
         float contrast = contrastValue + 1;

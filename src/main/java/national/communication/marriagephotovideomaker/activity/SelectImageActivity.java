@@ -507,7 +507,8 @@ public class SelectImageActivity extends Activity implements
 
 	/**
 	 * Shifts the images between the two positions by one place and drops the moved image into
-	 * pos2. It keeps selectedImages, editStates, the stored positions and the child tags in step.
+	 * pos2. It keeps selectedImages, editStates, the stored positions and pick numbers and the
+	 * child tags in step.
 	 * Example: moving 4 to 1 sends items 3, 2, 1 to 4, 3, 2, and the old item 4 lands at 1.
 	 */
 	void moveImage(int pos1, int pos2) {
@@ -522,8 +523,9 @@ public class SelectImageActivity extends Activity implements
 			((View) gridView.getChildAt(pos1)).setTag(pos2);
 			while (pos1 > pos2) {
 				AppData.selectedImages.get(pos1 - 1).startTime = pos1;
+				swapPick(slideList.get(0), AppData.selectedImages.get(pos1 - 1));
 				database.updatePosition(AppData.selectedImages.get(pos1 - 1).volume,
-						pos1);
+						pos1, AppData.selectedImages.get(pos1 - 1).fileSize);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 - 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 - 1));
 				((View) gridView.getChildAt(pos1 - 1)).setTag(pos1);
@@ -531,7 +533,7 @@ public class SelectImageActivity extends Activity implements
 			}
 			slideList.get(0).startTime = pos2;
 			database.updatePosition(slideList.get(0).volume,
-					pos2);
+					pos2, slideList.get(0).fileSize);
 			AppData.selectedImages.set(pos2, slideList.get(0));
 			AppData.editStates.set(pos2, framStates.get(0));
 		} else {
@@ -542,8 +544,9 @@ public class SelectImageActivity extends Activity implements
 			((View) gridView.getChildAt(pos1)).setTag(pos2);
 			while (pos1 < pos2) {
 				AppData.selectedImages.get(pos1 + 1).startTime = pos1;
+				swapPick(slideList.get(0), AppData.selectedImages.get(pos1 + 1));
 				database.updatePosition(AppData.selectedImages.get(pos1 + 1).volume,
-						pos1);
+						pos1, AppData.selectedImages.get(pos1 + 1).fileSize);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 + 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 + 1));
 				((View) gridView.getChildAt(pos1 + 1)).setTag(pos1);
@@ -551,10 +554,21 @@ public class SelectImageActivity extends Activity implements
 			}
 			slideList.get(0).startTime = pos2;
 			database.updatePosition(slideList.get(0).volume,
-					pos2);
+					pos2, slideList.get(0).fileSize);
 			AppData.selectedImages.set(pos2, slideList.get(0));
 			AppData.editStates.set(pos2, framStates.get(0));
 		}
+	}
+
+	/**
+	 * The pick numbers (fileSize) stay with the places, so the pickers' sort by pick number and
+	 * the database reload keep the arrangement: each photo the moved one passes takes its pick
+	 * number, and the moved one ends with the number of the place it lands on.
+	 */
+	private static void swapPick(ExportSettings moved, ExportSettings passed) {
+		int pick = moved.fileSize;
+		moved.fileSize = passed.fileSize;
+		passed.fileSize = pick;
 	}
 
 	/**
@@ -625,11 +639,12 @@ public class SelectImageActivity extends Activity implements
 	}
 
 	/**
-	 * Removes the entry from both parallel lists and the grid, then renumbers the tags of the
-	 * later tiles. Example: deleting index 2 of 5 gives the tiles formerly tagged 3 and 4 the tags
-	 * 2 and 3.
+	 * Removes the entry from both parallel lists, the database and the grid, then renumbers the
+	 * tags of the later tiles. Example: deleting index 2 of 5 gives the tiles formerly tagged 3
+	 * and 4 the tags 2 and 3.
 	 */
 	public void deleteSelectedImage() {
+		database.delete(AppData.selectedImages.get(deletePosition).volume);
 		AppData.selectedImages.remove(deletePosition);
 		AppData.editStates.remove(deletePosition);
 		updateTitle();
@@ -1331,12 +1346,12 @@ public class SelectImageActivity extends Activity implements
 
 		/**
 		 * The defaults in initFrameStates give the identity: brightness 0, contrast 0, saturation
-		 * 256/256 = 1. yOffset is integer-divided by 100, as in the photo editor.
+		 * 256/256 = 1. yOffset is divided by 100f, as in the photo editor.
 		 */
 		private ColorMatrix buildColorMatrix(int position) {
 			ColorMatrix colorMatrix = new ColorMatrix();
 			colorMatrix.postConcat(brightnessMatrix(AppData.editStates.get(position).xOffset));
-			colorMatrix.postConcat(contrastMatrix(AppData.editStates.get(position).yOffset / 100));
+			colorMatrix.postConcat(contrastMatrix(AppData.editStates.get(position).yOffset / 100f));
 			colorMatrix.postConcat(saturationMatrix(AppData.editStates.get(position).scale));
 			return colorMatrix;
 		}
@@ -1415,7 +1430,7 @@ public class SelectImageActivity extends Activity implements
 		 * Scales each channel about mid grey. Contrast 2 gives a = 3 and offset -255, so v becomes
 		 * 3v - 255, and 127.5 stays 127.5.
 		 */
-		public ColorMatrix contrastMatrix(int contrast) {
+		public ColorMatrix contrastMatrix(float contrast) {
 			float a = contrast + 1;
 			float b = -0.5f * (contrast + 1) + 0.5f;
 
