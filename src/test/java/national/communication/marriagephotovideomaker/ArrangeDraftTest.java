@@ -188,18 +188,9 @@ public class ArrangeDraftTest {
         assertTiles(BLUE, RED);
 
         // a pick from another album comes after the arrangement, and the edit stays on its photo
-        AlbumListActivity albumList = Robolectric.buildActivity(AlbumListActivity.class, albums.intent).setup().get();
-        RecyclerView buckets = albumList.findViewById(R.id.rvAlbumList);
-        TestMedia.await(() -> buckets.getAdapter() != null);
-        TestMedia.idle();
-        buckets.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity photos = Robolectric.buildActivity(ImageListActivity.class, shadowOf(albumList).getNextStartedActivity()).setup().get();
-        TestMedia.idle();
-        ((RecyclerView) photos.findViewById(R.id.rvAlubmPhotos)).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.ivSelection).performClick();
-        photos.findViewById(R.id.ivBtnNext).performClick();
-        TestMedia.await(() -> shadowOf(photos).peekNextStartedActivity() != null);
-        arrange(shadowOf(photos).getNextStartedActivity(), BLUE, RED, YELLOW);
+        ImageListActivity party = PickPhotosTest.openAlbum(0);
+        PickPhotosTest.tap(party, 0);
+        arrange(PickPhotosTest.pressNext(party), BLUE, RED, YELLOW);
         assertEquals(first, AppData.selectedImages.get(1));
         assertEquals(edited, AppData.editStates.get(1));
         assertEquals(0, AppData.editStates.get(0).xOffset);

@@ -65,7 +65,7 @@ public class PickPhotosTest {
 
     @Test
     public void tapsPickAndUnpickPhotosAndTheTitleCounts() throws Exception {
-        ImageListActivity photos = openWedding();
+        ImageListActivity photos = openAlbum(1);
         TextView title = photos.findViewById(R.id.toolbar_title);
         assertEquals("Photos (0)", title.getText().toString());
         tap(photos, 0);
@@ -79,7 +79,7 @@ public class PickPhotosTest {
 
     @Test
     public void nextCollectsThePicksInPickOrderIntoSelectImage() throws Exception {
-        ImageListActivity photos = openWedding();
+        ImageListActivity photos = openAlbum(1);
         tap(photos, 2);
         tap(photos, 1);
         tap(photos, 0);
@@ -103,7 +103,7 @@ public class PickPhotosTest {
 
     @Test
     public void nextWithNothingPickedIsRefusedAndCanBeRetried() throws Exception {
-        ImageListActivity photos = openWedding();
+        ImageListActivity photos = openAlbum(1);
         assertNull(pressNext(photos));
         assertEquals("Select At Least One Image", ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppData.selectedImages.size());
@@ -123,10 +123,11 @@ public class PickPhotosTest {
         return list;
     }
 
-    private static ImageListActivity openWedding() throws Exception {
+    /** Opens the album at that place in the list (0 Party, 1 Wedding). */
+    static ImageListActivity openAlbum(int position) throws Exception {
         AlbumListActivity list = albumList();
         RecyclerView grid = list.findViewById(R.id.rvAlbumList);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         ImageListActivity photos = Robolectric.buildActivity(ImageListActivity.class, intent).setup().get();
         TestMedia.idle();
@@ -138,12 +139,12 @@ public class PickPhotosTest {
         return ((TextView) cell.findViewById(R.id.tv_album_name)).getText().toString();
     }
 
-    private static void tap(ImageListActivity photos, int position) {
+    static void tap(ImageListActivity photos, int position) {
         RecyclerView grid = photos.findViewById(R.id.rvAlubmPhotos);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivSelection).performClick();
     }
 
-    private static Intent pressNext(Activity activity) throws Exception {
+    static Intent pressNext(Activity activity) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.ivBtnNext).performClick();
         TestMedia.await(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
