@@ -90,7 +90,8 @@ public class DraftFragment extends Fragment {
      * The frames of a draft are already edited, so they come back as plain files (loop = true)
      * with fresh edit states, in frame order from frame_00001.jpg (frame_00000.jpg is the cover).
      * They are written to the database as the pickers write theirs, so that moves and the reload
-     * after a restart act on the draft.
+     * after a restart act on the draft. Their pick numbers come from the pick counter, so later
+     * picks come after them.
      */
     public void openDraft(String name) {
         AppData.selectedImages.clear();
@@ -112,7 +113,8 @@ public class DraftFragment extends Fragment {
                 image.filePath = frame.getAbsolutePath();
                 image.loop = true;
                 image.startTime = index;
-                image.fileSize = index;
+                image.fileSize = PreferenceManager.getSelectionIndex();
+                PreferenceManager.setSelectionIndex(image.fileSize + 1);
                 image.endTime = -1;
                 image.mute = false;
                 database.insert(image);

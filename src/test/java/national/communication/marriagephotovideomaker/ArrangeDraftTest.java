@@ -2,6 +2,7 @@ package national.communication.marriagephotovideomaker;
 
 import static android.graphics.Color.BLUE;
 import static android.graphics.Color.GREEN;
+import static android.graphics.Color.MAGENTA;
 import static android.graphics.Color.RED;
 import static android.graphics.Color.YELLOW;
 import static org.junit.Assert.assertEquals;
@@ -278,7 +279,9 @@ public class ArrangeDraftTest {
 
     @Test
     public void draftsOpenIntoSelectImageAndDelete() throws Exception {
+        // both counters as in a fresh process
         PreferenceManager.setImageCounter(0);
+        PreferenceManager.setSelectionIndex(0);
         draft("Alpha", RED, GREEN);
         draft("Beta", BLUE);
         Activity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
@@ -295,6 +298,11 @@ public class ArrangeDraftTest {
         drag(0, 1);
         assertTiles(GREEN, RED);
         reload(GREEN, RED);
+        // a photo added to the reopened draft comes after the draft's own (albums: Alpha, Beta, Party)
+        TestMedia.photo("Party", "m.jpg", MAGENTA);
+        ImageListActivity party = PickPhotosTest.openAlbum(2);
+        PickPhotosTest.tap(party, 0);
+        arrange(PickPhotosTest.pressNext(party), GREEN, RED, MAGENTA);
 
         row(list, "Beta").findViewById(R.id.ivBtnDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
