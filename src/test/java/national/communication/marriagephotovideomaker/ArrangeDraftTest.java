@@ -284,8 +284,10 @@ public class ArrangeDraftTest {
         PreferenceManager.setSelectionIndex(0);
         draft("Alpha", RED, GREEN);
         draft("Beta", BLUE);
-        Activity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        // after a rotation one list shows, with both drafts
+        Activity drafts = Robolectric.buildActivity(DraftActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) drafts.findViewById(R.id.framefragment)).getChildCount());
         RecyclerView list = drafts.findViewById(R.id.rvAlubmPhotos);
         assertEquals(2, list.getChildCount());
 

@@ -54,6 +54,8 @@ import unnamed.TextItem;
 public class PhotoEditorTest {
 
     PhotoEditorActivity editor;
+    /** false opens the editor before any edit state is made. */
+    boolean withStates = true;
 
     @Before
     public void setUp() {
@@ -76,7 +78,7 @@ public class PhotoEditorTest {
             ExportSettings e = new ExportSettings();
             e.filePath = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + TestMedia.mediaId(f);
             AppData.selectedImages.add(e);
-            if (AppData.editStates.size() <= i) {
+            if (withStates && AppData.editStates.size() <= i) {
                 AppData.editStates.add(new ImageEditState());
             }
         }
@@ -143,6 +145,7 @@ public class PhotoEditorTest {
 
     @Test
     public void moveAndZoomArePutInTheSavedState() throws Exception {
+        withStates = false;
         open(0, 0, Color.RED);
         shown(Color.RED);
         ImageView photo = editor.findViewById(R.id.iv_matrix);

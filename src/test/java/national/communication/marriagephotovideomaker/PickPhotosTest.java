@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,8 +29,10 @@ import java.util.List;
 import national.communication.marriagephotovideomaker.activity.AlbumListActivity;
 import national.communication.marriagephotovideomaker.activity.ImageListActivity;
 import national.communication.marriagephotovideomaker.activity.SelectImageActivity;
+import unnamed.Album;
 import unnamed.AppData;
 import unnamed.ExportSettings;
+import unnamed.MediaItem;
 
 /** Album list from the gallery, the photo grid and its count, and Next into SelectImageActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +54,7 @@ public class PickPhotosTest {
 
     @Test
     public void albumListShowsGalleryBucketsAndOpensOne() throws Exception {
-        AlbumListActivity list = albumList();
+        AlbumListActivity list = albumList(11);
         RecyclerView grid = list.findViewById(R.id.rvAlbumList);
         assertEquals(Arrays.asList("Party", "Wedding"), Arrays.asList(name(grid, 0), name(grid, 1)));
         assertEquals(1, AppData.albums.get(0).items.size());
@@ -60,7 +64,25 @@ public class PickPhotosTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ImageListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("bucketid", -1));
-        assertEquals(0, next.getIntExtra("instaidx", -1));
+        assertEquals(11, next.getIntExtra("instaidx", -1));
+    }
+
+    @Test
+    public void twoFoldersOfOneNameKeepTheirOwnPhotos() throws Exception {
+        // ids interleave: DCIM/Wedding's a, b, c, then Pictures/Wedding's e, then DCIM/Wedding's f
+        File storage = Environment.getExternalStorageDirectory();
+        long a = TestMedia.mediaId(new File(storage, "DCIM/Wedding/a.jpg"));
+        TestMedia.mediaId(TestMedia.jpeg(new File(storage, "Pictures/Wedding/e.jpg"), Color.WHITE));
+        long f = TestMedia.mediaId(TestMedia.photo("Wedding", "f.jpg", Color.BLACK));
+        albumList(0);
+        assertEquals(3, AppData.albums.size());
+        for (Album album : AppData.albums) {
+            List<Long> ids = new ArrayList<>();
+            for (MediaItem item : album.items) {
+                ids.add((long) item.imageId);
+            }
+            assertEquals(ids.contains(a), ids.contains(f));
+        }
     }
 
     @Test
@@ -114,8 +136,8 @@ public class PickPhotosTest {
         assertEquals(1, AppData.selectedImages.size());
     }
 
-    private static AlbumListActivity albumList() throws Exception {
-        Intent intent = new Intent().putExtra("instaidx", 0);
+    private static AlbumListActivity albumList(int instaidx) throws Exception {
+        Intent intent = new Intent().putExtra("instaidx", instaidx);
         AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
         RecyclerView grid = list.findViewById(R.id.rvAlbumList);
         TestMedia.await(() -> grid.getAdapter() != null);
@@ -125,7 +147,7 @@ public class PickPhotosTest {
 
     /** Opens the album at that place in the list (0 Party, 1 Wedding). */
     static ImageListActivity openAlbum(int position) throws Exception {
-        AlbumListActivity list = albumList();
+        AlbumListActivity list = albumList(0);
         RecyclerView grid = list.findViewById(R.id.rvAlbumList);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();

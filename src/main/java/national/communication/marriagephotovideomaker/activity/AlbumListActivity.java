@@ -79,6 +79,7 @@ public class AlbumListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_album_list);
 
         context = AlbumListActivity.this;
+        instaIndex = getIntent().getIntExtra("instaidx", 0);
 
         initImageLoader();
 
@@ -176,10 +177,10 @@ public class AlbumListActivity extends AppCompatActivity {
     Activity activity = AlbumListActivity.this;
 
     /**
-     * Runs on LoadAlbumsTask's background thread. Rows arrive sorted by folder name, then by
-     * highest id first, so the first existing file met in each bucket becomes that bucket's cover
-     * entry in albumList. Its images are then gathered into currentBucketImages until a new bucket
-     * appears.
+     * Runs on LoadAlbumsTask's background thread. Rows arrive sorted by folder name and bucket,
+     * then by highest id first, so the first existing file met in each bucket becomes that
+     * bucket's cover entry in albumList. Its images are then gathered into currentBucketImages
+     * until a new bucket appears.
      */
     private void loadAlbums() {
 
@@ -187,7 +188,7 @@ public class AlbumListActivity extends AppCompatActivity {
 
 
         final String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
-        final String orderBy = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC," + MediaStore.Images.Media._ID + " DESC";
+        final String orderBy = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC," + MediaStore.Images.Media.BUCKET_ID + " ASC," + MediaStore.Images.Media._ID + " DESC";
         ArrayList<String> folderList = new ArrayList<>();
         // every gallery image except those in the app's own folder
         String[] selection = {getResources().getString(R.string.app_folder_name)};
@@ -518,6 +519,8 @@ public class AlbumListActivity extends AppCompatActivity {
         }
 
         protected void onImagesCollected(String s) {
+            if (writer != null)
+                writer.close();
             // Albums and tracks are cleared only when something was picked. With nothing picked
             // they stay as they are, so the user can go on selecting.
             if (AppData.selectedImages.size() > 0) {

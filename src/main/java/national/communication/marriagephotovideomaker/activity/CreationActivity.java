@@ -47,9 +47,9 @@ public class CreationActivity extends AppCompatActivity {
 
     AdView adView;
     /**
-     * Static and set in onCreate; the pager adapter and the share toast use it.
+     * Set in onCreate; the pager adapter and the share toast use it.
      */
-    static Context context;
+    Context context;
     Activity activity = this;
     RelativeLayout backLayout;
     TextView titleText;
@@ -153,11 +153,11 @@ public class CreationActivity extends AppCompatActivity {
 
     /**
      * A file with the same name in the target folder is never overwritten. IOException is ignored,
-     * so a failed copy shows up only as an absent file.
+     * and a copy cut short by it is removed, so a failed copy shows up only as an absent file.
      */
     private void copyMusicFile(String filename, String folder) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = getAssets().open("music/" + filename);
 
@@ -176,9 +176,17 @@ public class CreationActivity extends AppCompatActivity {
 
                 out.close();
                 in.close();
+                in = null;
+                out = null;
             }
         } catch (IOException e) {
-
+            if (out != null) new File(folder + "/" + filename).delete();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -389,8 +397,8 @@ public class CreationActivity extends AppCompatActivity {
     }
 
     private void copyThemeFile(String filename, String folder) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             in = getAssets().open("theme/" + filename);
@@ -409,8 +417,17 @@ public class CreationActivity extends AppCompatActivity {
 
                 out.close();
                 in.close();
+                in = null;
+                out = null;
             }
         } catch (IOException e) {
+            if (out != null) new File(folder + "/" + filename).delete();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 

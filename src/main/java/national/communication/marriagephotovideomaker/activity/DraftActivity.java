@@ -48,7 +48,8 @@ public class DraftActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.framefragment, fragment);
+        // replace drops the fragment that a recreation restores, so only this one shows.
+        ft.replace(R.id.framefragment, fragment);
         // commit() only schedules the transaction, so the fragment is attached after onCreate
         // returns.
         ft.commit();

@@ -276,8 +276,7 @@ public class ImageListActivity extends AppCompatActivity {
     }
 
     /**
-     * The database is opened in onPreExecute on the UI thread. It is closed in startSorting, and
-     * only when at least one image was selected.
+     * The database is opened in onPreExecute on the UI thread and closed in startSorting.
      */
     class CollectImagesTask extends AsyncTask<Void, Void, String> {
 
@@ -366,6 +365,7 @@ public class ImageListActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+                if(database != null) database.close();
                 preparing = true;
             }
         }

@@ -266,6 +266,7 @@ public class MainActivity extends AppCompatActivity {
             int[] attrs = new int[] { android.R.attr.actionBarSize };
             TypedArray ta = this.obtainStyledAttributes(attrs);
             int actionbarSize = ta.getDimensionPixelSize(0, -1);
+            ta.recycle();
             PreferenceManager.setActionBarSize(actionbarSize);
         };
 
@@ -325,7 +326,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Streams the asset in 1024-byte chunks. The asset is opened before the existence check, and
-     * the return inside try skips the close calls below.
+     * the streams still open at a return or an error are closed in finally. A copy cut short by an
+     * error is removed, so a later pass copies the file again.
      */
     private void copyMusicAsset(String fileName, String path) {
         InputStream in = null;
@@ -348,7 +350,13 @@ public class MainActivity extends AppCompatActivity {
             out = null;
         }
         catch (IOException e) {
-
+            if (out != null) new File(path + "/" + fileName).delete();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -376,7 +384,13 @@ public class MainActivity extends AppCompatActivity {
             out = null;
         }
         catch (IOException e) {
-
+            if (out != null) new File(path + "/" + fileName).delete();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -30,8 +30,9 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import national.communication.marriagephotovideomaker.R;
@@ -273,8 +274,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         bindViews();
         photoCount = AppData.selectedImages.size();
-        // Stored states are restored only when the list already holds entries. onResume fills the
-        // list with defaults when it is empty.
+        // An empty list is first filled with defaults, so the photo loads and is fitted. States
+        // are restored only when the list then holds entries.
+        if (AppData.editStates.size() <= 0) {
+            initEditStates();
+        }
         if (AppData.editStates.size() > 0) {
             loadEditState(currentIndex);
             loadCurrentPhoto();
@@ -414,19 +418,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 String filePath = AppData.selectedImages.get(currentIndex).filePath;
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                try {
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(filePath))) {
                     // The stream is opened again for the second pass because this bounds pass
                     // consumes it. A missing URI is only logged; outWidth and outHeight then stay
                     // 0 and the sample size stays 1.
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(filePath)), null, options);
-                } catch (FileNotFoundException e) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 options.inSampleSize = calculateInSampleSize(options, viewWidth, viewHeight);
                 options.inJustDecodeBounds = false;
-                try {
-                    loadedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(filePath)), null, options);
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(filePath))) {
+                    loadedImage = BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
