@@ -156,7 +156,7 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
 
 
     /**
-     * Stores all three values and puts the bar back on the brightness value. These setProgress
+     * Stores all three values and puts the bar back on the brightness tab. These setProgress
      * calls are not from the user, so they change no stored value.
      */
     public void setValues(int brightness, int contrast, int saturation)
@@ -167,6 +167,9 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
         if(seekBar!=null){
             seekBar.setProgress(this.brightness);
             seekBar.setMax(brightnessMax);
+            resetTabColors();
+            brightnessButton.setBackgroundColor(Color.parseColor("#4E9A2B"));
+            selectedMode = 0;
         }
     }
 

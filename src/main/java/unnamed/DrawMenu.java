@@ -109,9 +109,11 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
         seekTitle.setVisibility(View.GONE);
         topView.setVisibility(View.GONE);
 
-        // Switching back from the eraser restores the slider's color. Otherwise the paint stays
-        // transparent and strokes keep erasing.
+        // Switching back from the eraser restores the slider's color and the brush width.
+        // Otherwise the paint stays transparent and strokes keep erasing, or the brush keeps the
+        // eraser width.
         drawView.setPaintColor(colorSlider.getSelectedColor());
+        drawView.setStroke(drawView.getColorStroke());
     }
 
     View.OnClickListener eraserClickListener = new View.OnClickListener() {

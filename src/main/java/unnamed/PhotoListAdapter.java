@@ -44,6 +44,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.groupIndex = index;
+		// Captured once here; animateIn compares against this value.
+		itemCount = getItemCount();
 		setupAd();
 	}
 

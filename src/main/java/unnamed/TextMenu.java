@@ -143,6 +143,7 @@ public class TextMenu {
         // showFontMenu.
         fontButton.setBackgroundColor(Color.parseColor("#4E9A2B"));
         bottomView = (LinearLayout) editscreen.findViewById(R.id.ll_bottom_innerview);
+        landscapeBottomView = (LinearLayout) editscreen.findViewById(R.id.ll_fontlist);
         colorSlider = (ColorSlider) editscreen.findViewById(R.id.colorSlider);
         colorSlider.setListener(colorListener);
         colorSlider.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class ThemeMenu {
                 File selectedFile = new File(AppData.themePath.replace("file://", ""));
                 if (selectedFile.exists()) {
                     this.selectedName = selectedFile.getName();
-                    this.selectedName = this.selectedName.replace("n_", "");
+                    this.selectedName = this.selectedName.replaceFirst("^n_", "");
                     this.selectedName = this.selectedName.replace(".png", "");
                     this.selectedName = this.selectedName.replace("thumb_", "");
                 }
@@ -128,6 +128,7 @@ public class ThemeMenu {
                 viewHolder.selectionIcon.setVisibility(View.GONE);
             }
             viewHolder.cardContent.setVisibility(View.VISIBLE);
+            viewHolder.nameText.setText(this.items.get(position).name);
             // onClick reads the holder back from the clicked view's tag, so any view given this
             // adapter as its listener needs the tag.
             viewHolder.thumb.setTag(viewHolder);

@@ -196,13 +196,14 @@ public class TimeSelectMenu {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window dialogWindow = dialog.getWindow();
         layoutParams.copyFrom(dialogWindow.getAttributes());
-        // Screens 720 px or wider get a fixed 320 dp. Narrower ones use -1 (match parent), and the
-        // height is -2 (wrap content).
+        // Screens 720 px or wider get a fixed 320 dp. Narrower ones use -1 (match parent) less an
+        // 8 dp margin, which horizontalMargin takes as a fraction of the width. The height is -2
+        // (wrap content).
         if (AppData.getScreenWidth() >= 720) {
             layoutParams.width = AppData.dpToPx(320);
         } else {
             layoutParams.width = -1;
-            layoutParams.horizontalMargin = (float) AppData.dpToPx(8);
+            layoutParams.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
         }
         layoutParams.height = -2;
         dialogWindow.setAttributes(layoutParams);
@@ -223,7 +224,14 @@ public class TimeSelectMenu {
                     text.setSelected(true);
                     return;
                 }
-                float slideSeconds = Float.parseFloat(text.getText().toString());
+                float slideSeconds;
+                try {
+                    slideSeconds = Float.parseFloat(text.getText().toString());
+                } catch (NumberFormatException e) {
+                    // Text that is no number, such as a lone ".", counts as no slide time.
+                    Toast.makeText(TimeSelectMenu.this.context, "Please Enter Slide Time.", 0).show();
+                    return;
+                }
                 Log.i("DD2", "" + slideSeconds);
                 // Rejects zero and negative values, so slideTime stays above 0.
                 if (slideSeconds <= 0.0f) {

@@ -22,10 +22,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import national.communication.marriagephotovideomaker.R;
@@ -86,6 +84,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.resetViewBeforeLoading(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
 				.displayer(new SimpleBitmapDisplayer()).build();
 
@@ -103,8 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					+ DraftFragment.drafts.get(p)
 					+ "/frame_00001.jpg";
 			imageLoader.displayImage(imgUrl.toString(),
-					new NonViewAware(new ImageSize(AppData.dpToPx(320),
-							AppData.dpToPx(280)), ViewScaleType.CROP),
+					new ImageViewAware(h.thumbnail),
 					displayImageOptions, new ImageLoadingListener() {
 						@Override
 						public void onLoadingCancelled(String arg0, View arg1) {
@@ -121,8 +119,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 						}
 
-						// Only this callback touches the row. It sets the bitmap itself with
-						// CENTER_CROP.
+						// The load is tied to the row's thumbnail, so the loader clears it first and
+						// drops a load that the row was rebound from. This callback sets CENTER_CROP.
 						@Override
 						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 							h.thumbnail.setImageBitmap(arg2);
@@ -256,7 +254,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		d.show();
 		// These are applied after show(), so the dialog's own sizing on show does not override
 		// them. A screen width of 720 or more gets a fixed 320dp dialog; narrower screens fill the
-		// width.
+		// width less an 8dp margin, which horizontalMargin takes as a fraction of the width.
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		Window window = d.getWindow();
 		params.copyFrom(window.getAttributes());
@@ -264,7 +262,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			params.width = AppData.dpToPx(320);
 		} else {
 			params.width = WindowManager.LayoutParams.MATCH_PARENT;
-			params.horizontalMargin = AppData.dpToPx(8);
+			params.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
 		}
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(params);

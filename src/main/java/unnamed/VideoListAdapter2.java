@@ -14,15 +14,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
@@ -93,9 +92,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 				.displayer(new SimpleBitmapDisplayer())
 				.build();
 
-		// Thumbnails are decoded for a 320 x 280 dp area and cropped. The listener then places the
-		// bitmap on this holder's thumbnail with center crop.
-		imageLoader.displayImage(uri.toString(), new NonViewAware(new ImageSize(AppData.dpToPx(320), AppData.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
+		// The load is tied to this holder's thumbnail, so the loader clears it first and drops a load
+		// that the holder was rebound from. The listener then sets center crop.
+		imageLoader.displayImage(uri.toString(), new ImageViewAware(holder.thumbView), options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String s, View view) {
 
@@ -218,18 +217,22 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Uri videoUri = videos.get(position).uri;
                     File video = new File(videoPath);
 
-                    // The content resolver entry is removed only when the file existed. Resolver
-                    // failures are logged and ignored.
+                    // The content resolver entry is removed only when the file existed. A file that
+                    // cannot be deleted keeps its row. Resolver failures are logged and ignored.
                     if (video.exists()) {
-                        video.delete();
+                        if (!video.delete()) {
+                            Toast.makeText(context, "Video could not be deleted", Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                            return;
+                        }
                         try {
                             context.getContentResolver().delete(videoUri, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    // The callback runs even when the file was already missing, so the row is
-                    // removed either way.
+                    // The callback also runs when the file was already missing, so that row is
+                    // removed too.
                     callback.deleteVideo(position);
 
                     dialog.dismiss();
@@ -247,12 +250,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
             // Screens at least 720 px wide get a fixed 320 dp dialog width; narrower screens use
-            // the full width.
+            // the full width less an 8 dp margin, which horizontalMargin takes as a fraction of it.
             if(AppData.getScreenWidth() >= 720) {
                 layoutParams.width = AppData.dpToPx(320);
             } else {
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                layoutParams.horizontalMargin = AppData.dpToPx(8);
+                layoutParams.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
             }
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(layoutParams);

@@ -28,7 +28,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +56,7 @@ import national.communication.marriagephotovideomaker.activity.MainActivity;
 import national.communication.marriagephotovideomaker.activity.PhotoEditorActivity;
 import national.communication.marriagephotovideomaker.activity.SelectImageActivity;
 import unnamed.AppData;
+import unnamed.DraftFragment;
 import unnamed.ExportSettings;
 import national.communication.marriagephotovideomaker.utils.PreferenceManager;
 import unnamed.ImageDatabase;
@@ -290,6 +295,17 @@ public class ArrangeDraftTest {
         assertEquals(1, ((ViewGroup) drafts.findViewById(R.id.framefragment)).getChildCount());
         RecyclerView list = drafts.findViewById(R.id.rvAlubmPhotos);
         assertEquals(2, list.getChildCount());
+        // Alpha's row, rebound to Beta and back while Beta's thumbnail still loads (a scroll), keeps Alpha's frame
+        ImageView thumb = row(list, "Alpha").findViewById(R.id.ivVideoThumb);
+        TestMedia.await(() -> thumb.getDrawable() instanceof BitmapDrawable);
+        MemoryCacheUtils.removeFromCache("file://" + new File(appFolder, "Beta/frame_00001.jpg"), ImageLoader.getInstance().getMemoryCache());
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, "Alpha"));
+        list.getAdapter().bindViewHolder(holder, DraftFragment.drafts.indexOf("Beta"));
+        list.getAdapter().bindViewHolder(holder, DraftFragment.drafts.indexOf("Alpha"));
+        Thread.sleep(1000);
+        TestMedia.idle();
+        TestMedia.await(() -> thumb.getDrawable() instanceof BitmapDrawable);
+        assertEquals(RED, color(((BitmapDrawable) thumb.getDrawable()).getBitmap()));
 
         row(list, "Alpha").findViewById(R.id.ivVideoThumb).performClick();
         Intent open = shadowOf(drafts).getNextStartedActivity();
@@ -307,7 +323,9 @@ public class ArrangeDraftTest {
         arrange(PickPhotosTest.pressNext(party), GREEN, RED, MAGENTA);
 
         row(list, "Beta").findViewById(R.id.ivBtnDelete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(AppData.dpToPx(8), confirm.getWindow().getAttributes().horizontalMargin * AppData.getScreenWidth(), 0.5f);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(appFolder, "Beta").exists());
         assertEquals("Draft Deleted Successfully", ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,7 @@ import java.io.File;
 
 import national.communication.marriagephotovideomaker.activity.CreationActivity;
 import national.communication.marriagephotovideomaker.activity.ShareVideoActivity;
+import unnamed.AppData;
 
 /** My creations: the MP4s of the app folder, newest first; open, share and delete one. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,9 @@ public class CreationTest {
         assertEquals(Uri.fromFile(newer), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         row.findViewById(R.id.ivBtnDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(AppData.dpToPx(8), confirm.getWindow().getAttributes().horizontalMargin * AppData.getScreenWidth(), 0.5f);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(newer.exists());
         assertTrue(older.exists());

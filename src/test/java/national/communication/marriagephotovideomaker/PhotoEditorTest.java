@@ -195,14 +195,21 @@ public class PhotoEditorTest {
         pickColour(6);
         drag(drawing, 20, 200, 300, 200);
         click(R.id.ivbtn_eraser);
+        View size = editor.findViewById(R.id.seekbar_stroke);
+        drag(size, 1, size.getHeight() / 2f, size.getWidth() * 0.8f, size.getHeight() / 2f);
         drag(drawing, 160, 20, 160, 300);
+        // back on the colour tab the brush draws at its own width, as it is saved, not the wide eraser's
+        click(R.id.ivbtn_color);
+        drag(drawing, 20, 260, 100, 260);
+        assertEquals(Color.BLUE, pixel(drawing, 60, 260));
+        assertEquals(Color.TRANSPARENT, pixel(drawing, 60, 280));
         click(R.id.ivbtn_done);
         assertEquals(Color.RED, pixel(drawing, 80, 100));
         assertEquals(Color.BLUE, pixel(drawing, 80, 200));
         assertEquals(Color.TRANSPARENT, pixel(drawing, 160, 100));
         click(R.id.ivBtnNext);
         ArrayList<StrokePath> strokes = AppData.editStates.get(0).strokes;
-        assertEquals(3, strokes.size());
+        assertEquals(4, strokes.size());
         assertEquals(Color.BLUE, strokes.get(1).color);
         assertEquals(Color.TRANSPARENT, strokes.get(2).color);
     }

@@ -109,14 +109,16 @@ public class VideoMakerTest {
     @Test
     public void customSlideTimeRefusesEmptyAndNonPositive() {
         maker.findViewById(R.id.ivbtn_preview_time).performClick();
-        Dialog dialog = customTime("");
+        Dialog dialog = customTime(".");
         assertTrue(dialog.isShowing());
         assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
-        for (String refused : new String[] {"0", "-2"}) {
+        // an 8 dp margin at each side of the narrow screen
+        assertEquals(AppData.dpToPx(8), dialog.getWindow().getAttributes().horizontalMargin * AppData.getScreenWidth(), 0.5f);
+        for (String refused : new String[] {"0", "", "-2"}) {
             ((EditText) dialog.findViewById(R.id.edSlideTime)).setText(refused);
             dialog.findViewById(R.id.tvSave).performClick();
             assertTrue(dialog.isShowing());
-            assertEquals("Minimum value Exceed.", ShadowToast.getTextOfLatestToast());
+            assertEquals(refused.isEmpty() ? "Please Enter Slide Time." : "Minimum value Exceed.", ShadowToast.getTextOfLatestToast());
         }
         assertEquals("00:06", text(R.id.tv_seek_player));
     }
