@@ -44,9 +44,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import national.communication.marriagephotovideomaker.activity.AlbumListActivity;
@@ -55,6 +57,7 @@ import national.communication.marriagephotovideomaker.activity.ImageListActivity
 import national.communication.marriagephotovideomaker.activity.MainActivity;
 import national.communication.marriagephotovideomaker.activity.PhotoEditorActivity;
 import national.communication.marriagephotovideomaker.activity.SelectImageActivity;
+import national.communication.marriagephotovideomaker.activity.VideoMakerActivity;
 import unnamed.AppData;
 import unnamed.DraftFragment;
 import unnamed.ExportSettings;
@@ -109,8 +112,11 @@ public class ArrangeDraftTest {
         return new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class).putExtra("instaidx", 0);
     }
 
-    /** The colour at the middle of a bitmap, each channel snapped to 0 or 255. */
+    /** The colour at the middle of a bitmap, each channel snapped to 0 or 255; 0 for no bitmap (an empty tile). */
     private static int color(Bitmap b) {
+        if (b == null) {
+            return 0;
+        }
         int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
         return Color.rgb(Color.red(c) > 127 ? 255 : 0, Color.green(c) > 127 ? 255 : 0, Color.blue(c) > 127 ? 255 : 0);
     }
@@ -221,9 +227,21 @@ public class ArrangeDraftTest {
     }
 
     @Test
-    public void backSavesDraftFrames() throws Exception {
+    public void backSavesDraftFramesAlsoAfterAPreview() throws Exception {
         collect(GREEN, BLUE);
         SelectImageActivity a = arrange(fromAlbumList(), GREEN, BLUE);
+        // the preview's last frame cannot be written (its name is taken by a folder): the video maker opens once
+        a.findViewById(R.id.ivBtnNext).performClick();
+        new File(appFolder, "QyzxcTmp/1.jpg").mkdirs();
+        TestMedia.await(STEP, () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(VideoMakerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // back on this screen, the editor's return rebuilds the tiles
+        ViewGroup grid = SelectImageActivity.gridView;
+        TestMedia.touch(grid, MotionEvent.ACTION_DOWN, 0, 4, grid.getChildAt(0).getWidth() - 4);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        TestMedia.await(STEP, () -> grid.getChildCount() == 2);
+        assertTiles(GREEN, BLUE);
         draftDialog(a, "Party");
         TestMedia.await(STEP, () -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -232,6 +250,29 @@ public class ArrangeDraftTest {
         for (int n = 0; n < expected.length; n++) {
             Bitmap frame = BitmapFactory.decodeFile(new File(draft, "frame_0000" + n + ".jpg").getPath());
             assertEquals(expected[n], color(frame));
+        }
+        assertFalse(new File(draft, "frame_00003.jpg").exists());
+    }
+
+    @Test
+    public void unreadablePhotosAndAnUnwritableFrameAreSkippedOnce() throws Exception {
+        collect(RED, GREEN, BLUE, YELLOW);
+        // the first and third files hold no image: empty tiles, and no draft frames
+        for (String name : new String[] {"p0.jpg", "p2.jpg"}) {
+            Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Wedding/" + name).toPath(), "no photo".getBytes());
+        }
+        SelectImageActivity a = arrange(fromAlbumList(), 0, GREEN, 0, YELLOW);
+        // cover tasks run as they are started, so a second one would show
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        draftDialog(a, "Party");
+        File draft = new File(appFolder, "Party");
+        // the last frame's name is taken by a folder
+        new File(draft, "frame_00002.jpg").mkdirs();
+        TestMedia.await(STEP, () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        for (int n = 0; n < 2; n++) {
+            assertEquals(GREEN, color(BitmapFactory.decodeFile(new File(draft, "frame_0000" + n + ".jpg").getPath())));
         }
         assertFalse(new File(draft, "frame_00003.jpg").exists());
     }

@@ -140,6 +140,15 @@ public class VideoSaveTest {
         assertFalse(isHeart(frame.getPixel((int) (w / 2 * sx), (int) (h / 2 * sy))));
     }
 
+    @Test
+    public void aPhotoWithoutAFrameIsLeftOutOfTheVideo() throws Exception {
+        // the export wrote no frame for the third photo (it could not be decoded)
+        assertTrue(new File(folder, "QyzxcTmp/2.jpg").delete());
+        maker.findViewById(R.id.ivBtnNext).performClick();
+        // cover + two slides at 2 s
+        assertEquals(6.0, probe(save(ShadowDialog.getLatestDialog(), "Two")).get("video"), 0.5);
+    }
+
     private static boolean isHeart(int pixel) {
         return Color.red(pixel) > 150 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
     }
@@ -147,6 +156,8 @@ public class VideoSaveTest {
     private File save(Dialog dialog, String name) throws Exception {
         ((EditText) dialog.findViewById(R.id.edStoryName)).setText(name);
         dialog.findViewById(R.id.tvSave).performClick();
+        // the progress shows while the frames render
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         File video = new File(folder, name + ".mp4");
         // the app hands the finished video to the media scanner
         TestMedia.await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));

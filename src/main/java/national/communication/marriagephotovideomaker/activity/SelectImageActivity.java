@@ -40,9 +40,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -463,6 +463,7 @@ public class SelectImageActivity extends Activity implements
 		}
 
 		if (AppData.selectedImages.size() > 0) {
+			exportingVideo = false;
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("Loading images...");
 			progressDialog.setCancelable(false);
@@ -495,6 +496,7 @@ public class SelectImageActivity extends Activity implements
 		}
 
 		if (AppData.selectedImages.size() > 0) {
+			exportingVideo = false;
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("Loading images.. ");
 			progressDialog.setCancelable(false);
@@ -810,6 +812,7 @@ public class SelectImageActivity extends Activity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			savingDraft = true;
+			frameCounter = 1;
 
 			if (AppData.selectedImages.size() > 0) {
 				progressDialog = new ProgressDialog(context);
@@ -909,7 +912,7 @@ public class SelectImageActivity extends Activity implements
 			startActivity(i);
 		}
 
-		onDestroy();
+		finish();
 	}
 
 	/**
@@ -976,11 +979,14 @@ public class SelectImageActivity extends Activity implements
 
 				@Override
 				public void run() {
-					// Draws the overlay layer onto the frame, then continues with the current mode
+					// Draws the overlay layer onto the frame, if this image gave one, then continues
+					// with the current mode
 					Bitmap overlay = captureOverlay(
 							canvasWidth,
 							canvasHeight);
-					canvas.drawBitmap(overlay, 0, 0, null);
+					if (frameBitmap != null) {
+						canvas.drawBitmap(overlay, 0, 0, null);
+					}
 
 					// Only one draw is pending at a time. Each step loads the next frame, which
 					// posts the runnable again.
@@ -1061,15 +1067,17 @@ public class SelectImageActivity extends Activity implements
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						stream.close();
 						currentIndex++;
 						if (currentIndex < imageCount)
 						{
-							new CoverSaveTask().execute();
+							loadCurrentFrame();
 						}
 						else
 						{
-							loadCurrentFrame();
+							new CoverSaveTask().execute();
 						}
+						return;
 					}
 				}
 				catch(Exception e2)
@@ -1084,7 +1092,7 @@ public class SelectImageActivity extends Activity implements
 					{
 						new CoverSaveTask().execute();
 					}
-
+					return;
 				}
 				currentIndex++;
 				if (currentIndex < imageCount) {
@@ -1130,8 +1138,9 @@ public class SelectImageActivity extends Activity implements
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						stream.close();
 						currentIndex++;
-						if (currentIndex < imageCount)
+						if (currentIndex >= imageCount)
 						{
 							if (progressDialog != null)
 							{
@@ -1143,7 +1152,10 @@ public class SelectImageActivity extends Activity implements
 							i.putExtra("instaidx", instaIndex);
 							startActivity(i);
 						}
-						loadCurrentFrame();
+						else
+						{
+							loadCurrentFrame();
+						}
 						return;
 					}
 				}
@@ -1168,7 +1180,7 @@ public class SelectImageActivity extends Activity implements
 						i.putExtra("instaidx", instaIndex);
 						startActivity(i);
 					}
-
+					return;
 				}
 
 				currentIndex++;
@@ -1189,11 +1201,13 @@ public class SelectImageActivity extends Activity implements
 		}
 
 		/**
-		 * Thumbnail mode: each frame is added to the grid with its index as tag. The progress
+		 * Thumbnail mode: each frame is added to the grid with its index as tag; an image that
+		 * cannot be decoded gets an empty tile, so the tags still match the indexes. The progress
 		 * dialog is closed after the last image.
 		 */
 		private void advanceFrame() {
 			if (frameBitmap == null) {
+				addImageView(null, currentIndex);
 				currentIndex++;
 				if (currentIndex < imageCount) {
 					loadCurrentFrame();
@@ -1272,22 +1286,20 @@ public class SelectImageActivity extends Activity implements
 
 					options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					try {
-						BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(Uri.parse(imageUrl)), null,
-								options);
-					} catch (FileNotFoundException e) {
+					try (InputStream in = getContentResolver()
+							.openInputStream(Uri.parse(imageUrl))) {
+						BitmapFactory.decodeStream(in, null, options);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					options.inSampleSize = calculateInSampleSize(options,
 							canvasWidth, canvasHeight);
 					options.inJustDecodeBounds = false;
 
-					try {
-						b = BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(Uri.parse(imageUrl)), null,
-								options);
-					} catch (FileNotFoundException e) {
+					try (InputStream in = getContentResolver()
+							.openInputStream(Uri.parse(imageUrl))) {
+						b = BitmapFactory.decodeStream(in, null, options);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -1295,6 +1307,8 @@ public class SelectImageActivity extends Activity implements
 
 			matrixImage.setImageBitmap(b);
 
+			// An image that cannot be decoded leaves no frame, so the previous one is not reused.
+			frameBitmap = null;
 			if (b != null) {
 				Matrix matrix;
 				// The first render stores a centre-crop matrix in the edit state, and later
@@ -1489,6 +1503,7 @@ public class SelectImageActivity extends Activity implements
 						outCoverStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						outCoverStream.close();
 						return true;
 					}
 
@@ -1704,7 +1719,6 @@ public class SelectImageActivity extends Activity implements
 		}
 
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		super.onDestroy();
 
 		if (database != null) {
 			try {

@@ -606,6 +606,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.musicPath = path;
         this.musicName = name;
         if (this.musicPlayer != null) {
+            this.musicPlayer.release();
             this.musicPlayer = null;
         }
         this.musicPlayer = new MediaPlayer();
@@ -657,6 +658,9 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.musicPath = null;
         this.musicName = null;
         this.musicStartPosition = 0;
+        if (this.musicPlayer != null) {
+            this.musicPlayer.release();
+        }
         this.musicPlayer = null;
         PreferenceManager.setMusicSelected(false);
     }
@@ -1109,8 +1113,6 @@ public class VideoMakerActivity extends AppCompatActivity {
         // This call starts an asynchronous chain of loads and saves, so the method returns before
         // any frame is written.
         frameRenderer.renderNextFrame();
-
-        progressDialog.dismiss();
     }
 
     private void deleteImagesIn(String bulkPath) {
@@ -1301,6 +1303,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                             out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            out.close();
                             return Boolean.valueOf(true);
                         }
                         return Boolean.valueOf(true);
@@ -1315,8 +1318,9 @@ public class VideoMakerActivity extends AppCompatActivity {
 
             protected void onCoverWritten(Boolean result) {
                 super.onPostExecute(result);
-                // Frees the preview bitmap and the loader's resources before the encode runs in
-                // the background.
+                // The render's progress closes as the encode shows its own. Frees the preview
+                // bitmap and the loader's resources before the encode runs in the background.
+                VideoMakerActivity.this.progressDialog.dismiss();
                 AppData.editStates.clear();
                 if (VideoMakerActivity.this.currentBitmap != null) {
                     VideoMakerActivity.this.currentBitmap.recycle();
@@ -1398,12 +1402,14 @@ public class VideoMakerActivity extends AppCompatActivity {
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        out.close();
                         VideoMakerActivity.this.framesProcessed++;
                         if (VideoMakerActivity.this.framesProcessed < VideoMakerActivity.this.imageCount) {
-                            new CoverFrameTask().execute(new Void[0]);
-                        } else {
                             renderNextFrame();
+                        } else {
+                            new CoverFrameTask().execute(new Void[0]);
                         }
+                        return;
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -1413,6 +1419,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                     } else {
                         new CoverFrameTask().execute(new Void[0]);
                     }
+                    return;
                 }
                 // The normal path after a successful write. This counter, not frameNumber, decides
                 // when the loop ends.
@@ -1469,6 +1476,8 @@ public class VideoMakerActivity extends AppCompatActivity {
             if (AppData.filterIndex != -1) {
                 decoded = new BitmapFilter(VideoMakerActivity.this.context, decoded).apply(AppData.filterIndex, false);
             }
+            // A frame that cannot be read leaves none, so the previous one is not saved again.
+            this.frameBitmap = null;
             if (decoded != null) {
                 this.frameBitmap = Bitmap.createBitmap(VideoMakerActivity.this.previewWidth, VideoMakerActivity.this.previewHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(this.frameBitmap);
