@@ -169,6 +169,7 @@ public class ArrangeDraftTest {
 
         // the bottom-right corner of a tile deletes it once confirmed
         TestMedia.touch(grid, MotionEvent.ACTION_DOWN, 0, cell - 4, cell - 4);
+        TestMedia.assertNarrowMargin(ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTiles(BLUE, RED);
@@ -221,6 +222,7 @@ public class ArrangeDraftTest {
         a.findViewById(R.id.ivBtnBack).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TestMedia.assertNarrowMargin(dialog);
         ((EditText) dialog.findViewById(R.id.edDraftName)).setText(name);
         dialog.findViewById(R.id.tvSave).performClick();
         return dialog;
@@ -365,7 +367,7 @@ public class ArrangeDraftTest {
 
         row(list, "Beta").findViewById(R.id.ivBtnDelete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AppData.dpToPx(8), confirm.getWindow().getAttributes().horizontalMargin * AppData.getScreenWidth(), 0.5f);
+        TestMedia.assertNarrowMargin(confirm);
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(appFolder, "Beta").exists());

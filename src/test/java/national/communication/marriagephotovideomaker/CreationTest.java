@@ -27,7 +27,6 @@ import java.io.File;
 
 import national.communication.marriagephotovideomaker.activity.CreationActivity;
 import national.communication.marriagephotovideomaker.activity.ShareVideoActivity;
-import unnamed.AppData;
 
 /** My creations: the MP4s of the app folder, newest first; open, share and delete one. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,7 @@ public class CreationTest {
 
         row.findViewById(R.id.ivBtnDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(AppData.dpToPx(8), confirm.getWindow().getAttributes().horizontalMargin * AppData.getScreenWidth(), 0.5f);
+        TestMedia.assertNarrowMargin(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(newer.exists());

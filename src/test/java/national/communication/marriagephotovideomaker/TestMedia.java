@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -156,6 +157,11 @@ public final class TestMedia {
             Thread.sleep(10);
         }
         assertTrue("the awaited state did not come (bounded wait)", done.done());
+    }
+
+    /** A dialog on this narrow screen keeps an 8 dp margin at each side (horizontalMargin is a fraction of the width). */
+    public static void assertNarrowMargin(Dialog dialog) {
+        assertEquals(AppData.dpToPx(8), dialog.getWindow().getAttributes().horizontalMargin * AppData.getScreenWidth(), 0.5f);
     }
 
     /** Sends one touch event, time ms after now; xy holds the pointers' coordinates. */

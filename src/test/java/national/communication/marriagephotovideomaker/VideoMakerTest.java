@@ -112,8 +112,7 @@ public class VideoMakerTest {
         Dialog dialog = customTime(".");
         assertTrue(dialog.isShowing());
         assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
-        // an 8 dp margin at each side of the narrow screen
-        assertEquals(AppData.dpToPx(8), dialog.getWindow().getAttributes().horizontalMargin * AppData.getScreenWidth(), 0.5f);
+        TestMedia.assertNarrowMargin(dialog);
         for (String refused : new String[] {"0", "", "-2"}) {
             ((EditText) dialog.findViewById(R.id.edSlideTime)).setText(refused);
             dialog.findViewById(R.id.tvSave).performClick();

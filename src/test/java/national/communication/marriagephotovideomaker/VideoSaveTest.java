@@ -154,6 +154,7 @@ public class VideoSaveTest {
     }
 
     private File save(Dialog dialog, String name) throws Exception {
+        TestMedia.assertNarrowMargin(dialog);
         ((EditText) dialog.findViewById(R.id.edStoryName)).setText(name);
         dialog.findViewById(R.id.tvSave).performClick();
         // the progress shows while the frames render

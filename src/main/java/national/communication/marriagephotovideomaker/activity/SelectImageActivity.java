@@ -634,7 +634,7 @@ public class SelectImageActivity extends Activity implements
 			lp.width = AppData.dpToPx(320);
 		} else {
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-			lp.horizontalMargin = AppData.dpToPx(8);
+			lp.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
 		}
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(lp);
@@ -712,7 +712,7 @@ public class SelectImageActivity extends Activity implements
 			lp.width = AppData.dpToPx(320);
 		} else {
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-			lp.horizontalMargin = AppData.dpToPx(8);
+			lp.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
 		}
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);

@@ -1030,7 +1030,7 @@ public class VideoMakerActivity extends AppCompatActivity {
             layoutParams.width = AppData.dpToPx(320);
         } else {
             layoutParams.width = -1;
-            layoutParams.horizontalMargin = (float) AppData.dpToPx(8);
+            layoutParams.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
         }
         layoutParams.height = -2;
         window.setAttributes(layoutParams);
