@@ -1,5 +1,6 @@
 // Stand-in for a Play-services parcelable (obfuscated name sj) with 8 fields, ids 2 to 9, two of
-// them the nested parcelables sc and sp; written and read by SjCreator through vg and vf.
+// them the nested parcelables sc and sp; written and read by SjCreator through SafeParcelWriter and
+// SafeParcelReader.
 package unnamed;
 
 import android.os.Parcel;

@@ -1,5 +1,6 @@
 // Stand-in for a Play-services parcelable (obfuscated name sq) with three int fields, ids 2 to 4,
-// written and read by SqCreator through vg and vf.
+// written and read by SqCreator through SafeParcelWriter and
+// SafeParcelReader.
 package unnamed;
 
 import android.os.Parcel;

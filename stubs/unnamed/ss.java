@@ -1,5 +1,6 @@
 // Stand-in for a Play-services parcelable (obfuscated name ss) with 31 fields, ids 2 to 32,
-// written and read by SsCreator through vg and vf.
+// written and read by SsCreator through SafeParcelWriter and
+// SafeParcelReader.
 package unnamed;
 
 import android.os.Parcel;

@@ -6,13 +6,15 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Binder contract under "com.google.android.gms.cast.framework.IAppVisibilityListener". The
  * transaction codes are 1 for getCurrentSession, 2 for onAppForeground, 3 for onAppBackground and
  * 4 for getVisibleCount.
  */
 public interface AppVisibilityListener extends IInterface {
-    xx getCurrentSession() throws RemoteException;
+    IObjectWrapper getCurrentSession() throws RemoteException;
 
     void onAppBackground() throws RemoteException;
 
@@ -34,7 +36,7 @@ public interface AppVisibilityListener extends IInterface {
             }
 
             @Override
-            public xx getCurrentSession() throws RemoteException {
+            public IObjectWrapper getCurrentSession() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -43,8 +45,7 @@ public interface AppVisibilityListener extends IInterface {
                     reply.readException();
                     // The session comes back as a strong binder. It is null when the remote
                     // getCurrentSession returned null.
-                    xx session = xx.a.a(reply.readStrongBinder());
-                    return session;
+                    return IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -124,7 +125,7 @@ public interface AppVisibilityListener extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface("com.google.android.gms.cast.framework.IAppVisibilityListener");
-                    xx currentSession = getCurrentSession();
+                    IObjectWrapper currentSession = getCurrentSession();
                     // writeNoException comes before the binder because Proxy calls readException
                     // before readStrongBinder.
                     reply.writeNoException();

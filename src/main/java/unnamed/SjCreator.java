@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.ArrayList;
 
 /**
@@ -11,18 +14,18 @@ import java.util.ArrayList;
  */
 public class SjCreator implements Parcelable.Creator {
     static void writeToParcel(sj value, Parcel parcel, int flags) {
-        int start = vg.a(parcel);
-        vg.a(parcel, 2, value.a(), false);
-        vg.b(parcel, 3, value.b(), false);
-        vg.a(parcel, 4, value.c());
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, value.a(), false);
+        SafeParcelWriter.writeStringList(parcel, 3, value.b(), false);
+        SafeParcelWriter.writeBoolean(parcel, 4, value.c());
         // Ids 5 and 7 hold nested objects. They are written with the caller's flags and read back
         // with sc.CREATOR and sp.CREATOR.
-        vg.a(parcel, 5, value.d(), flags, false);
-        vg.a(parcel, 6, value.e());
-        vg.a(parcel, 7, value.f(), flags, false);
-        vg.a(parcel, 8, value.g());
-        vg.a(parcel, 9, value.h());
-        vg.a(parcel, start);
+        SafeParcelWriter.writeParcelable(parcel, 5, value.d(), flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 6, value.e());
+        SafeParcelWriter.writeParcelable(parcel, 7, value.f(), flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 8, value.g());
+        SafeParcelWriter.writeDouble(parcel, 9, value.h());
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public sj readFromParcel(Parcel parcel) {
@@ -30,7 +33,7 @@ public class SjCreator implements Parcelable.Creator {
         // and null for objects and strings.
         boolean field8 = false;
         double field9 = 0.0d;
-        int end = vf.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         sp field7 = null;
         boolean field6 = false;
         sc field5 = null;
@@ -38,36 +41,36 @@ public class SjCreator implements Parcelable.Creator {
         ArrayList<String> field3 = null;
         String field2 = null;
         while (parcel.dataPosition() < end) {
-            int header = vf.a(parcel);
-            // Ids 4, 6 and 8 are booleans read with vf.c, and id 9 is a double read with vf.j.
+            int header = SafeParcelReader.readHeader(parcel);
+            // Ids 4, 6 and 8 are booleans, and id 9 is a double.
             // Unlisted ids go to the default branch.
-            switch (vf.a(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    field2 = vf.l(parcel, header);
+                    field2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    field3 = vf.u(parcel, header);
+                    field3 = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 4:
-                    field4 = vf.c(parcel, header);
+                    field4 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 5:
-                    field5 = vf.a(parcel, header, sc.CREATOR);
+                    field5 = SafeParcelReader.createParcelable(parcel, header, sc.CREATOR);
                     break;
                 case 6:
-                    field6 = vf.c(parcel, header);
+                    field6 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 7:
-                    field7 = vf.a(parcel, header, sp.CREATOR);
+                    field7 = SafeParcelReader.createParcelable(parcel, header, sp.CREATOR);
                     break;
                 case 8:
-                    field8 = vf.c(parcel, header);
+                    field8 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 9:
-                    field9 = vf.j(parcel, header);
+                    field9 = SafeParcelReader.readDouble(parcel, header);
                     break;
                 default:
-                    vf.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
@@ -76,7 +79,7 @@ public class SjCreator implements Parcelable.Creator {
         if (parcel.dataPosition() == end) {
             return new sj(field2, field3, field4, field5, field6, field7, field8, field9);
         }
-        throw new vf.a("Overread allowed size end=" + end, parcel);
+        throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
     }
 
     public sj[] newTypedArray(int size) {

@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.ArrayList;
 
 /**
@@ -12,47 +15,46 @@ import java.util.ArrayList;
  */
 public class SsCreator implements Parcelable.Creator {
     static void writeToParcel(ss value, Parcel parcel, int flags) {
-        int start = vg.a(parcel);
-        // Id 2 is written with vg.b and read with vf.u into an ArrayList<String>. Id 3 is read
-        // with vf.q into an int[].
-        vg.b(parcel, 2, value.a(), false);
-        vg.a(parcel, 3, value.b(), false);
-        // Id 4 is the only long and is read with vf.f. Id 5 is a String read with vf.l. Ids 6 to
-        // 32 are ints read with vf.d.
-        vg.a(parcel, 4, value.c());
-        vg.a(parcel, 5, value.d(), false);
-        vg.a(parcel, 6, value.e());
-        vg.a(parcel, 7, value.f());
-        vg.a(parcel, 8, value.g());
-        vg.a(parcel, 9, value.h());
-        vg.a(parcel, 10, value.i());
-        vg.a(parcel, 11, value.j());
-        vg.a(parcel, 12, value.k());
-        vg.a(parcel, 13, value.l());
-        vg.a(parcel, 14, value.m());
-        vg.a(parcel, 15, value.n());
-        vg.a(parcel, 16, value.o());
-        vg.a(parcel, 17, value.p());
-        vg.a(parcel, 18, value.q());
-        vg.a(parcel, 19, value.r());
-        vg.a(parcel, 20, value.s());
-        vg.a(parcel, 21, value.t());
-        vg.a(parcel, 22, value.u());
-        vg.a(parcel, 23, value.v());
-        vg.a(parcel, 24, value.w());
-        vg.a(parcel, 25, value.x());
-        vg.a(parcel, 26, value.y());
-        vg.a(parcel, 27, value.z());
-        vg.a(parcel, 28, value.A());
-        vg.a(parcel, 29, value.B());
-        vg.a(parcel, 30, value.C());
-        vg.a(parcel, 31, value.D());
-        vg.a(parcel, 32, value.E());
-        vg.a(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        // Id 2 is written as a string list and read back into an ArrayList<String>. Id 3 is an
+        // int[].
+        SafeParcelWriter.writeStringList(parcel, 2, value.a(), false);
+        SafeParcelWriter.writeIntArray(parcel, 3, value.b(), false);
+        // Id 4 is the only long. Id 5 is a String. Ids 6 to 32 are ints.
+        SafeParcelWriter.writeLong(parcel, 4, value.c());
+        SafeParcelWriter.writeString(parcel, 5, value.d(), false);
+        SafeParcelWriter.writeInt(parcel, 6, value.e());
+        SafeParcelWriter.writeInt(parcel, 7, value.f());
+        SafeParcelWriter.writeInt(parcel, 8, value.g());
+        SafeParcelWriter.writeInt(parcel, 9, value.h());
+        SafeParcelWriter.writeInt(parcel, 10, value.i());
+        SafeParcelWriter.writeInt(parcel, 11, value.j());
+        SafeParcelWriter.writeInt(parcel, 12, value.k());
+        SafeParcelWriter.writeInt(parcel, 13, value.l());
+        SafeParcelWriter.writeInt(parcel, 14, value.m());
+        SafeParcelWriter.writeInt(parcel, 15, value.n());
+        SafeParcelWriter.writeInt(parcel, 16, value.o());
+        SafeParcelWriter.writeInt(parcel, 17, value.p());
+        SafeParcelWriter.writeInt(parcel, 18, value.q());
+        SafeParcelWriter.writeInt(parcel, 19, value.r());
+        SafeParcelWriter.writeInt(parcel, 20, value.s());
+        SafeParcelWriter.writeInt(parcel, 21, value.t());
+        SafeParcelWriter.writeInt(parcel, 22, value.u());
+        SafeParcelWriter.writeInt(parcel, 23, value.v());
+        SafeParcelWriter.writeInt(parcel, 24, value.w());
+        SafeParcelWriter.writeInt(parcel, 25, value.x());
+        SafeParcelWriter.writeInt(parcel, 26, value.y());
+        SafeParcelWriter.writeInt(parcel, 27, value.z());
+        SafeParcelWriter.writeInt(parcel, 28, value.A());
+        SafeParcelWriter.writeInt(parcel, 29, value.B());
+        SafeParcelWriter.writeInt(parcel, 30, value.C());
+        SafeParcelWriter.writeInt(parcel, 31, value.D());
+        SafeParcelWriter.writeInt(parcel, 32, value.E());
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public ss readFromParcel(Parcel parcel) {
-        int end = vf.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields whose id never appears keep these defaults: null for the list, the array and the
         // string, and 0 for the numbers.
         ArrayList<String> field2 = null;
@@ -87,106 +89,106 @@ public class SsCreator implements Parcelable.Creator {
         int field31 = 0;
         int field32 = 0;
         while (parcel.dataPosition() < end) {
-            int header = vf.a(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Reads dispatch on the id rather than on position, so the order of fields in the
             // parcel does not affect the result. If a new field is written but has no case here,
             // it goes to the default branch and the constructor gets its default.
-            switch (vf.a(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    field2 = vf.u(parcel, header);
+                    field2 = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 3:
-                    field3 = vf.q(parcel, header);
+                    field3 = SafeParcelReader.createIntArray(parcel, header);
                     break;
                 case 4:
-                    field4 = vf.f(parcel, header);
+                    field4 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 5:
-                    field5 = vf.l(parcel, header);
+                    field5 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 6:
-                    field6 = vf.d(parcel, header);
+                    field6 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 7:
-                    field7 = vf.d(parcel, header);
+                    field7 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 8:
-                    field8 = vf.d(parcel, header);
+                    field8 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 9:
-                    field9 = vf.d(parcel, header);
+                    field9 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 10:
-                    field10 = vf.d(parcel, header);
+                    field10 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 11:
-                    field11 = vf.d(parcel, header);
+                    field11 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 12:
-                    field12 = vf.d(parcel, header);
+                    field12 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 13:
-                    field13 = vf.d(parcel, header);
+                    field13 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 14:
-                    field14 = vf.d(parcel, header);
+                    field14 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 15:
-                    field15 = vf.d(parcel, header);
+                    field15 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 16:
-                    field16 = vf.d(parcel, header);
+                    field16 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 17:
-                    field17 = vf.d(parcel, header);
+                    field17 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 18:
-                    field18 = vf.d(parcel, header);
+                    field18 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 19:
-                    field19 = vf.d(parcel, header);
+                    field19 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 20:
-                    field20 = vf.d(parcel, header);
+                    field20 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 21:
-                    field21 = vf.d(parcel, header);
+                    field21 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 22:
-                    field22 = vf.d(parcel, header);
+                    field22 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 23:
-                    field23 = vf.d(parcel, header);
+                    field23 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 24:
-                    field24 = vf.d(parcel, header);
+                    field24 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 25:
-                    field25 = vf.d(parcel, header);
+                    field25 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 26:
-                    field26 = vf.d(parcel, header);
+                    field26 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 27:
-                    field27 = vf.d(parcel, header);
+                    field27 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 28:
-                    field28 = vf.d(parcel, header);
+                    field28 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 29:
-                    field29 = vf.d(parcel, header);
+                    field29 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 30:
-                    field30 = vf.d(parcel, header);
+                    field30 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 31:
-                    field31 = vf.d(parcel, header);
+                    field31 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 32:
-                    field32 = vf.d(parcel, header);
+                    field32 = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    vf.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
@@ -195,7 +197,7 @@ public class SsCreator implements Parcelable.Creator {
         if (parcel.dataPosition() == end) {
             return new ss(field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13, field14, field15, field16, field17, field18, field19, field20, field21, field22, field23, field24, field25, field26, field27, field28, field29, field30, field31, field32);
         }
-        throw new vf.a("Overread allowed size end=" + end, parcel);
+        throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
     }
 
     public ss[] newTypedArray(int size) {

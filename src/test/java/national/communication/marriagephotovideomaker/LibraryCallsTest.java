@@ -17,6 +17,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +41,6 @@ import unnamed.sj;
 import unnamed.sp;
 import unnamed.sq;
 import unnamed.ss;
-import unnamed.vf;
-import unnamed.xx;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,16 +71,16 @@ public class LibraryCallsTest {
         parcel.setDataPosition(4);
         parcel.writeInt(6); // the object's size now ends inside its first int field
         parcel.setDataPosition(0);
-        vf.a refused = assertThrows(vf.a.class, () -> sq.CREATOR.createFromParcel(parcel));
+        SafeParcelReader.ParseException refused = assertThrows(SafeParcelReader.ParseException.class, () -> sq.CREATOR.createFromParcel(parcel));
         assertTrue(refused.getMessage(), refused.getMessage().startsWith("Overread allowed size"));
     }
 
     @Test
     public void appVisibilityListenerCrossesTheBinder() throws Exception {
         final List<String> calls = new ArrayList<>();
-        final xx session = new xx.a() { };
+        final IObjectWrapper session = new IObjectWrapper.Stub() { };
         AppVisibilityListener.Stub stub = new AppVisibilityListener.Stub() {
-            public xx getCurrentSession() { return session; }
+            public IObjectWrapper getCurrentSession() { return session; }
             public void onAppBackground() { calls.add("background"); }
             public void onAppForeground() { calls.add("foreground"); }
             public int getVisibleCount() { return 3; }
