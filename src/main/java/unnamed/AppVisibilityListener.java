@@ -90,8 +90,7 @@ public interface AppVisibilityListener extends IInterface {
                     data.writeInterfaceToken("com.google.android.gms.cast.framework.IAppVisibilityListener");
                     this.binder.transact(4, data, reply, 0);
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -153,7 +152,7 @@ public interface AppVisibilityListener extends IInterface {
                     reply.writeInt(visibleCount);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION returns the descriptor without enforceInterface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.cast.framework.IAppVisibilityListener");
                     return true;
                 default:

@@ -118,8 +118,7 @@ public interface CastConnectionController extends IInterface {
                     reply.readException();
                     // The result is read only after readException, matching case 5, which writes
                     // the no-exception marker before the int.
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -189,7 +188,7 @@ public interface CastConnectionController extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers with the descriptor and does not go
                 // through enforceInterface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.cast.framework.ICastConnectionController");
                     return true;
                 default:

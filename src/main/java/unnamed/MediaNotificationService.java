@@ -90,8 +90,7 @@ public interface MediaNotificationService extends IInterface {
                     data.writeInt(startId);
                     this.binder.transact(2, data, reply, 0);
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -112,8 +111,7 @@ public interface MediaNotificationService extends IInterface {
                     }
                     this.binder.transact(3, data, reply, 0);
                     reply.readException();
-                    IBinder result = reply.readStrongBinder();
-                    return result;
+                    return reply.readStrongBinder();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -166,7 +164,7 @@ public interface MediaNotificationService extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers a descriptor query and is handled without
                 // enforceInterface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.cast.framework.media.IMediaNotificationService");
                     return true;
                 // Unknown codes fall back to Binder's default handling, which returns false for
