@@ -81,7 +81,7 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void run() {
             // Rule 3 is RelativeLayout.BELOW, which places the label under the seek bar.
-            thumbLayoutParams.addRule(3, seekBar.getId());
+            thumbLayoutParams.addRule(RelativeLayout.BELOW, seekBar.getId());
             // Centres the label on the thumb. A thumb centre of 200 px and a label 60 px wide give
             // a left margin of 170.
             thumbLayoutParams.setMargins(seekBar.getThumb().getBounds().centerX() - (thumbText.getWidth() / 2), 0, 0, 0);
@@ -147,7 +147,7 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.thumbLayoutParams.addRule(3, seekBar.getId());
+        this.thumbLayoutParams.addRule(RelativeLayout.BELOW, seekBar.getId());
         this.thumbLayoutParams.setMargins(seekBar.getThumb().getBounds().centerX() - (this.thumbText.getWidth() / 2), 0, 0, 0);
         this.thumbText.setLayoutParams(this.thumbLayoutParams);
         this.thumbText.setText(formatTime((long) progress));

@@ -192,7 +192,7 @@ public class ThemeMenu {
                             super.onAdClosed();
                             ThemeMenu.this.loadAd();
                             if (view.getId() == R.id.ivCard) {
-                                if (viewHolder.selectionIcon.getVisibility() == 0) {
+                                if (viewHolder.selectionIcon.getVisibility() == View.VISIBLE) {
                                     AppData.selectedThemeName = null;
                                     viewHolder.selectionIcon.setVisibility(View.GONE);
                                     AppData.themePath = null;
@@ -208,7 +208,7 @@ public class ThemeMenu {
                     });
                     interstitialAd.show();
                 } else if (view.getId() == R.id.ivCard) {
-                    if (viewHolder.selectionIcon.getVisibility() == 0) {
+                    if (viewHolder.selectionIcon.getVisibility() == View.VISIBLE) {
                         AppData.selectedThemeName = null;
                         viewHolder.selectionIcon.setVisibility(View.GONE);
                         AppData.themePath = null;
@@ -219,7 +219,7 @@ public class ThemeMenu {
                     }
                 }
             } else if (view.getId() == R.id.ivCard) {
-                if (viewHolder.selectionIcon.getVisibility() == 0) {
+                if (viewHolder.selectionIcon.getVisibility() == View.VISIBLE) {
                     AppData.selectedThemeName = null;
                     viewHolder.selectionIcon.setVisibility(View.GONE);
                     AppData.themePath = null;
@@ -276,7 +276,7 @@ public class ThemeMenu {
 
     private void initRecycler() {
         // One span with orientation 0 (horizontal) gives a single scrolling row.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 1, 0, false);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 1, GridLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -339,7 +339,7 @@ public class ThemeMenu {
      */
     public void selectTheme(String themeName) {
         AppData.themePath = themeName;
-        ((VideoMakerActivity) context).setResult(-1);
+        ((VideoMakerActivity) context).setResult(Activity.RESULT_OK);
         ((VideoMakerActivity) context).refreshPager();
     }
 }

@@ -190,7 +190,7 @@ public class TimeSelectMenu {
     private void showCustomDialog() {
         final Dialog dialog = new Dialog(this.context);
         // Feature 1 is no title. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
         dialog.setContentView(R.layout.dialog_slide_time);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -202,10 +202,10 @@ public class TimeSelectMenu {
         if (AppData.getScreenWidth() >= 720) {
             layoutParams.width = AppData.dpToPx(320);
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
         }
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(layoutParams);
         final EditText text = (EditText) dialog.findViewById(R.id.edSlideTime);
         CustomTextView saveButton = (CustomTextView) dialog.findViewById(R.id.tvSave);
@@ -219,7 +219,7 @@ public class TimeSelectMenu {
             @Override
             public void onClick(View v) {
                 if (text.getText().toString().equals("")) {
-                    Toast.makeText(TimeSelectMenu.this.context, "Please Enter Slide Time.", 0).show();
+                    Toast.makeText(TimeSelectMenu.this.context, "Please Enter Slide Time.", Toast.LENGTH_SHORT).show();
                     text.setFocusable(true);
                     text.setSelected(true);
                     return;
@@ -229,13 +229,13 @@ public class TimeSelectMenu {
                     slideSeconds = Float.parseFloat(text.getText().toString());
                 } catch (NumberFormatException e) {
                     // Text that is no number, such as a lone ".", counts as no slide time.
-                    Toast.makeText(TimeSelectMenu.this.context, "Please Enter Slide Time.", 0).show();
+                    Toast.makeText(TimeSelectMenu.this.context, "Please Enter Slide Time.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Log.i("DD2", "" + slideSeconds);
                 // Rejects zero and negative values, so slideTime stays above 0.
                 if (slideSeconds <= 0.0f) {
-                    Toast.makeText(TimeSelectMenu.this.context, "Minimum value Exceed.", 0).show();
+                    Toast.makeText(TimeSelectMenu.this.context, "Minimum value Exceed.", Toast.LENGTH_SHORT).show();
                     text.setFocusable(true);
                     text.setSelected(true);
                     return;

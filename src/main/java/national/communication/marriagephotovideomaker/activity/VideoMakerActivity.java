@@ -552,7 +552,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.subMenu.setVisibility(View.VISIBLE);
         TimeSelectMenu timeMenu = new TimeSelectMenu(this);
         View timeView = timeMenu.createView();
-        timeView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.subMenu.removeAllViews();
         this.subMenu.addView(timeView);
 
@@ -576,7 +576,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.subMenu.removeAllViews();
         this.musicEditor = new MusicPreviewMenu(this);
         View musicView = this.musicEditor.createView();
-        musicView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        musicView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if (this.musicPath != null) {
             this.musicEditor.showTrack(this.musicPath, this.musicName, this.musicStartPosition, this.videoDuration);
         }
@@ -718,13 +718,13 @@ public class VideoMakerActivity extends AppCompatActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.scrolled = false;
                 }
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     this.scrolled = true;
                 }
-                if (event.getAction() == 1 && !this.scrolled) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !this.scrolled) {
                     v.performClick();
                 }
                 return false;
@@ -768,7 +768,7 @@ public class VideoMakerActivity extends AppCompatActivity {
             clearTempFrames();
             AppData.selectMode = 1;
             Intent in = new Intent(this, SelectImageActivity.class);
-            in.addFlags(335544320);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
         }
     }
@@ -809,10 +809,10 @@ public class VideoMakerActivity extends AppCompatActivity {
                 this.pager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
             }
         } else if (requestCode == 97) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setMusic(data.getStringExtra("audiopath"), data.getStringExtra("audioname"));
             }
-        } else if (requestCode == 96 && resultCode == -1) {
+        } else if (requestCode == 96 && resultCode == RESULT_OK) {
             try {
                 String stickerAssetPath = data.getStringExtra("app.videomaker/sticker");
                 Bitmap stickerBitmap = BitmapFactory.decodeStream(getAssets().open(stickerAssetPath.replace("assets://", "")));
@@ -1018,7 +1018,7 @@ public class VideoMakerActivity extends AppCompatActivity {
 
     private void showSaveDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
         dialog.setContentView(R.layout.dialog_story_title);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -1029,10 +1029,10 @@ public class VideoMakerActivity extends AppCompatActivity {
         if (AppData.getScreenWidth() >= 720) {
             layoutParams.width = AppData.dpToPx(320);
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
         }
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         final EditText storyName = (EditText) dialog.findViewById(R.id.edStoryName);
         long time1 = System.currentTimeMillis();
@@ -1042,7 +1042,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         storyName.setText(getString(R.string.app_name) + "_" + new SimpleDateFormat("MMM_dd_yyyy_HH_mm_ss").format(cal1.getTime()));
         storyName.selectAll();
         storyName.requestFocus();
-        dialog.getWindow().setSoftInputMode(4);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         ImageView thumbnail = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
         String imageUri = AppData.selectedImages.get(0).loop ? "file://" + AppData.selectedImages.get(0).filePath : AppData.selectedImages.get(0).filePath;
         this.imageLoader.displayImage(imageUri, thumbnail);
@@ -1079,7 +1079,7 @@ public class VideoMakerActivity extends AppCompatActivity {
 
                 }
                 if (canCreate) {
-                    dialog.getWindow().setSoftInputMode(2);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     dialog.dismiss();
                     VideoMakerActivity.this.createVideo(name);
                 }
@@ -1259,7 +1259,7 @@ public class VideoMakerActivity extends AppCompatActivity {
             Intent intent = new Intent(VideoMakerActivity.this.context, ShareVideoActivity.class);
             intent.putExtra("videourl", VideoMakerActivity.this.outputPath);
             intent.putExtra("fromactivity", "vmaker");
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             // The process ends right after the share activity is started.
             System.exit(0);
@@ -1553,7 +1553,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         // With no images selected, this returns to MainActivity.
         if (AppData.selectedImages.size() <= 0) {
             Intent intent = new Intent(VideoMakerActivity.this, MainActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 
