@@ -133,14 +133,14 @@ public class MusicPreviewMenu implements SeekBar.OnSeekBarChangeListener {
         this.trackLayout.setVisibility(View.GONE);
     }
 
-    public void showTrack(String title, String artist, int duration, int length) {
+    public void showTrack(String path, String name, int startPosition, int length) {
         hideMenu();
         this.trackLayout.setVisibility(View.VISIBLE);
-        this.nameText.setText(artist);
+        this.nameText.setText(name);
         // Max is set before progress because setProgress clamps to the current max.
         this.seekBar.setMax(length);
         // A changed value also fires onProgressChanged, which passes the start to the activity.
-        this.seekBar.setProgress(duration);
+        this.seekBar.setProgress(startPosition);
         // The delay lets the thumb bounds and the label width be measured first.
         this.handler.postDelayed(this.thumbUpdater, 100);
     }

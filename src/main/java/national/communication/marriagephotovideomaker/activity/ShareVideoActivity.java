@@ -113,7 +113,7 @@ public class ShareVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBuffering(int auto) {
+            public void onBuffering(int percent) {
 
             }
 

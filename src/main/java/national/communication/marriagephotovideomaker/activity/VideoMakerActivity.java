@@ -523,9 +523,9 @@ public class VideoMakerActivity extends AppCompatActivity {
      * Sets both durations, the time label and the seek bar maximum. The seek bar is in
      * milliseconds: 20.0 s gives a max of 20000.
      */
-    public void applyTiming(float seconds, float frameDurationOnly, int msDurationOnly) {
-        this.frameDuration = seconds;
-        this.totalDuration = frameDurationOnly;
+    public void applyTiming(float frameDuration, float totalDuration, int msDurationOnly) {
+        this.frameDuration = frameDuration;
+        this.totalDuration = totalDuration;
         this.seekTimeText.setText(formatTime((long) this.totalDuration * 1000L));
         seekBar.setMax(Math.round(this.totalDuration * 1000.0f));
     }
