@@ -359,7 +359,6 @@ public class VideoMakerActivity extends AppCompatActivity {
         bindViews();
         initImageLoader();
         initPager();
-        float film = 2.0f;
         if (PreferenceManager.getOrientation().equals("landscape")) {
             stubMenu.setVisibility(View.GONE);
         }
@@ -369,7 +368,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         if (themecheck.exists()) {
             AppData.themePath = "file://" + themefile;
         }
-        this.frameDuration = film;
+        this.frameDuration = 2.0f;
         // The total length is the number of selected images times the per-image duration. For
         // example, 10 images at 2.0 s gives 20.0 s.
         this.totalDuration = ((float) AppData.selectedImages.size()) * this.frameDuration;
@@ -823,8 +822,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 SingleFingerView fingerView = (SingleFingerView) frame.getChildAt(frame.getChildCount() - 1);
                 // The tag is the list size before adding, so each sticker's tag equals its index
                 // in stickerList.
-                CharSequence valueOf = new StringBuilder(String.valueOf(stickerList.size())).toString();
-                fingerView.setTag(valueOf);
+                fingerView.setTag(new StringBuilder(String.valueOf(stickerList.size())).toString());
 
                 fingerView.setViewTag(new StringBuilder(String.valueOf(stickerList.size())).toString());
 
@@ -1392,8 +1390,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 // Frames are numbered from 00001 and only advance when a bitmap is written. This
                 // matches the frame_%5d.jpg input pattern used by the encoder.
                 opdir = new File(framesDir, "frame_" + String.format(Locale.US, "%05d", Integer.valueOf(VideoMakerActivity.this.frameNumber)) + ".jpg");
-                VideoMakerActivity num = VideoMakerActivity.this;
-                num.frameNumber++;
+                VideoMakerActivity.this.frameNumber++;
                 try {
                     FileOutputStream out = new FileOutputStream(opdir);
                     try {
