@@ -101,7 +101,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					+ "/"
 					+ DraftFragment.drafts.get(p)
 					+ "/frame_00001.jpg";
-			imageLoader.displayImage(imgUrl.toString(),
+			imageLoader.displayImage(imgUrl,
 					new ImageViewAware(h.thumbnail),
 					displayImageOptions, new ImageLoadingListener() {
 						@Override

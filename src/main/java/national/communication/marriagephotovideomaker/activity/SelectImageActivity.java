@@ -522,7 +522,7 @@ public class SelectImageActivity extends Activity implements
 			ArrayList<ImageEditState> framStates = new ArrayList<ImageEditState>();
 			slideList.add(AppData.selectedImages.get(pos1));
 			framStates.add(AppData.editStates.get(pos1));
-			((View) gridView.getChildAt(pos1)).setTag(pos2);
+			gridView.getChildAt(pos1).setTag(pos2);
 			while (pos1 > pos2) {
 				AppData.selectedImages.get(pos1 - 1).startTime = pos1;
 				swapPick(slideList.get(0), AppData.selectedImages.get(pos1 - 1));
@@ -530,7 +530,7 @@ public class SelectImageActivity extends Activity implements
 						pos1, AppData.selectedImages.get(pos1 - 1).fileSize);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 - 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 - 1));
-				((View) gridView.getChildAt(pos1 - 1)).setTag(pos1);
+				gridView.getChildAt(pos1 - 1).setTag(pos1);
 				pos1--;
 			}
 			slideList.get(0).startTime = pos2;
@@ -543,7 +543,7 @@ public class SelectImageActivity extends Activity implements
 			ArrayList<ImageEditState> framStates = new ArrayList<ImageEditState>();
 			slideList.add(AppData.selectedImages.get(pos1));
 			framStates.add(AppData.editStates.get(pos1));
-			((View) gridView.getChildAt(pos1)).setTag(pos2);
+			gridView.getChildAt(pos1).setTag(pos2);
 			while (pos1 < pos2) {
 				AppData.selectedImages.get(pos1 + 1).startTime = pos1;
 				swapPick(slideList.get(0), AppData.selectedImages.get(pos1 + 1));
@@ -551,7 +551,7 @@ public class SelectImageActivity extends Activity implements
 						pos1, AppData.selectedImages.get(pos1 + 1).fileSize);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 + 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 + 1));
-				((View) gridView.getChildAt(pos1 + 1)).setTag(pos1);
+				gridView.getChildAt(pos1 + 1).setTag(pos1);
 				pos1++;
 			}
 			slideList.get(0).startTime = pos2;
@@ -655,7 +655,7 @@ public class SelectImageActivity extends Activity implements
 		if (AppData.selectedImages.size() > 0) {
 			int i = deletePosition;
 			while (i < AppData.selectedImages.size()) {
-				((View) gridView.getChildAt(i)).setTag(i);
+				gridView.getChildAt(i).setTag(i);
 				i++;
 			}
 			gridView.invalidate();
