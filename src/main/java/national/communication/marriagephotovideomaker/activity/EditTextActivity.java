@@ -82,8 +82,7 @@ public class EditTextActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // 0 is RESULT_CANCELED. returnResult uses -1, which is RESULT_OK.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     };
@@ -139,7 +138,7 @@ public class EditTextActivity extends AppCompatActivity {
             // CharSequence, not a String.
             intent.putExtra("stringtext", editText.getText());
             intent.putExtra("rectstring", longestLine);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
