@@ -25,7 +25,7 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
     LayoutInflater inflater;
     LinearLayout colorButton, topView, strokeButton, eraserButton, bottomView;
     SeekBar strokeSeekBar;
-    int mode;
+    int photoIndex;
     TextView seekTitle;
     ColorSlider colorSlider;
 
@@ -41,11 +41,11 @@ public class DrawMenu implements SeekBar.OnSeekBarChangeListener {
         interstitialAd.loadAd(adRequest);
     }
 
-    public DrawMenu(Activity activity, DrawingView view, int mode) {
+    public DrawMenu(Activity activity, DrawingView view, int photoIndex) {
         this.drawView = view;
         this.activity = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mode = mode;
+        this.photoIndex = photoIndex;
         initAd();
     }
 

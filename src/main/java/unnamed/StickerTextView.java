@@ -153,7 +153,7 @@ public class StickerTextView extends FrameLayout {
         return getRotation();
     }
 
-    public void setLayoutParmasExistView(FrameLayout.LayoutParams params) {
+    public void setLayoutParamsExistView(FrameLayout.LayoutParams params) {
         setLayoutParams(params);
     }
 

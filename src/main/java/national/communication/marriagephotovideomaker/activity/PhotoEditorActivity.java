@@ -102,7 +102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
      * touchMode 0 is idle, 1 is a one-finger drag, and 2 is a pinch with rotation.
      */
     private int touchMode = 0;
-    DrawMenu effectsTool = null;
+    DrawMenu drawTool = null;
 
     Handler handler = new Handler();
 
@@ -149,7 +149,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             toolbar.setVisibility(View.INVISIBLE);
             countView.setVisibility(View.INVISIBLE);
             editMenu.setVisibility(View.GONE);
-            openEffectsTool();
+            openDrawTool();
         }
     };
     View.OnClickListener nextClickListener = new View.OnClickListener() {
@@ -542,19 +542,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    void openEffectsTool() {
+    void openDrawTool() {
         // The drawing view switches to state 1 while the draw tool is open and back to 0 when it
         // closes.
         setDrawViewState(1);
-        effectsTool = new DrawMenu(this, drawingView, currentIndex);
-        inflateContainer.addView(effectsTool.createView());
+        drawTool = new DrawMenu(this, drawingView, currentIndex);
+        inflateContainer.addView(drawTool.createView());
         inflateContainer.setVisibility(View.VISIBLE);
     }
 
-    void closeEffectsTool() {
+    void closeDrawTool() {
         setDrawViewState(0);
         inflateContainer.removeAllViews();
-        effectsTool = null;
+        drawTool = null;
     }
 
     void openAdjustmentTool() {
@@ -759,10 +759,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         // Back closes whichever tool is open, restores the toolbar, counter and menu, and
         // reapplies that tool's result. Only when no tool is open does it finish, returning the
         // current position.
-        if (effectsTool != null) {
+        if (drawTool != null) {
             toolbar.setVisibility(View.VISIBLE);
             countView.setVisibility(View.VISIBLE);
-            closeEffectsTool();
+            closeDrawTool();
             editMenu.setVisibility(View.VISIBLE);
             applyDrawPaths();
         } else if (adjustmentTool != null) {
@@ -989,7 +989,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void onTapListener(View view) {
         // Text selection is ignored while the draw or adjustment tool is open.
-        if (effectsTool == null && adjustmentTool == null) {
+        if (drawTool == null && adjustmentTool == null) {
             // The tap arrives on an inner child, and its grandparent is the StickerTextView.
             StickerTextView temp = (StickerTextView) view.getParent().getParent();
             if (temp != selectedTextView) {
@@ -1051,7 +1051,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void setSelectedTextParams(FrameLayout.LayoutParams params) {
         if (selectedTextView != null) {
-            selectedTextView.setLayoutParmasExistView(params);
+            selectedTextView.setLayoutParamsExistView(params);
         }
     }
 
