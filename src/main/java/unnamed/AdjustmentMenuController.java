@@ -295,7 +295,7 @@ public class AdjustmentMenuController implements SeekBar.OnSeekBarChangeListener
         ColorMatrix saturationMatrix = new ColorMatrix();
         // The factor is scale/256: 0 gives greyscale, 256 leaves colours unchanged, and 512
         // doubles saturation.
-        saturationMatrix.setSaturation(((float) (scale/256.0f)));
+        saturationMatrix.setSaturation(scale/256.0f);
         return saturationMatrix;
     }
 

@@ -532,7 +532,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 12 && selectedTextView != null) {
-                selectedTextView.updateText(EditTextActivity.editedText.toString(), EditTextActivity.longestLine.toString());
+                selectedTextView.updateText(EditTextActivity.editedText, EditTextActivity.longestLine);
                 // Request 12 comes from editSelectedText. When the text is cleared, going back
                 // while the text tool is open removes the empty view.
                 if (selectedTextView.getTextString().equals("")) {
@@ -935,8 +935,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         float x = value * 1;
         // Adds value to R, G and B and leaves alpha alone. A value of 0 is the identity, and 40
         // lifts every channel by 40.
-        ColorMatrix cm = new ColorMatrix(new float[]{1, 0, 0, 0, x, 0, 1, 0, 0, x, 0, 0, 1, 0, x, 0, 0, 0, 1, 0});
-        return cm;
+        return new ColorMatrix(new float[]{1, 0, 0, 0, x, 0, 1, 0, 0, x, 0, 0, 1, 0, x, 0, 0, 0, 1, 0});
     }
 
     public ColorMatrix contrastMatrix(float contrastValue) {
@@ -944,9 +943,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         // 255 = -127.5, so 128 maps to 128.5, while 0 drops to -127.5 and is clamped to 0.
         float contrast = contrastValue + 1;
         float translate = (-.5f * contrast + .5f) * 255.f;
-        ColorMatrix cm = new ColorMatrix(new float[]{contrast, 0, 0, 0, translate, 0, contrast, 0, 0, translate, 0, 0, contrast, 0, translate, 0, 0, 0, 1,
+        return new ColorMatrix(new float[]{contrast, 0, 0, 0, translate, 0, contrast, 0, 0, translate, 0, 0, contrast, 0, translate, 0, 0, 0, 1,
                 0});
-        return cm;
     }
 
     public ColorMatrix saturationMatrix(int s) {
