@@ -118,7 +118,7 @@ public class VideoListFragment extends Fragment {
                     } while (imagecursor.moveToNext());
                 }
 
-                adapter = new VideoListAdapter2(context, this.album, this);
+                adapter = new CreationListAdapter(context, this.album, this);
                 recyclerView.setAdapter(adapter);
                 adapter.setVideos(videos);
                 // Inside this branch the count is always positive, so the empty view is hidden.
@@ -133,7 +133,7 @@ public class VideoListFragment extends Fragment {
 
             } else {
 
-                adapter = new VideoListAdapter2(context, this.album, this);
+                adapter = new CreationListAdapter(context, this.album, this);
                 recyclerView.setAdapter(adapter);
                 adapter.setVideos(videos);
                 // The count is always zero here, so the empty view is shown.
@@ -169,7 +169,7 @@ public class VideoListFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 2, GridLayoutManager.VERTICAL, false));
     }
 
-    VideoListAdapter2 adapter;
+    CreationListAdapter adapter;
     RecyclerView recyclerView;
 
     /**

@@ -38,7 +38,7 @@ import national.communication.marriagephotovideomaker.utils.SquareRelativeLayout
  * share buttons and tells them apart by view id. Deleting and opening show an interstitial ad
  * first when one is loaded. Sharing never does.
  */
-public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
+public class CreationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
 	ArrayList<SelectedFile> videos = new ArrayList<SelectedFile>();
 	ImageLoader imageLoader;
 	int itemCount = 0;
@@ -48,7 +48,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private int maxPosition = 0;
 	
-	public VideoListAdapter2(Context context, ImageLoader imageLoader, VideoListFragment callback) {
+	public CreationListAdapter(Context context, ImageLoader imageLoader, VideoListFragment callback) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.callback = callback;
