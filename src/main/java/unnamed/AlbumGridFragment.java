@@ -22,7 +22,7 @@ import national.communication.marriagephotovideomaker.R;
  */
 public class AlbumGridFragment extends Fragment {
     Context context;
-    ImageLoader album;
+    ImageLoader imageLoader;
     int albumIndex;
     /**
      * This list is static, so every instance shares it.
@@ -34,9 +34,9 @@ public class AlbumGridFragment extends Fragment {
 
     //CONSTRUCTOR
     @SuppressLint("ValidFragment")
-    public AlbumGridFragment(Context context, ImageLoader album, int albumIndex) {
+    public AlbumGridFragment(Context context, ImageLoader imageLoader, int albumIndex) {
         this.context = context;
-        this.album = album;
+        this.imageLoader = imageLoader;
         this.albumIndex = albumIndex;
     }
 
@@ -64,7 +64,7 @@ public class AlbumGridFragment extends Fragment {
         // albumIndex must lie within AppData.albums or get() throws. An album with no photos
         // leaves the grid without an adapter.
         if (context != null && (AppData.albums.get(albumIndex).items.size() > 0)) {
-            adapter = new PhotoListAdapter(context, album, albumIndex);
+            adapter = new PhotoListAdapter(context, imageLoader, albumIndex);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 

@@ -9,27 +9,27 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * All count pages show the same album grid, built from album and albumIndex. albumIndex must be a
+ * All count pages show the same album grid, built from imageLoader and albumIndex. albumIndex must be a
  * valid index into AppData.albums, because AlbumGridFragment reads it there.
  */
 public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
     int count = 0, albumIndex;
     Context context;
-    ImageLoader album;
+    ImageLoader imageLoader;
     FragmentManager fragmentManager;
 
-    public AlbumPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader album, int albumIndex) {
+    public AlbumPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader, int albumIndex) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
         this.count = count;
-        this.album = album;
+        this.imageLoader = imageLoader;
         this.albumIndex = albumIndex;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return new AlbumGridFragment(context, album, albumIndex);
+        return new AlbumGridFragment(context, imageLoader, albumIndex);
     }
 
     @Override

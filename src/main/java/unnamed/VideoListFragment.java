@@ -34,7 +34,7 @@ public class VideoListFragment extends Fragment {
 
     //region VAR
     Context context;
-    ImageLoader album;
+    ImageLoader imageLoader;
 
     RelativeLayout emptyView;
     //endregion
@@ -43,9 +43,9 @@ public class VideoListFragment extends Fragment {
     }
 
     //CONSTRUCTOR
-    public VideoListFragment(Context context, ImageLoader album) {
+    public VideoListFragment(Context context, ImageLoader imageLoader) {
         this.context = context;
-        this.album = album;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class VideoListFragment extends Fragment {
                     } while (imagecursor.moveToNext());
                 }
 
-                adapter = new CreationListAdapter(context, this.album, this);
+                adapter = new CreationListAdapter(context, this.imageLoader, this);
                 recyclerView.setAdapter(adapter);
                 adapter.setVideos(videos);
                 // Inside this branch the count is always positive, so the empty view is hidden.
@@ -133,7 +133,7 @@ public class VideoListFragment extends Fragment {
 
             } else {
 
-                adapter = new CreationListAdapter(context, this.album, this);
+                adapter = new CreationListAdapter(context, this.imageLoader, this);
                 recyclerView.setAdapter(adapter);
                 adapter.setVideos(videos);
                 // The count is always zero here, so the empty view is shown.

@@ -9,24 +9,24 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Every page is a new VideoListFragment for the same album. The page count is fixed when the
+ * Every page is a new VideoListFragment with the same image loader. The page count is fixed when the
  * adapter is built.
  */
 public class VideoPagerAdapter extends FragmentStatePagerAdapter {
     Context context;
     int count;
-    ImageLoader album;
+    ImageLoader imageLoader;
 
-    public VideoPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader album) {
+    public VideoPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader) {
         super(fm);
         this.context = context;
         this.count = count;
-        this.album = album;
+        this.imageLoader = imageLoader;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return new VideoListFragment(context,album);
+        return new VideoListFragment(context,imageLoader);
     }
 
 
