@@ -29,7 +29,7 @@ public class AudioSelectActivity extends AppCompatActivity {
     ViewPager viewPager;
     AudioPagerAdapter pagerAdapter;
 
-    int selectMode = 1;
+    int pageCount = 1;
     Activity activity = AudioSelectActivity.this;
     Toolbar toolbar;
     TextView titleText;
@@ -140,7 +140,7 @@ public class AudioSelectActivity extends AppCompatActivity {
 
         // The same mIndex that chose the menu also goes to the pager adapter. The pager opens on
         // page 0.
-        pagerAdapter = new AudioPagerAdapter(getSupportFragmentManager(), selectMode, context, mIndex);
+        pagerAdapter = new AudioPagerAdapter(getSupportFragmentManager(), pageCount, context, mIndex);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }

@@ -55,7 +55,7 @@ public class CreationActivity extends AppCompatActivity {
     TextView titleText;
     Toolbar toolbar;
 
-    int initialPage = 1;
+    int pageCount = 1;
     String folderPath = null;
 
     ViewPager viewPager;
@@ -193,7 +193,7 @@ public class CreationActivity extends AppCompatActivity {
     private void setupViewPager() {
         viewPager = findViewById(R.id.viewpager);
         // Built after the folders are prepared, so the pages see the cleared and seeded state.
-        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(), initialPage, context, imageLoader);
+        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(), pageCount, context, imageLoader);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
