@@ -94,15 +94,15 @@ public class AlbumListActivity extends AppCompatActivity {
     }
 
 
-    public static void start(int output[], Activity context, int packages) {
+    public static void start(int output[], Activity context, int instaIndex) {
         Intent intent = new Intent(context, AlbumListActivity.class);
-        intent.putExtra("instaidx", packages);
+        intent.putExtra("instaidx", instaIndex);
         context.startActivity(intent);
     }
 
-    public static void startForResult(int output[], Activity context, int nextActivityCode, int packages) {
+    public static void startForResult(int output[], Activity context, int nextActivityCode, int instaIndex) {
         Intent intent = new Intent(context, AlbumListActivity.class);
-        intent.putExtra("instaidx", packages);
+        intent.putExtra("instaidx", instaIndex);
         context.startActivityForResult(intent, nextActivityCode);
     }
 
