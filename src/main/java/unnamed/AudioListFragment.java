@@ -193,7 +193,7 @@ public class AudioListFragment extends Fragment{
             argList.add(pat);
             argList.add(pat);
         }
-        String selectionArgs[] = (String[]) argList
+        String selectionArgs[] = argList
                 .toArray(new String[argList.size()]);
         // External rows come first, then internal rows, and both queries use the same where and
         // args.
