@@ -284,8 +284,7 @@ public class ImageListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String ret = collectImages(params);
-            return ret;
+            return collectImages(params);
         }
 
         @Override
@@ -376,8 +375,7 @@ public class ImageListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String ret = sortImages(params);
-            return ret;
+            return sortImages(params);
         }
 
         @Override
