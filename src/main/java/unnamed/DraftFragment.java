@@ -87,7 +87,7 @@ public class DraftFragment extends Fragment {
     }
 
     /**
-     * The frames of a draft are already edited, so they come back as plain files (loop = true)
+     * The frames of a draft are already edited, so they come back as plain files (isFile = true)
      * with fresh edit states, in frame order from frame_00001.jpg (frame_00000.jpg is the cover).
      * They are written to the database as the pickers write theirs, so that moves and the reload
      * after a restart act on the draft. Their pick numbers come from the pick counter, so later
@@ -108,15 +108,15 @@ public class DraftFragment extends Fragment {
         for (File frame : frames) {
             if (frame.getName().matches("frame_\\d{5}\\.jpg") && !frame.getName().equals("frame_00000.jpg")) {
                 ExportSettings image = new ExportSettings();
-                image.volume = PreferenceManager.getImageCounter();
-                PreferenceManager.setImageCounter(image.volume + 1);
+                image.id = PreferenceManager.getImageCounter();
+                PreferenceManager.setImageCounter(image.id + 1);
                 image.filePath = frame.getAbsolutePath();
-                image.loop = true;
-                image.startTime = index;
-                image.fileSize = PreferenceManager.getSelectionIndex();
-                PreferenceManager.setSelectionIndex(image.fileSize + 1);
-                image.endTime = -1;
-                image.mute = false;
+                image.isFile = true;
+                image.position = index;
+                image.selectionIndex = PreferenceManager.getSelectionIndex();
+                PreferenceManager.setSelectionIndex(image.selectionIndex + 1);
+                image.imageId = -1;
+                image.edited = false;
                 database.insert(image);
                 AppData.selectedImages.add(image);
                 index++;

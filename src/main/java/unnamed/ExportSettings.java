@@ -5,39 +5,39 @@ package unnamed;
  * be written directly.
  */
 public class ExportSettings {
-    public int endTime;
+    public int imageId;
     public String filePath;
-    public int fileSize;
-    public boolean loop;
-    public boolean mute;
-    public int startTime;
-    public int volume;
+    public int selectionIndex;
+    public boolean isFile;
+    public boolean edited;
+    public int position;
+    public int id;
 
-    public int getVolume() {
-        return this.volume;
+    public int getId() {
+        return this.id;
     }
 
-    public int getEndTime() {
-        return this.endTime;
+    public int getImageId() {
+        return this.imageId;
     }
 
     public String getFilePath() {
         return this.filePath;
     }
 
-    public int getStartTime() {
-        return this.startTime;
+    public int getPosition() {
+        return this.position;
     }
 
-    public boolean isMute() {
-        return this.mute;
+    public boolean isEdited() {
+        return this.edited;
     }
 
-    public boolean isLoop() {
-        return this.loop;
+    public boolean isFile() {
+        return this.isFile;
     }
 
-    public int getFileSize() {
-        return this.fileSize;
+    public int getSelectionIndex() {
+        return this.selectionIndex;
     }
 }

@@ -11,8 +11,8 @@ import java.io.IOException;
 
 /**
  * SQLite copy of the picked images, one row per ExportSettings, so that SelectImageActivity can
- * rebuild AppData.selectedImages after the process restarts. The row id is ExportSettings.volume
- * (the running image counter), pick holds fileSize (the pick order) and position startTime.
+ * rebuild AppData.selectedImages after the process restarts. The row id is ExportSettings.id
+ * (the running image counter), and pick holds selectionIndex (the pick order).
  */
 public class ImageDatabase extends SQLiteOpenHelper {
     private SQLiteDatabase db;
@@ -46,17 +46,17 @@ public class ImageDatabase extends SQLiteOpenHelper {
      * row id 0 drops the rows of the earlier selection first.
      */
     public void insert(ExportSettings item) {
-        if (item.volume == 0) {
+        if (item.id == 0) {
             db.delete("images", null, null);
         }
         ContentValues values = new ContentValues();
-        values.put("id", item.volume);
+        values.put("id", item.id);
         values.put("path", item.filePath);
-        values.put("image_id", item.endTime);
-        values.put("position", item.startTime);
-        values.put("pick", item.fileSize);
-        values.put("is_file", item.loop ? 1 : 0);
-        values.put("edited", item.mute ? 1 : 0);
+        values.put("image_id", item.imageId);
+        values.put("position", item.position);
+        values.put("pick", item.selectionIndex);
+        values.put("is_file", item.isFile ? 1 : 0);
+        values.put("edited", item.edited ? 1 : 0);
         db.insertWithOnConflict("images", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -76,13 +76,13 @@ public class ImageDatabase extends SQLiteOpenHelper {
             AppData.selectedImages.clear();
             while (cursor.moveToNext()) {
                 ExportSettings item = new ExportSettings();
-                item.volume = cursor.getInt(0);
+                item.id = cursor.getInt(0);
                 item.filePath = cursor.getString(1);
-                item.endTime = cursor.getInt(2);
-                item.startTime = cursor.getInt(3);
-                item.fileSize = cursor.getInt(4);
-                item.loop = cursor.getInt(5) != 0;
-                item.mute = cursor.getInt(6) != 0;
+                item.imageId = cursor.getInt(2);
+                item.position = cursor.getInt(3);
+                item.selectionIndex = cursor.getInt(4);
+                item.isFile = cursor.getInt(5) != 0;
+                item.edited = cursor.getInt(6) != 0;
                 AppData.selectedImages.add(item);
             }
         } finally {

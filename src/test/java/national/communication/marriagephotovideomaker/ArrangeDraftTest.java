@@ -87,11 +87,11 @@ public class ArrangeDraftTest {
         for (int i = colors.length - 1; i >= 0; i--) {
             File photo = TestMedia.photo("Wedding", "p" + i + ".jpg", colors[i]);
             ExportSettings e = new ExportSettings();
-            e.volume = colors.length - 1 - i;
-            e.endTime = (int) TestMedia.mediaId(photo);
-            e.filePath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, e.endTime).toString();
-            e.startTime = -1;
-            e.fileSize = i;
+            e.id = colors.length - 1 - i;
+            e.imageId = (int) TestMedia.mediaId(photo);
+            e.filePath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, e.imageId).toString();
+            e.position = -1;
+            e.selectionIndex = i;
             db.insert(e);
             AppData.selectedImages.add(0, e);
         }

@@ -119,7 +119,7 @@ public final class TestMedia {
         for (int i = 0; i < colors.length; i++) {
             ExportSettings image = new ExportSettings();
             image.filePath = photo("Wedding", i + ".jpg", colors[i]).getPath();
-            image.loop = true;
+            image.isFile = true;
             AppData.selectedImages.add(image);
             jpeg(new File(frames, i + ".jpg"), colors[i]);
         }

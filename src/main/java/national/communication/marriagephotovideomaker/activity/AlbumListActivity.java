@@ -496,16 +496,16 @@ public class AlbumListActivity extends AppCompatActivity {
                             // Each row takes the stored image counter and then bumps it, so
                             // numbers keep rising across runs. A counter of 5 with three picks
                             // gives 5, 6 and 7, and leaves 8 stored.
-                            exportSettings.volume = PreferenceManager.getImageCounter();
-                            PreferenceManager.setImageCounter(exportSettings.volume + 1);
-                            exportSettings.endTime = AppData.albums.get(i).items.get(j).imageId;
+                            exportSettings.id = PreferenceManager.getImageCounter();
+                            PreferenceManager.setImageCounter(exportSettings.id + 1);
+                            exportSettings.imageId = AppData.albums.get(i).items.get(j).imageId;
                             exportSettings.filePath = AppData.albums.get(i).items.get(j).uri.toString();
-                            exportSettings.startTime = -1;
-                            exportSettings.mute = false;
-                            // fileSize carries the pick position here. endTime holds the image id
-                            // and startTime is -1. SortAlbumsTask orders the rows by fileSize.
-                            exportSettings.fileSize = selectPos;
-                            exportSettings.loop = false;
+                            exportSettings.position = -1;
+                            exportSettings.edited = false;
+                            // selectionIndex carries the pick position here. imageId holds the image id
+                            // and position is -1. SortAlbumsTask orders the rows by selectionIndex.
+                            exportSettings.selectionIndex = selectPos;
+                            exportSettings.isFile = false;
 
                             writer.insert(exportSettings);
                             AppData.selectedImages.add(exportSettings);
@@ -590,7 +590,7 @@ public class AlbumListActivity extends AppCompatActivity {
                 }
 
                 public int compareExports(ExportSettings lhs, ExportSettings rhs) {
-                    return Integer.valueOf(lhs.getFileSize()).compareTo(rhs.getFileSize());
+                    return Integer.valueOf(lhs.getSelectionIndex()).compareTo(rhs.getSelectionIndex());
                 }
             });
 

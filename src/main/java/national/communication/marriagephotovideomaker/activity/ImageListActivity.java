@@ -306,8 +306,8 @@ public class ImageListActivity extends AppCompatActivity {
 
         /**
          * Walks every bucket, not just this one. Each image with selectionIndex k >= 0 takes the
-         * next value of the stored image counter and keeps k in fileSize. Example: with the
-         * counter at 5 and three selected images, the volumes are 5, 6 and 7 and the counter ends
+         * next value of the stored image counter and keeps k in selectionIndex. Example: with the
+         * counter at 5 and three selected images, the ids are 5, 6 and 7 and the counter ends
          * at 8.
          */
         protected String collectImages(Void... v) {
@@ -321,14 +321,14 @@ public class ImageListActivity extends AppCompatActivity {
                         if (k >= 0) {
                             ExportSettings exportImage = new ExportSettings();
                             // take the next value of the running image counter
-                            exportImage.volume = PreferenceManager.getImageCounter();
-                            PreferenceManager.setImageCounter(exportImage.volume + 1);
-                            exportImage.endTime = AppData.albums.get(i).items.get(j).imageId;
+                            exportImage.id = PreferenceManager.getImageCounter();
+                            PreferenceManager.setImageCounter(exportImage.id + 1);
+                            exportImage.imageId = AppData.albums.get(i).items.get(j).imageId;
                             exportImage.filePath = AppData.albums.get(i).items.get(j).uri.toString();
-                            exportImage.startTime = -1;
-                            exportImage.loop = false;
-                            exportImage.fileSize = k;
-                            exportImage.mute = false;
+                            exportImage.position = -1;
+                            exportImage.isFile = false;
+                            exportImage.selectionIndex = k;
+                            exportImage.edited = false;
 
                             database.insert(exportImage);
                             AppData.selectedImages.add(exportImage);
@@ -386,16 +386,15 @@ public class ImageListActivity extends AppCompatActivity {
 
         protected String sortImages(Void... v) {
 
-            // Compares getFileSize values, and collectImages stored each selectionIndex in
-            // fileSize. For example, selection indices 2, 0, 1 come out as 0, 1, 2.
+            // Compares the selectionIndex that collectImages stored for each image. For example, selection indices 2, 0, 1 come out as 0, 1, 2.
             // Collections.sort is stable, so equal keys keep bucket order.
             Collections.sort(AppData.selectedImages, new Comparator<ExportSettings>() {
 
                 @Override
                 public int compare(ExportSettings o1, ExportSettings o2) {
 
-                    Integer size1 = o1.getFileSize();
-                    Integer size2 = o2.getFileSize();
+                    Integer size1 = o1.getSelectionIndex();
+                    Integer size2 = o2.getSelectionIndex();
 
                     return size1.compareTo(size2);
                 }

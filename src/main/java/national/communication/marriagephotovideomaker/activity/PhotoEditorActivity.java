@@ -365,7 +365,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void loadCurrentPhoto() {
         String str = "";
-        if (AppData.selectedImages.get(currentIndex).loop) {
+        if (AppData.selectedImages.get(currentIndex).isFile) {
             str = "file://" + AppData.selectedImages.get(currentIndex).filePath;
         } else {
             str = AppData.selectedImages.get(currentIndex).filePath;
@@ -404,7 +404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     void showBitmap(Bitmap loadedImage, String path) {
 
         if (loadedImage == null) {
-            if (AppData.selectedImages.get(currentIndex).loop) {
+            if (AppData.selectedImages.get(currentIndex).isFile) {
                 String filePath = AppData.selectedImages.get(currentIndex).filePath;
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions into options, so the sample size is
@@ -588,7 +588,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             saveEditState(currentIndex + 1);
             loadEditState(currentIndex);
             String temp = "";
-            if (AppData.selectedImages.get(currentIndex).loop) {
+            if (AppData.selectedImages.get(currentIndex).isFile) {
                 temp = "file://" + AppData.selectedImages.get(currentIndex).filePath;
             } else {
                 temp = AppData.selectedImages.get(currentIndex).filePath;
@@ -611,7 +611,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             saveEditState(currentIndex - 1);
             loadEditState(currentIndex);
             String temp = "";
-            if (AppData.selectedImages.get(currentIndex).loop) {
+            if (AppData.selectedImages.get(currentIndex).isFile) {
                 temp = "file://" + AppData.selectedImages.get(currentIndex).filePath;
             } else {
                 temp = AppData.selectedImages.get(currentIndex).filePath;

@@ -524,18 +524,18 @@ public class SelectImageActivity extends Activity implements
 			framStates.add(AppData.editStates.get(pos1));
 			gridView.getChildAt(pos1).setTag(pos2);
 			while (pos1 > pos2) {
-				AppData.selectedImages.get(pos1 - 1).startTime = pos1;
+				AppData.selectedImages.get(pos1 - 1).position = pos1;
 				swapPick(slideList.get(0), AppData.selectedImages.get(pos1 - 1));
-				database.updatePosition(AppData.selectedImages.get(pos1 - 1).volume,
-						pos1, AppData.selectedImages.get(pos1 - 1).fileSize);
+				database.updatePosition(AppData.selectedImages.get(pos1 - 1).id,
+						pos1, AppData.selectedImages.get(pos1 - 1).selectionIndex);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 - 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 - 1));
 				gridView.getChildAt(pos1 - 1).setTag(pos1);
 				pos1--;
 			}
-			slideList.get(0).startTime = pos2;
-			database.updatePosition(slideList.get(0).volume,
-					pos2, slideList.get(0).fileSize);
+			slideList.get(0).position = pos2;
+			database.updatePosition(slideList.get(0).id,
+					pos2, slideList.get(0).selectionIndex);
 			AppData.selectedImages.set(pos2, slideList.get(0));
 			AppData.editStates.set(pos2, framStates.get(0));
 		} else {
@@ -545,32 +545,32 @@ public class SelectImageActivity extends Activity implements
 			framStates.add(AppData.editStates.get(pos1));
 			gridView.getChildAt(pos1).setTag(pos2);
 			while (pos1 < pos2) {
-				AppData.selectedImages.get(pos1 + 1).startTime = pos1;
+				AppData.selectedImages.get(pos1 + 1).position = pos1;
 				swapPick(slideList.get(0), AppData.selectedImages.get(pos1 + 1));
-				database.updatePosition(AppData.selectedImages.get(pos1 + 1).volume,
-						pos1, AppData.selectedImages.get(pos1 + 1).fileSize);
+				database.updatePosition(AppData.selectedImages.get(pos1 + 1).id,
+						pos1, AppData.selectedImages.get(pos1 + 1).selectionIndex);
 				AppData.selectedImages.set(pos1, AppData.selectedImages.get(pos1 + 1));
 				AppData.editStates.set(pos1, AppData.editStates.get(pos1 + 1));
 				gridView.getChildAt(pos1 + 1).setTag(pos1);
 				pos1++;
 			}
-			slideList.get(0).startTime = pos2;
-			database.updatePosition(slideList.get(0).volume,
-					pos2, slideList.get(0).fileSize);
+			slideList.get(0).position = pos2;
+			database.updatePosition(slideList.get(0).id,
+					pos2, slideList.get(0).selectionIndex);
 			AppData.selectedImages.set(pos2, slideList.get(0));
 			AppData.editStates.set(pos2, framStates.get(0));
 		}
 	}
 
 	/**
-	 * The pick numbers (fileSize) stay with the places, so the pickers' sort by pick number and
+	 * The pick numbers (selectionIndex) stay with the places, so the pickers' sort by pick number and
 	 * the database reload keep the arrangement: each photo the moved one passes takes its pick
 	 * number, and the moved one ends with the number of the place it lands on.
 	 */
 	private static void swapPick(ExportSettings moved, ExportSettings passed) {
-		int pick = moved.fileSize;
-		moved.fileSize = passed.fileSize;
-		passed.fileSize = pick;
+		int pick = moved.selectionIndex;
+		moved.selectionIndex = passed.selectionIndex;
+		passed.selectionIndex = pick;
 	}
 
 	/**
@@ -646,7 +646,7 @@ public class SelectImageActivity extends Activity implements
 	 * and 4 the tags 2 and 3.
 	 */
 	public void deleteSelectedImage() {
-		database.delete(AppData.selectedImages.get(deletePosition).volume);
+		database.delete(AppData.selectedImages.get(deletePosition).id);
 		AppData.selectedImages.remove(deletePosition);
 		AppData.editStates.remove(deletePosition);
 		updateTitle();
@@ -1231,7 +1231,7 @@ public class SelectImageActivity extends Activity implements
 
 		public void loadFrameImage(final int position) {
 			String uri = AppData.selectedImages.get(position).filePath;
-			if (AppData.selectedImages.get(position).loop) {
+			if (AppData.selectedImages.get(position).isFile) {
 				uri = "file://" + uri;
 			}
 
@@ -1266,7 +1266,7 @@ public class SelectImageActivity extends Activity implements
 		 */
 		public void renderFrame(Bitmap b, int position) {
 			if (b == null) {
-				if (AppData.selectedImages.get(position).loop) {
+				if (AppData.selectedImages.get(position).isFile) {
 					BitmapFactory.Options options;
 
 					String imagePath = AppData.selectedImages.get(position).filePath;

@@ -1042,7 +1042,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         storyName.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         ImageView thumbnail = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
-        String imageUri = AppData.selectedImages.get(0).loop ? "file://" + AppData.selectedImages.get(0).filePath : AppData.selectedImages.get(0).filePath;
+        String imageUri = AppData.selectedImages.get(0).isFile ? "file://" + AppData.selectedImages.get(0).filePath : AppData.selectedImages.get(0).filePath;
         this.imageLoader.displayImage(imageUri, thumbnail);
         CustomTextView tv = (CustomTextView) dialog.findViewById(R.id.tvSave);
         ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
