@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Fields are public. strokes and texts stay null until assigned.
  */
 public class ImageEditState {
-    public int xOffset = 0, yOffset = 0;
+    public int brightness = 0, contrast = 0;
     public Matrix transform = null;
-    public int scale = 256;
+    public int saturation = 256;
     public ArrayList<StrokePath> strokes;
     public ArrayList<TextItem> texts = null;
 }

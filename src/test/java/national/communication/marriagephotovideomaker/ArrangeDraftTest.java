@@ -185,7 +185,7 @@ public class ArrangeDraftTest {
         assertEquals(0, editor.intent.getIntExtra("viewsave", -1));
         // what the editor leaves for a brightness at the top, then its return rebuilds the tiles
         ImageEditState edited = AppData.editStates.get(1);
-        edited.xOffset = 100;
+        edited.brightness = 100;
         shadowOf(a).receiveResult(editor.intent, Activity.RESULT_OK, null);
         TestMedia.await(STEP, () -> grid.getChildCount() == 2);
         assertTrue(Color.green(tile(1)) > 64);
@@ -206,7 +206,7 @@ public class ArrangeDraftTest {
         arrange(PickPhotosTest.pressNext(party), BLUE, RED, YELLOW);
         assertEquals(first, AppData.selectedImages.get(1));
         assertEquals(edited, AppData.editStates.get(1));
-        assertEquals(0, AppData.editStates.get(0).xOffset);
+        assertEquals(0, AppData.editStates.get(0).brightness);
         assertTrue(Color.green(tile(1)) > 64);
 
         reload(BLUE, RED, YELLOW);

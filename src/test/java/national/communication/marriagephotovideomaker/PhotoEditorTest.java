@@ -177,7 +177,7 @@ public class PhotoEditorTest {
         int shown = pixel(editor.findViewById(R.id.iv_matrix));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_edit_menu).getVisibility());
         click(R.id.ivBtnNext);
-        int contrast = AppData.editStates.get(0).yOffset;
+        int contrast = AppData.editStates.get(0).contrast;
         assertTrue(contrast > 20 && contrast < 80);
         // a slider value c scales each channel by 1 + c / 100 about mid-grey
         float scale = 1 + contrast / 100f;
@@ -243,8 +243,8 @@ public class PhotoEditorTest {
         click(R.id.ivbtn_done);
         click(R.id.ivBtnNext);
         TextItem item = AppData.editStates.get(0).texts.get(0);
-        assertEquals("Just\nMarried", item.fontName);
-        assertEquals("font/curlz.ttf", item.text);
+        assertEquals("Just\nMarried", item.text);
+        assertEquals("font/curlz.ttf", item.fontName);
         assertEquals(Color.YELLOW, item.color);
     }
 
@@ -276,9 +276,9 @@ public class PhotoEditorTest {
         int[][] states = {{40, 50, 256}, {0, 100, 0}};
         for (int[] s : states) {
             ImageEditState e = new ImageEditState();
-            e.xOffset = s[0];
-            e.yOffset = s[1];
-            e.scale = s[2];
+            e.brightness = s[0];
+            e.contrast = s[1];
+            e.saturation = s[2];
             AppData.editStates.add(e);
         }
         open(0, 0, Color.rgb(100, 150, 200), Color.rgb(120, 100, 80));

@@ -300,9 +300,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     void loadEditState(int index) {
         editState = new ImageEditState();
         editState.transform = AppData.editStates.get(index).transform == null ? null : new Matrix(AppData.editStates.get(index).transform);
-        editState.xOffset = AppData.editStates.get(index).xOffset;
-        editState.yOffset = AppData.editStates.get(index).yOffset;
-        editState.scale = AppData.editStates.get(index).scale;
+        editState.brightness = AppData.editStates.get(index).brightness;
+        editState.contrast = AppData.editStates.get(index).contrast;
+        editState.saturation = AppData.editStates.get(index).saturation;
         if (AppData.editStates.get(index).strokes != null) {
             editState.strokes = new ArrayList();
             editState.strokes.addAll(AppData.editStates.get(index).strokes);
@@ -559,7 +559,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void openAdjustmentTool() {
         adjustmentTool = new AdjustmentMenuController(this);
-        adjustmentTool.setValues(editState.xOffset, editState.yOffset, editState.scale);
+        adjustmentTool.setValues(editState.brightness, editState.contrast, editState.saturation);
         inflateContainer.addView(adjustmentTool.createMenuView());
         inflateContainer.setVisibility(View.VISIBLE);
     }
@@ -637,10 +637,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     private void applyColorFilter() {
         ColorMatrix colorMatrix = new ColorMatrix();
         // The order matters: brightness is added first, contrast then scales around mid-grey, and
-        // saturation comes last. yOffset / 100f turns the slider's 0 to 100 into 0 to 1.
-        colorMatrix.postConcat(brightnessMatrix(editState.xOffset));
-        colorMatrix.postConcat(contrastMatrix(editState.yOffset / 100f));
-        colorMatrix.postConcat(saturationMatrix(editState.scale));
+        // saturation comes last. contrast / 100f turns the slider's 0 to 100 into 0 to 1.
+        colorMatrix.postConcat(brightnessMatrix(editState.brightness));
+        colorMatrix.postConcat(contrastMatrix(editState.contrast / 100f));
+        colorMatrix.postConcat(saturationMatrix(editState.saturation));
         photoView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
@@ -655,11 +655,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     temp = new StickerTextView(this, "Some Text Here...");
                     int margin = AppData.dpToPx(24);
                     temp.setControlIcons(R.drawable.icon_resize, R.drawable.icon_delete, R.drawable.border_textview, margin);
-                    // TextItem.fontName carries the text and TextItem.text the font asset name,
-                    // mirroring how saveEditState writes them.
-                    temp.setTextString(editState.texts.get(i).fontName);
+                    temp.setTextString(editState.texts.get(i).text);
                     temp.setTextColor(editState.texts.get(i).color);
-                    String style = editState.texts.get(i).text;
+                    String style = editState.texts.get(i).fontName;
                     if (!style.equals("")) {
                         try {
                             // A font asset that fails to load is ignored and the view keeps its
@@ -690,9 +688,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             AppData.editStates.get(index).strokes = new ArrayList();
             AppData.editStates.get(index).strokes.addAll(editState.strokes);
         }
-        AppData.editStates.get(index).xOffset = editState.xOffset;
-        AppData.editStates.get(index).yOffset = editState.yOffset;
-        AppData.editStates.get(index).scale = editState.scale;
+        AppData.editStates.get(index).brightness = editState.brightness;
+        AppData.editStates.get(index).contrast = editState.contrast;
+        AppData.editStates.get(index).saturation = editState.saturation;
         if (textContainer != null) {
             int count = textContainer.getChildCount();
             AppData.editStates.get(index).texts = new ArrayList();
@@ -702,8 +700,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 item.layoutParams = temp.getTextParams();
                 item.rotation = temp.getTextRotation();
                 item.color = temp.getTextColor();
-                item.fontName = temp.getTextString();
-                item.text = temp.getTextFontStyle();
+                item.text = temp.getTextString();
+                item.fontName = temp.getTextFontStyle();
                 AppData.editStates.get(index).texts.add(item);
             }
         }
@@ -726,13 +724,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     /**
-     * The values land in ImageEditState by position: brightness in xOffset, contrast in yOffset,
-     * and the third value in scale. applyColorFilter reads them back the same way.
+     * The values land in ImageEditState's brightness, contrast and saturation. applyColorFilter
+     * reads them back the same way.
      */
-    public void setColorValues(int brightness, int contrast, int sharpness) {
-        editState.xOffset = brightness;
-        editState.yOffset = contrast;
-        editState.scale = sharpness;
+    public void setColorValues(int brightness, int contrast, int saturation) {
+        editState.brightness = brightness;
+        editState.contrast = contrast;
+        editState.saturation = saturation;
         onBackPressed();
     }
 
@@ -746,8 +744,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 item.layoutParams = temp.getTextParams();
                 item.rotation = temp.getTextRotation();
                 item.color = temp.getTextColor();
-                item.fontName = temp.getTextString();
-                item.text = temp.getTextFontStyle();
+                item.text = temp.getTextString();
+                item.fontName = temp.getTextFontStyle();
                 editState.texts.add(item);
             }
         }
@@ -1065,11 +1063,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             ImageEditState editState = new ImageEditState();
             editState.transform = null;
             editState.strokes = null;
-            editState.xOffset = 0;
-            editState.yOffset = 0;
+            editState.brightness = 0;
+            editState.contrast = 0;
             // 256 is the neutral saturation. A null transform makes showBitmap fit the photo on
             // its first display.
-            editState.scale = 256;
+            editState.saturation = 256;
 
             AppData.editStates.add(editState);
         }

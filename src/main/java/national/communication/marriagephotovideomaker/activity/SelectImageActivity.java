@@ -1360,13 +1360,13 @@ public class SelectImageActivity extends Activity implements
 
 		/**
 		 * The defaults in initFrameStates give the identity: brightness 0, contrast 0, saturation
-		 * 256/256 = 1. yOffset is divided by 100f, as in the photo editor.
+		 * 256/256 = 1. contrast is divided by 100f, as in the photo editor.
 		 */
 		private ColorMatrix buildColorMatrix(int position) {
 			ColorMatrix colorMatrix = new ColorMatrix();
-			colorMatrix.postConcat(brightnessMatrix(AppData.editStates.get(position).xOffset));
-			colorMatrix.postConcat(contrastMatrix(AppData.editStates.get(position).yOffset / 100f));
-			colorMatrix.postConcat(saturationMatrix(AppData.editStates.get(position).scale));
+			colorMatrix.postConcat(brightnessMatrix(AppData.editStates.get(position).brightness));
+			colorMatrix.postConcat(contrastMatrix(AppData.editStates.get(position).contrast / 100f));
+			colorMatrix.postConcat(saturationMatrix(AppData.editStates.get(position).saturation));
 			return colorMatrix;
 		}
 
@@ -1405,10 +1405,9 @@ public class SelectImageActivity extends Activity implements
 						textView.setControlIcons(R.drawable.icon_resize,
 								R.drawable.icon_delete,
 								R.drawable.border_textview, AppData.dpToPx(24));
-						// PhotoEditorActivity stores the text in fontName and the font asset in text.
-						textView.setTextString(AppData.editStates.get(position).texts.get(iSt).fontName);
+						textView.setTextString(AppData.editStates.get(position).texts.get(iSt).text);
 						textView.setTextColor(AppData.editStates.get(position).texts.get(iSt).color);
-						String fontName = AppData.editStates.get(position).texts.get(iSt).text;
+						String fontName = AppData.editStates.get(position).texts.get(iSt).fontName;
 
 						if (!fontName.equals("")) {
 							try {
@@ -1533,10 +1532,10 @@ public class SelectImageActivity extends Activity implements
 				ImageEditState state = new ImageEditState();
 				state.transform = null;
 				state.strokes = null;
-				state.xOffset = 0;
-				state.yOffset = 0;
+				state.brightness = 0;
+				state.contrast = 0;
 				// 256 is neutral saturation: saturationMatrix divides by 256.
-				state.scale = 256;
+				state.saturation = 256;
 				AppData.editStates.add(state);
 				iSt++;
 			}
@@ -1546,9 +1545,9 @@ public class SelectImageActivity extends Activity implements
 				ImageEditState state = new ImageEditState();
 				state.transform = null;
 				state.strokes = null;
-				state.xOffset = 0;
-				state.yOffset = 0;
-				state.scale = 256;
+				state.brightness = 0;
+				state.contrast = 0;
+				state.saturation = 256;
 				AppData.editStates.add(state);
 				iSt++;
 			}
@@ -1561,9 +1560,9 @@ public class SelectImageActivity extends Activity implements
 			ImageEditState state = new ImageEditState();
 			state.transform = null;
 			state.strokes = null;
-			state.xOffset = 0;
-			state.yOffset = 0;
-			state.scale = 256;
+			state.brightness = 0;
+			state.contrast = 0;
+			state.saturation = 256;
 			AppData.editStates.add(state);
 			iSt++;
 		}

@@ -1138,9 +1138,9 @@ public class VideoMakerActivity extends AppCompatActivity {
             ImageEditState state = new ImageEditState();
             state.transform = null;
             state.strokes = null;
-            state.xOffset = 0;
-            state.yOffset = 0;
-            state.scale = 256;
+            state.brightness = 0;
+            state.contrast = 0;
+            state.saturation = 256;
             AppData.editStates.add(state);
         }
     }
