@@ -502,8 +502,9 @@ public class AlbumListActivity extends AppCompatActivity {
                             exportSettings.filePath = AppData.albums.get(i).items.get(j).uri.toString();
                             exportSettings.position = -1;
                             exportSettings.edited = false;
-                            // selectionIndex carries the pick position here. imageId holds the image id
-                            // and position is -1. SortAlbumsTask orders the rows by selectionIndex.
+                            // selectionIndex carries the pick position here. imageId holds the
+                            // image id and position is -1. SortAlbumsTask orders the rows by
+                            // selectionIndex.
                             exportSettings.selectionIndex = selectPos;
                             exportSettings.isFile = false;
 

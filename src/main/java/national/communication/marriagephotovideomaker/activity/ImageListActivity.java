@@ -386,7 +386,8 @@ public class ImageListActivity extends AppCompatActivity {
 
         protected String sortImages(Void... v) {
 
-            // Compares the selectionIndex that collectImages stored for each image. For example, selection indices 2, 0, 1 come out as 0, 1, 2.
+            // Compares the selectionIndex that collectImages stored for each image. For example,
+            // selection indices 2, 0, 1 come out as 0, 1, 2.
             // Collections.sort is stable, so equal keys keep bucket order.
             Collections.sort(AppData.selectedImages, new Comparator<ExportSettings>() {
 

@@ -822,7 +822,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 SingleFingerView fingerView = (SingleFingerView) frame.getChildAt(frame.getChildCount() - 1);
                 // The tag is the list size before adding, so each sticker's tag equals its index
                 // in stickerList.
-                fingerView.setTag(new StringBuilder(String.valueOf(stickerList.size())).toString());
+                fingerView.setTag(String.valueOf(stickerList.size()));
 
                 fingerView.setViewTag(new StringBuilder(String.valueOf(stickerList.size())).toString());
 
